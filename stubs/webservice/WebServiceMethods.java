@@ -49,6 +49,7 @@ final class WebServiceMethods {
             case "methodGetCDMALatLngAddressByImei": return cdmaLatLng(p);
             case "mInsertRemoteAPPdataToDatabase": return insertCell(p);
             case "getCellLatLngByProvinceAndCityAndCid": return cellsByCity(p);
+            case "methodGetCDMASidNidByProvAndCity": return sidNidByCity(p);
             case "new_api_u_w": return insertWifi(p);
             case "get_wifi_mac_from_app_and_cellocation": return wifiByMac(p);
             case "methodGetIPAddressFrom_HighAPI": return ipAddress(p);
@@ -111,15 +112,29 @@ final class WebServiceMethods {
         if (!num(cid)) return json("status", 400, "msg", "基站编号错误");
         StringBuilder rows = new StringBuilder("[");
         int n = 0;
-        List<Map<String, String>> all = new ArrayList<>(upCells);
-        all.addAll(cells);
-        for (Map<String, String> c : all) {
-            if (!same(c.get("bid_cid"), cid) || !place(c.get("prov")).equals(place(v(p, "province")))
-                    || !place(c.get("city")).equals(place(v(p, "city")))) continue;
+        for (Map<String, String> c : inCity(v(p, "province"), v(p, "city"))) {
+            if (!same(c.get("bid_cid"), cid)) continue;
             rows.append(n++ == 0 ? "" : ",").append(json("lat", c.get("lat"), "lng", c.get("lng"), "sid_lac", c.get("sid_lac"),
                     "nid", c.get("nid"), "bid_cid", c.get("bid_cid"), "address", c.get("address")));
         }
         return n == 0 ? json("status", 404, "msg", "未找到该基站") : json("status", 200, "count", n, "result", rows + "]");
+    }
+
+    /** "ok;sid,nid;..." for the CDMA stations (rows with a NID) of the province and city, "ok" for none. */
+    private String sidNidByCity(Map<String, String> p) {
+        if (v(p, "city").isBlank()) return "err,城市不能为空";
+        StringBuilder sb = new StringBuilder("ok");
+        for (Map<String, String> c : inCity(v(p, "prov"), v(p, "city")))
+            if (!c.get("nid").isEmpty()) sb.append(';').append(c.get("sid_lac")).append(',').append(c.get("nid"));
+        return sb.toString();
+    }
+
+    /** The uploaded, then the known cells of a province and city. */
+    private List<Map<String, String>> inCity(String prov, String city) {
+        List<Map<String, String>> all = new ArrayList<>(upCells);
+        all.addAll(cells);
+        all.removeIf(c -> !place(c.get("prov")).equals(place(prov)) || !place(c.get("city")).equals(place(city)));
+        return all;
     }
 
     /**

@@ -213,10 +213,9 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
                     Message message = new Message();
                     message.what = MSG_REFRESH_ERR;
                     Bundle bundle = new Bundle();
-                    // ex.getMessage() can be null for some exceptions, in which case toString()
-                    // throws here inside the catch and no message is sent, leaving the progress
-                    // dialog open.
-                    bundle.putString("error",ex.getMessage().toString()); // 往Bundle中存放数据
+                    // ex.toString() also names exceptions without a message, so a message is
+                    // always sent and the progress dialog is closed.
+                    bundle.putString("error",ex.toString()); // 往Bundle中存放数据
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }
@@ -459,9 +458,8 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
                     } else {
                         sCidHex = "";
                     }
-                    // This condition is true only for empty input, since an empty string always
-                    // has length under 15; longer input is not rejected here.
-                    if(sCid.isEmpty() && sCid.length() < 15){
+                    // Empty input and input longer than 15 characters are rejected.
+                    if(sCid.isEmpty() || sCid.length() > 15){
                         XToast.error(ClassCellSearchByProAndCityAndCid.this, "请输入正确的基站代码，纯数字，15位以内").show();
                     } else {
                         String sProcessMsg = "";

@@ -224,7 +224,7 @@ public class ClassFragmentLatLng extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The map SDK must be initialised before the layout holding the MapView is inflated.
         SDKInitializer.initialize(getActivity().getApplicationContext());
-        view = inflater.inflate(R.layout.activity_cell_map_cdma_baidu, container, false);
+        view = inflater.inflate(R.layout.activity_cell_map_baidu, container, false);
         // Map setup and search setup have separate try blocks, so a map failure still leaves the
         // search button wired up.
         try {

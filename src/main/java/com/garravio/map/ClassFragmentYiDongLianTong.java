@@ -941,7 +941,7 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 							scell.CID = Long.parseLong(sCell, 16);// 转换16进制
 						} catch (Exception e) {
 							scell.LAC = Integer.parseInt(sLac.toString());
-							scell.CID = Integer.parseInt(sCell.toString());
+							scell.CID = Long.parseLong(sCell.toString());
 						}
 					} else {// 十进制格式
 
@@ -1458,11 +1458,11 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 
 	// 查询结束的消息，收到后隐藏加载提示
 	private boolean isQueryTerminalMessage(int what) {
-		// Terminal codes are every search outcome, including service statuses 10 to 16; GPS codes
-		// 5 and 6 are excluded, so only the end of a search re-enables the button.
+		// Terminal codes are every search outcome, including every two-character status 10 to 19;
+		// GPS codes 5 and 6 are excluded, so only the end of a search re-enables the button.
 		return what == MSG_REFRESH_ERR || what == MSG_REFRESH_NULL
 				|| what == MSG_REFRESH_LATLNG || what == MSG_REFRESH_LACCELL
 				|| what == MSG_ALERT_NOTFOUND || what == MSG_REFRESH_INPUTERR
-				|| (what >= 10 && what <= 16);
+				|| (what >= 10 && what <= 19);
 	}
 }

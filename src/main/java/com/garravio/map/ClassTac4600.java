@@ -187,11 +187,11 @@ private TelephonyManager  tm;
                 .penaltyDeath()
                 .build());
         
+		SDKInitializer.initialize(getApplicationContext());
 		// The layout must be inflated before initTitleBar, initMap and initSearch look up their
 		// views.
 		setContentView(R.layout.activity_cell_map_tac_460);
 		
-		SDKInitializer.initialize(getApplicationContext());
 		try {
 			//获取imei
 			imei=info.getImeiOrUdid(ClassTac4600.this);

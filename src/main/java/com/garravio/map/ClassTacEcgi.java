@@ -163,9 +163,9 @@ public class ClassTacEcgi extends Activity{
           .penaltyLog()
           .penaltyDeath()
           .build());
-		setContentView(R.layout.activity_cell_map_tac_ecgi);  
 		//在使用SDK各组件之前初始化context信息，传入ApplicationContext 
 		SDKInitializer.initialize(getApplicationContext());		  			
+		setContentView(R.layout.activity_cell_map_tac_ecgi);  
 		try{
 			imei=info.getImeiOrUdid(this);
 			initTitleBar();
@@ -416,8 +416,7 @@ public class ClassTacEcgi extends Activity{
     }
 	//线程：查询基站经纬度   
     private Runnable accRunBtnSearch = new Runnable(){
-        // Runs on a worker thread. Every exit path posts exactly one message to the handler,
-        // except the hex branch, whose parse errors are only logged.
+        // Runs on a worker thread. Every exit path posts exactly one message to the handler.
         public void run(){
          	//改变全局坐标
            	try{                          
@@ -448,9 +447,10 @@ public class ClassTacEcgi extends Activity{
 		        		Log.v("ECGI","ECGI iFinalECGI: "+(iFinalECGI256));//返回正常的CID地址
 		        		scell.CID=iFinalECGI256;
             		}catch(Exception ex){
-            			// A hex parse failure is only logged, so the lookup still runs with
-            			// whatever LAC and CID scell held before.
+            			// A hex parse failure reports MSG_REFRESH_INPUTERR, as the decimal branch does.
             			Log.v("ECGI", ex.toString());
+            			handler.sendEmptyMessage(MSG_REFRESH_INPUTERR);
+            			return;
             		}       		            			
             	}else//10进制查询LAC/CID
             	{
@@ -511,7 +511,7 @@ public class ClassTacEcgi extends Activity{
                     return;
             	}		
             }catch(Exception ex){
-            	Toast.makeText(getApplicationContext(), "线程故障:"+ex.toString(), Toast.LENGTH_LONG).show();
+            	handler.sendEmptyMessage(MSG_REFRESH_ERR);
             }
          }
    };		                
