@@ -1,0 +1,79 @@
+package com.garravio.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.baidu.mapapi.map.Marker;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ClassCellSearchByProAndCityAndCidTest {
+    private static WebService server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = WebService.start(443);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void search(ClassCellSearchByProAndCityAndCid a, String cid) {
+        ((EditText) a.findViewById(R.id.editOnlyCid)).setText(cid);
+        a.findViewById(R.id.btnOnlyCidSearch).performClick();
+    }
+
+    @Test
+    public void nonVipIsSentToTheVipGuide() {
+        ClassCellSearchByProAndCityAndCid a = Robolectric.setupActivity(ClassCellSearchByProAndCityAndCid.class);
+        search(a, "28657");
+        assertEquals(ClassVipBuyGuide.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void findsCellsByProvinceCityAndCidThroughServer() throws Exception {
+        CellTests.vip(RuntimeEnvironment.getApplication());
+        ClassCellSearchByProAndCityAndCid a = Robolectric.setupActivity(ClassCellSearchByProAndCityAndCid.class);
+        assertEquals("北京", ((Spinner) a.findViewById(R.id.spinner_sheng)).getSelectedItem());
+        assertEquals("北京", ((Spinner) a.findViewById(R.id.spinner_shi)).getSelectedItem());
+        View root = a.getWindow().getDecorView();
+        search(a, "28657");
+        CellTests.await(() -> CellTests.lastMarker(root) != null);
+        assertEquals("查询成功，共找到 1 条基站数据", CellTests.dialogMessage());
+        Marker m = CellTests.lastMarker(root);
+        assertEquals("Lac: 4301\r\nCid: 28657\r\n北京市东城区东长安街", m.getTitle());
+        assertEquals(39.908722, m.getPosition().latitude, 1e-9);
+        assertEquals(116.397499, m.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void rejectsEmptyAndOverlongCidsAndReportsUnknownOnes() throws Exception {
+        CellTests.vip(RuntimeEnvironment.getApplication());
+        ClassCellSearchByProAndCityAndCid a = Robolectric.setupActivity(ClassCellSearchByProAndCityAndCid.class);
+        search(a, "");
+        assertEquals("请输入正确的基站代码，纯数字，15位以内", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        search(a, "1234567890123456");
+        assertEquals("请输入正确的基站代码，纯数字，15位以内", ShadowToast.getTextOfLatestToast());
+        search(a, "99999");
+        CellTests.await(() -> "未找到该基站数据!".equals(CellTests.dialogMessage()));
+    }
+}

@@ -1,0 +1,62 @@
+package com.garravio.map;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import webservice.WebService;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ClassTac4600Test {
+    private static WebService server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = WebService.start(443);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void search(ClassTac4600 a, String ecgi) {
+        ((EditText) a.findViewById(R.id.txtEcgi)).setText(ecgi);
+        a.findViewById(R.id.btnSearch).performClick();
+    }
+
+    @Test
+    public void locatesLteCellFromEcgiThroughServer() throws Exception {
+        ClassTac4600 a = Robolectric.setupActivity(ClassTac4600.class);
+        View root = a.getWindow().getDecorView();
+        search(a, "46000A041AF3FD01");
+        CellTests.await(() -> CellTests.lastMarker(root) != null);
+        assertEquals("4600基站 : 46000A041AF3FD01\nTAC : 41025\neNodeBID : 183762177\nLat : 39.990464\nLng : 116.481488\n"
+                + "北京市朝阳区酒仙桥路", CellTests.dialogMessage());
+        assertEquals("TAC: 41025\r\neNodeBID: 183762177\r\n北京市朝阳区酒仙桥路", CellTests.lastMarker(root).getTitle());
+    }
+
+    @Test
+    public void rejectsEmptyForeignAndShortEcgis() throws Exception {
+        ClassTac4600 a = Robolectric.setupActivity(ClassTac4600.class);
+        search(a, "");
+        assertEquals("TAC/ECGI不得为空!", CellTests.dialogMessage());
+        search(a, "12345");
+        assertEquals("ECGI必须以460开头，如:4600125086016801", CellTests.dialogMessage());
+        ShadowAlertDialog.reset();
+        search(a, "46001");
+        CellTests.await(() -> CellTests.dialogMessage() != null);
+        assertEquals("ECGI必须以460开头，如:4600125086016801", CellTests.dialogMessage());
+    }
+}
