@@ -9,32 +9,12 @@ import android.widget.Spinner;
 
 import com.baidu.mapapi.map.Marker;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import webservice.WebService;
-
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ClassCellSearchByProAndCityAndCidTest {
-    private static WebService server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebService.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
 
     private static void search(ClassCellSearchByProAndCityAndCid a, String cid) {
         ((EditText) a.findViewById(R.id.editOnlyCid)).setText(cid);

@@ -14,36 +14,16 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import webservice.WebService;
-
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ClassFragmentDianXinNoGPSTest {
-    private static WebService server;
+public class ClassFragmentDianXinNoGPSTest extends CellServerTest {
     private ClassFragmentDianXinNoGPS fragment;
     private FragmentActivity activity;
     private View root;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebService.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private void open() {
         fragment = new ClassFragmentDianXinNoGPS();

@@ -21,37 +21,17 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import webservice.WebService;
-
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ClassFragmentYiDongLianTongTest {
-    private static WebService server;
+public class ClassFragmentYiDongLianTongTest extends CellServerTest {
     private ClassFragmentYiDongLianTong fragment;
     private FragmentActivity activity;
     private View root;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebService.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private void open() {
         fragment = new ClassFragmentYiDongLianTong();

@@ -9,31 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
-import webservice.WebService;
-
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ClassImeiSearchTest {
-    private static WebService server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebService.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ClassImeiSearchTest extends CellServerTest {
 
     private static void search(ClassImeiSearch a, String imei) {
         ((EditText) a.findViewById(R.id.txtIMEIinput)).setText(imei);
