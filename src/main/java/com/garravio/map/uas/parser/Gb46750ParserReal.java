@@ -124,15 +124,14 @@ public final class Gb46750ParserReal implements Gb46750Parser {
     }
 
     private UasOperationModels.OperationIdFrame buildFrame(ParsedFields fields, RawFrame frame) {
-        // A packet timestamp of 0 or absent falls back to the receive time.
-        long timestamp = fields.packetTimestampMillis != null && fields.packetTimestampMillis > 0
-                ? fields.packetTimestampMillis
-                : fields.receivedTimestampMillis;
+        // The receive time, as for the other parsers: the sender's clock (item 20) may be off, which
+        // would break freshness and track order.
+        long timestamp = fields.receivedTimestampMillis;
 
         String uniqueId = safeTrim(fields.uniqueId);
         if (uniqueId == null) {
-            // Without a readable unique ID the MAC is used, or the current time if there is no
-            // MAC, so IDs may differ between calls.
+            // Without a readable unique ID the MAC is used, or the source if there is no MAC, so
+            // one sender keeps one ID.
             uniqueId = buildFallbackId(frame);
         }
 
@@ -260,15 +259,15 @@ public final class Gb46750ParserReal implements Gb46750Parser {
                 break;
             case 0x06:
                 // Longitude comes first, then latitude, each a signed little-endian int.
-                fields.controlStationLongitude = decodeCoordinate(readI32LE(source, offset));
-                fields.controlStationLatitude = decodeCoordinate(readI32LE(source, offset + 4));
+                fields.controlStationLongitude = decodeCoordinate(readI32LE(source, offset), 180d);
+                fields.controlStationLatitude = decodeCoordinate(readI32LE(source, offset + 4), 90d);
                 break;
             case 0x07:
                 fields.controlStationAltitude = decodeShiftedHalfMeter(readU16LE(source, offset), 1000);
                 break;
             case 0x08:
-                fields.longitude = decodeCoordinate(readI32LE(source, offset));
-                fields.latitude = decodeCoordinate(readI32LE(source, offset + 4));
+                fields.longitude = decodeCoordinate(readI32LE(source, offset), 180d);
+                fields.latitude = decodeCoordinate(readI32LE(source, offset + 4), 90d);
                 break;
             case 0x09:
                 fields.heading = decodeUnsignedTenths(readU16LE(source, offset), 3599);
@@ -305,6 +304,7 @@ public final class Gb46750ParserReal implements Gb46750Parser {
                 fields.speedAccuracyCode = unsignedByte(source[offset]) & 0x0F;
                 break;
             case 0x14:
+                // Kept for reference only; frames carry the receive time (see buildFrame).
                 fields.packetTimestampMillis = readU48LE(source, offset);
                 break;
             case 0x15:
@@ -319,8 +319,7 @@ public final class Gb46750ParserReal implements Gb46750Parser {
         if (frame != null && frame.getMac() != null && !frame.getMac().trim().isEmpty()) {
             return "GB-" + frame.getMac();
         }
-        // Time-based IDs are not stable across packets from the same sender.
-        return "GB-" + System.currentTimeMillis();
+        return "GB-" + frame.getSource();
     }
 
     private static String readAscii(byte[] source, int offset, int length) {
@@ -386,27 +385,27 @@ public final class Gb46750ParserReal implements Gb46750Parser {
         }
     }
 
-    private static Double decodeCoordinate(int value) {
+    private static Double decodeCoordinate(int value, double limit) {
         // All-ones marks an unavailable coordinate.
         if (value == 0xFFFFFFFF) {
             return null;
         }
         // Units of 1e-7 degrees: 1215000000 gives 121.5.
         double degrees = value / 10_000_000d;
-        // The same ±180 range is applied to latitude as to longitude.
-        if (degrees < -180d || degrees > 180d) {
+        // ±90 for latitude, ±180 for longitude.
+        if (degrees < -limit || degrees > limit) {
             return null;
         }
         return degrees;
     }
 
-    private static Double decodeShiftedHalfMeter(int value, int offsetHalfMeter) {
+    private static Double decodeShiftedHalfMeter(int value, int offsetMeters) {
         // Raw 0 means unavailable.
         if (value == 0) {
             return null;
         }
         // Half-metre steps minus an offset: raw 2400 with offset 1000 gives 200.0.
-        return (value / 2d) - offsetHalfMeter;
+        return (value / 2d) - offsetMeters;
     }
 
     private static Float decodeUnsignedTenths(int value, int maxValidRaw) {

@@ -201,9 +201,10 @@ public class DemoRadioProvider implements RadioProvider {
             // Example for index 1: radiusA is 400 plus 0 to 119 m, radiusB is 320 plus 0 to 89 m.
             double offsetMetersB = 180.0 + (specIndex * 140.0) + rng.nextInt(90);
             double phase0 = rng.nextDouble() * (Math.PI * 2.0);
-            // 0.00025 rad/ms gives about 25 s per orbit; the upper limit 0.00065 gives about 9.7
-            // s.
-            double angularSpeedRadPerMs = 0.00025 + rng.nextDouble() * 0.0004; // rad/ms
+            // Orbit rate is the cruise speed set below over the mean radius (w = v / r), +-10 %, so
+            // the distance moved per tick matches the reported ground speed.
+            double angularSpeedRadPerMs = (5.0 + specIndex * 2.2) / ((offsetMeters + offsetMetersB) / 2.0) / 1000.0
+                    * (0.9 + rng.nextDouble() * 0.2); // rad/ms
 
             // specIndex picks from three-entry arrays, so only indexes 0 to 2 are valid.
             DemoDrone d = new DemoDrone(
@@ -337,7 +338,7 @@ public class DemoRadioProvider implements RadioProvider {
             } else if (statusCode == 2) {
                 ascend = Math.min(55.0, phaseElapsed / 420.0);
             } else if (statusCode == 4 || statusCode == 6) {
-                // Falls from 55 m at 0.32 m per second: zero after about 17.6 s.
+                // Falls from 55 m at 3.125 m per second: zero after about 17.6 s.
                 ascend = Math.max(0.0, 55.0 - (phaseElapsed / 320.0));
             } else if (statusCode == 0) {
                 ascend = 3.0;
@@ -445,7 +446,7 @@ public class DemoRadioProvider implements RadioProvider {
                     controlStationLat,
                     controlStationLon,
                     controlStationAlt,
-                    mapRssiToQuality(simulateRssi(new Random(uasId.hashCode())))
+                    simulateRssi(new Random(uasId.hashCode()))
             );
         }
 
@@ -474,14 +475,6 @@ public class DemoRadioProvider implements RadioProvider {
             double dLat = yMeters / 111_320d;
             double dLon = xMeters / (111_320d * Math.cos(Math.toRadians(centerLat)));
             return new double[]{centerLat + dLat, centerLon + dLon};
-        }
-
-        private static int mapRssiToQuality(int rssi) {
-            if (rssi >= -45) return 5;
-            if (rssi >= -55) return 4;
-            if (rssi >= -65) return 3;
-            if (rssi >= -75) return 2;
-            return 1;
         }
     }
 }

@@ -34,6 +34,8 @@ public class ExternalReceiverRadioProvider implements RadioProvider {
 
     @Override
     public void startScan(@NonNull ScanConfig config, @NonNull Listener listener) {
+        // Closes a port and reader left from an earlier start.
+        stopScan();
         this.listener = listener;
 
         UsbManager usbManager = (UsbManager) appContext.getSystemService(Context.USB_SERVICE);

@@ -363,7 +363,9 @@ public class WifiBleRadioProvider implements RadioProvider {
         }
         if (!emitted) {
             RawFrame frame = new RawFrame(record.getBytes(), millis, result.getRssi(), RawFrame.Source.BLE, mac, RawFrame.PayloadType.BLE_FULL_SCAN_RECORD, new RawFrame.Metadata(name, 0, null, null, null, null));
-            if (UasDetectionRules.evidence(frame) != null || Gb46750ParserReal.looksLikeGbPacket(frame.getPayload())) dispatchBle(frame, now);
+            // No GB header test here: 0xFF is also the manufacturer-data AD type, which is already
+            // tried above as its own payload.
+            if (UasDetectionRules.evidence(frame) != null) dispatchBle(frame, now);
         }
     }
 
