@@ -37,11 +37,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.garravio.map.R;
 import com.garravio.map.uas.storage.UasLogStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -94,8 +96,18 @@ public class UasMonitorActivityTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
+    private static ActivityController<FragmentActivity> hostController;
+
+    /** Destroying the tab closes the monitor's log database, as leaving the main screen does. */
+    @After
+    public void closeTab() {
+        if (hostController != null) hostController.pause().stop().destroy();
+        hostController = null;
+    }
+
     private static UasMonitorActivity openTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = hostController.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UasMonitorFragment()).commitNow();
         // The embedded window's decor view is a root namespace: its views are found from the decor view only.
         View decor = ((ViewGroup) host.findViewById(R.id.uas_monitor_activity_container)).getChildAt(0);
@@ -107,6 +119,12 @@ public class UasMonitorActivityTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser).clickOnItem(which);
         idle();
+    }
+
+    private int logged(int parseOk) {
+        try (UasLogStore log = new UasLogStore(app)) {
+            return log.getLogCount(parseOk);
+        }
     }
 
     private static void idle() {
@@ -141,7 +159,7 @@ public class UasMonitorActivityTest {
         assertTrue(id, id.matches("SN[ABC][A-Z2-9]{16}"));
         assertTrue(text(row, R.id.tv_location).matches("108\\.9\\d+, 34\\.2\\d+"));
         assertTrue(text(row, R.id.tv_distance).matches("距离 \\d+ m"));
-        assertEquals(3, new UasLogStore(app).getLogCount(1));
+        assertEquals(3, logged(1));
 
         String detail = detail(monitor, 0);
         assertTrue(detail, detail.contains("ID: " + id) && detail.contains(text(row, R.id.tv_location)));
@@ -185,7 +203,7 @@ public class UasMonitorActivityTest {
         assertEquals("SN1234567", text(row, R.id.tv_drone_id));
         assertEquals("108.948300, 34.261900", text(row, R.id.tv_location));
         assertEquals("速度 25.0 m/s", text(row, R.id.tv_speed));
-        assertEquals(2, new UasLogStore(app).getLogCount(1));
+        assertEquals(2, logged(1));
         String detail = detail(monitor, 0);
         assertTrue(detail, detail.contains("ID: SN1234567") && detail.contains("来源：BLE")
                 && detail.contains("MAC：11:22:33:44:55:66") && detail.contains("108.948300, 34.261900"));    }
@@ -268,10 +286,11 @@ public class UasMonitorActivityTest {
         assertTrue(detail(monitor, 0).contains("ID: GBTEST0001"));
 
         receiverSends("BAD1,DJI,M3,north,108.9,100,5,90,3,80,3\n");
-        UasLogStore log = new UasLogStore(app);
-        waitFor(() -> log.getLogCount(0) == 1);
-        assertEquals("parse_error", log.queryRecentLogs(1, 0).get(0).errCode);
-        assertEquals(1, log.getLogCount(1));
+        try (UasLogStore log = new UasLogStore(app)) {
+            waitFor(() -> log.getLogCount(0) == 1);
+            assertEquals("parse_error", log.queryRecentLogs(1, 0).get(0).errCode);
+            assertEquals(1, log.getLogCount(1));
+        }
         chooseSource(monitor, 2); // closes the port, which ends the reader thread
     }
 }
