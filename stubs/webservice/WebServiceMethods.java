@@ -56,6 +56,9 @@ final class WebServiceMethods {
             case "methodGetImeiInfoByTACNewAPILimitImei": return imeiInfo(p);
             case "get_mobile_phone_name_check": return phoneCheck(p, false);
             case "get_mobile_phone_name_idcard_check": return phoneCheck(p, true);
+            case "get_mobile_phone_status": return recordCheck(p, "mobile", "1\\d{10}", "mobile", null);
+            case "get_whatsapp_status": return recordCheck(p, "mobile", "1\\d{10}", "mobile", "whatsapp");
+            case "get_telegram_username_info": return recordCheck(p, "username", "[A-Za-z0-9_]{5,32}", "telegram", null);
             case "tencent_renlian_bidui_api": return faceCompare(p);
             case "tencent_face_image_fix_api": return faceFix(p);
             case "mGetRemoteSystemDate": return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -226,6 +229,28 @@ final class WebServiceMethods {
         j.put("surplus", have);
         j.put("VerificationResult", "" + result);
         return json(j);
+    }
+
+    /**
+     * JSON {status,msg,<param>,surplus,result}: 400 for a value not of the pattern, 402 without points, else 200
+     * with result 1 when a phone record has the value in the column (and "1" in the flag column, if one is named), else 0.
+     */
+    private String recordCheck(Map<String, String> p, String param, String pattern, String column, String flag) {
+        String imei = v(p, "imei"), value = v(p, param).trim();
+        int have = points.getOrDefault(imei, 0), status = 200, result = 0;
+        String msg = "查询成功";
+        if (!value.matches(pattern)) {
+            status = 400;
+            msg = "查询内容格式错误";
+        } else if (have < 1) {
+            status = 402;
+            msg = "查询余量不足，请先续费";
+        } else {
+            points.put(imei, --have);
+            for (Map<String, String> r : phones.values())
+                if (value.equalsIgnoreCase(r.get(column)) && (flag == null || "1".equals(r.get(flag)))) result = 1;
+        }
+        return json("status", status, "msg", msg, param, value, "surplus", have, "result", "" + result);
     }
 
     /** JSON {"Score":0..100} from the two pictures' 16x16 brightness hashes, or "err,reason". */

@@ -161,7 +161,8 @@ public class ClassFaceImageFix extends Activity {
                 // The label is shown as "任务ID：" plus the id, and both the full-width and ASCII
                 // colon forms are removed. After a fresh pick the label holds only the prefix, so
                 // this yields an empty string and the copy is refused.
-                String res = superTextView_face_image_fix_result_Info.getLeftBottomString().replace("任务ID：", "").replace("任务ID:", "");
+                String res = superTextView_face_image_fix_result_Info.getLeftBottomString();
+                res = res == null ? null : res.replace("任务ID：", "").replace("任务ID:", "");
                 if (res == null || res.toString().equals("") == true) {
                     XToast.info(ClassFaceImageFix.this, "请先选择图片，提交任务后再复制任务ID").show();
                     return;
@@ -321,7 +322,7 @@ public class ClassFaceImageFix extends Activity {
 
                                     } else {
                                         //error
-                                        XToast.success(ClassFaceImageFix.this, "任务提交失败:" + error_msg).show();
+                                        XToast.error(ClassFaceImageFix.this, "任务提交失败:" + error_msg).show();
                                         superTextView_face_image_fix_result_Info.setLeftTopString("任务提交失败");
                                         superTextView_face_image_fix_result_Info.setLeftIcon(getDrawable(R.drawable.renlian_error));//任务图标
                                     }
@@ -454,8 +455,8 @@ public class ClassFaceImageFix extends Activity {
                     String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
 
 
-                    //获取文件扩展名
-                    img1Ext = img_path.substring(img_path.lastIndexOf(".") + 1, img_path.length());
+                    // reSizeImageToLow2000_2000_to_base64 always re-encodes the picture as JPEG
+                    img1Ext = "jpg";
                     Log.v("renlian", "img1Ext:  " + img1Ext);
 
 
@@ -471,8 +472,8 @@ public class ClassFaceImageFix extends Activity {
 
                     Log.v("renlian", "base64img1:" + imgBase64);
 
-                    // The flag is set even when the resize step returned an "err," string, so that
-                    // string would be submitted as the image.
+                    // A resize failure ("err,...") is reported by the catch below and selects nothing.
+                    if (imgBase64.startsWith("err,")) throw new Exception(imgBase64.substring(4));
                     bIsImg1Selected = true;
                     img1Base64 = imgBase64;
 

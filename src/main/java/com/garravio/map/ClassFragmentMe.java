@@ -105,7 +105,7 @@ public class ClassFragmentMe extends Fragment {
         buy_url = getResources().getString(R.string.sBuyActiveCodeURLConfig).toString();
         active_url = getResources().getString(R.string.sVipActiveURLConfig).toString()+"?userid="+imei.toString()+"&usertype=android";
 
-        context = context ;
+        context = getActivity();
 
         sp = getActivity().getSharedPreferences("cuckooconfig", Context.MODE_PRIVATE);
 
@@ -154,7 +154,7 @@ public class ClassFragmentMe extends Fragment {
             }
             cIsAuthed = sp.getBoolean("cIsAuthed", false);
             cIsVip = sp.getBoolean("cIsVip", false);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date now = new Date(System.currentTimeMillis());
             String sNow = sdf.format(now);
 

@@ -150,17 +150,17 @@ public class ClassGeohashToLatlng extends Activity {
 				DecimalFormat decimalFormat = new DecimalFormat("#######.000000");
 
 				if (dLat != null && dLng != null) {
-					// The latest location becomes the start point for navigation even when the map
-					// is not recentred.
-					gpsNaviStartPointLat = dLat;
-					gpsNaviStartPointLng = dLng;
 					try {
 						Double curGPSLat = dLat;
 						Double curGPSLng = dLng;
 						Log.v("GPS", "757 dLat:" + dLat.toString() + "lng:" + dLng.toString());
-						// A value of Double.MIN_VALUE is treated as "no fix", and the map is not
-						// moved for it.
+						// A value of Double.MIN_VALUE is treated as "no fix": it is no navigation
+						// start and the map is not moved for it.
 						if (curGPSLat != Double.MIN_VALUE && curGPSLng != Double.MIN_VALUE) {
+							// The latest fix becomes the start point for navigation even when the
+							// map is not recentred.
+							gpsNaviStartPointLat = dLat;
+							gpsNaviStartPointLng = dLng;
 
 							// The map centers on the first valid location only; isSetMapZoom stays
 							// true afterwards, so later fixes update navigation start data without
@@ -811,7 +811,7 @@ public class ClassGeohashToLatlng extends Activity {
 
 		// The location client is stopped before the map is torn down so no fix arrives for a
 		// destroyed view.
-		mLocationClient.stop();
+		if (mLocationClient != null) mLocationClient.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		// Clearing mMapView lets the location listener see the activity is gone and drop late

@@ -176,9 +176,8 @@ public class ClassIpNettypeSearch extends Activity {
 
     /**
      * The reply is a comma-separated string. "ok,ip,net_type,net_info,net_company" needs at least
-     * five fields, and "err,x,message" puts the text at index 2. A reply with no comma, or one
-     * whose first field is neither "ok" nor "err", sends no message at all, so the progress dialog
-     * stays up.
+     * five fields, and "err,x,message" puts the text at index 2. Any other reply is reported as a
+     * network fault, so the progress dialog always closes.
      */
     private Runnable accRunSearch = new Runnable() {
 
@@ -215,8 +214,8 @@ public class ClassIpNettypeSearch extends Activity {
 
                         msg.setData(mBundle);
                         handler.sendMessage(msg);
-                    }
-                }
+                    } else throw new IllegalStateException(status);
+                } else throw new IllegalStateException(status);
             } catch (Exception ex) {
                 /*ERROR*/
                 Message msg = new Message();
@@ -304,7 +303,7 @@ public class ClassIpNettypeSearch extends Activity {
                         break;
                     default:
                         pBar.cancel();
-                        XToast.error(ClassIpNettypeSearch.this, "error");
+                        XToast.error(ClassIpNettypeSearch.this, "error").show();
                         break;
                 }
 
@@ -312,7 +311,7 @@ public class ClassIpNettypeSearch extends Activity {
                 super.handleMessage(msg);
 
             } catch (Exception ex) {
-                XToast.error(ClassIpNettypeSearch.this, ex.toString());
+                XToast.error(ClassIpNettypeSearch.this, ex.toString()).show();
                 super.handleMessage(msg);
             }
         }

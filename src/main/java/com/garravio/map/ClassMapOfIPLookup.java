@@ -872,7 +872,7 @@ public class ClassMapOfIPLookup extends Activity {
     @Override
     public void onDestroy() {
         //在activity执行onDestroy时必须调用mLocationClient.stop()，然后调用mMapView.onDestroy()
-        mLocationClient.stop();
+        if (mLocationClient != null) mLocationClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;

@@ -274,7 +274,7 @@ public class ClassPhoneNameCheck  extends Activity {
 						// Results starting with "err" come from CallServicePhoneStatusSeach or its
 						// caller. Only the part between the first and second comma is shown, so
 						// exception text that contains commas is cut short.
-						if (result.toString().substring(0,3).contains("err")){
+						if (result.startsWith("err")){
 							String[] errInfo = result.split(",");
 							XToast.error(ClassPhoneNameCheck.this, "发生错误：" + errInfo[1].toString()).show();
 						}

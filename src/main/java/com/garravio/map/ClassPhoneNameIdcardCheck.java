@@ -272,7 +272,7 @@ public class ClassPhoneNameIdcardCheck extends Activity {
                         JSONObject jsonObject = null;
                         pBar.cancel();
                         sSearchResult = msg.getData().getString("result");
-                        if (sSearchResult.toString().substring(0, 3).contains("err")) {
+                        if (sSearchResult.startsWith("err")) {
                             String[] sSearchResultSpilt = sSearchResult.split(",");
                             XToast.error(ClassPhoneNameIdcardCheck.this, "发生错误：" + sSearchResultSpilt[1].toString()).show();
                         } else {

@@ -600,20 +600,11 @@ public class ClassRenLianBiDui extends Activity {
 
 
 
-            // Decode bounds图片所有的属性信息
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;    // Just the bounds
-            options.inJustDecodeBounds = false;   // Then decode for real
-            options.outHeight = (int)desHeight;
-            options.outWidth = (int)desWidth;
+            Bitmap bitmap;
 
-            Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
-
-            int sampleSize = calculateInSampleSize(options, srcWidth, srcHeight);
-
-            Log.v("renlian","563 sampleSize:"+sampleSize);
-
-            options.inSampleSize = yasuo;
+            // The decoder takes only powers of 2 (rounding others down), so the next one up from yasuo
+            options.inSampleSize = Integer.highestOneBit(yasuo - 1) << 1;
             //按压缩比例重新读取图片
             bitmap = BitmapFactory.decodeFile(photoPath, options);
 

@@ -634,26 +634,27 @@ public class ClassTimestampConvert extends Activity {
      */
     private String formatDateTime(long timestampMillis, TimeZone timeZone, boolean dateOnly) {
         String pattern = dateOnly ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
         format.setTimeZone(timeZone);
         return format.format(new Date(timestampMillis));
     }
 
     /**
      * Replaces every 'T' with a space and drops one trailing 'Z', so ISO-style text such as
-     * "...T08:30:00Z" becomes "... 08:30:00". The 'Z' does not force UTC, because the zone passed
-     * in is still used. Strict parsing rejects out-of-range fields such as month 13 or hour 25. It
-     * returns null when no pattern matches, including for empty input.
+     * "...T08:30:00Z" becomes "... 08:30:00", read in UTC as the 'Z' says. Strict parsing rejects
+     * out-of-range fields such as month 13 or hour 25. It returns null when no pattern matches,
+     * including for empty input.
      */
     private Long parseDateTime(String input, TimeZone timeZone) {
         String normalized = input.trim().replace('T', ' ');
         if (normalized.endsWith("Z")) {
             normalized = normalized.substring(0, normalized.length() - 1).trim();
+            timeZone = TimeZone.getTimeZone("UTC");
         }
 
         for (String pattern : DATE_TIME_PATTERNS) {
             try {
-                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
                 format.setLenient(false);
                 format.setTimeZone(timeZone);
                 Date date = format.parse(normalized);

@@ -293,9 +293,9 @@ public class DouYinInfoActivity extends Activity {
         if (contentDisposition != null) {
             int index = contentDisposition.indexOf("filename=");
             if (index >= 0) {
-                // 9 is the length of "filename=", so the name is everything after it, including
-                // any later parameters.
-                fileName = contentDisposition.substring(index + 9);
+                // 9 is the length of "filename=", so the name is what follows it, up to a ";" that
+                // starts the next parameter.
+                fileName = contentDisposition.substring(index + 9).split(";", 2)[0].trim();
                 // Surrounding quotes are removed only when both ends have one. For example,
                 // "\"a/b.mp4\"" becomes "a/b.mp4" and then "b.mp4" after stripDirectories.
                 if (fileName.startsWith("\"") && fileName.endsWith("\"")) {
