@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,5 +32,20 @@ public class ClassTimestampConvertTest {
         ((EditText) activity.findViewById(R.id.etTimestampInput)).setText("abc");
         activity.findViewById(R.id.btnConvertTimestamp).performClick();
         assertEquals("格式不正确", ((TextView) activity.findViewById(R.id.tvOutputUtc)).getText().toString());
+    }
+
+    @Test
+    public void readsATrailingZAsUtcWhateverTheLocalZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            ClassTimestampConvert activity = Robolectric.setupActivity(ClassTimestampConvert.class);
+            activity.findViewById(R.id.optionDateLocal).performClick();
+            ((EditText) activity.findViewById(R.id.etDateTimeInput)).setText("2024-01-02T03:04:05Z");
+            activity.findViewById(R.id.btnConvertDateTime).performClick();
+            assertEquals("1704164645", ((TextView) activity.findViewById(R.id.tvOutputSeconds)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -32,8 +32,12 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import webservice.WebService;
 
@@ -99,6 +103,16 @@ public abstract class ToolsTest {
             }
         }
         fail("no menu entry " + entry);
+    }
+
+    /** A picture file (png or jpg by the name): a bright square on a dark ground. */
+    static File picture(String name) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 48; y++) image.setRGB(x, y, x > 16 && x < 48 && y > 8 && y < 40 ? 0xF0E0D0 : 0x202840);
+        File file = new File(Files.createTempDirectory("pictures").toFile(), name);
+        ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
+        return file;
     }
 
     /** Answers the gallery pick the click started with the picture file, as the media store would. */
