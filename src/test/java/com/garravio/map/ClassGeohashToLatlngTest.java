@@ -1,6 +1,5 @@
 package com.garravio.map;
 
-import static com.garravio.map.ToolsTest.dialogAfter;
 import static org.junit.Assert.assertEquals;
 
 import android.view.inputmethod.EditorInfo;
@@ -38,9 +37,9 @@ public class ClassGeohashToLatlngTest {
     @Test
     public void refusesAnEmptyOrMalformedGeohash() throws Exception {
         ClassGeohashToLatlng activity = Robolectric.setupActivity(ClassGeohashToLatlng.class);
-        assertEquals("Geohash不得为空!", dialogAfter(activity.findViewById(R.id.btnSearch)));
+        assertEquals("Geohash不得为空!", ToolsTest.dialogAfter(activity.findViewById(R.id.btnSearch)));
         // "a" is not in the geohash alphabet
         ((EditText) activity.findViewById(R.id.edit_input_geohash)).setText("wx4a");
-        assertEquals("Geohash格式不正确!", dialogAfter(activity.findViewById(R.id.btnSearch)));
+        assertEquals("Geohash格式不正确!", ToolsTest.dialogAfter(activity.findViewById(R.id.btnSearch)));
     }
 }
