@@ -116,9 +116,6 @@ public class ClassIntroQQorPhone extends Activity {
     private Runnable accThreadFirstRunREG = new Runnable() {
         @Override
         public void run() {
-            // A single Message is used for at most one successful send per path. The catch only
-            // sends if contains() or the remote call threw before any send happened.
-            Message msg = new Message();
             try {
                 String strResult;
                 final String rtnIMEI = imei;
@@ -151,18 +148,15 @@ public class ClassIntroQQorPhone extends Activity {
                 // sends a failure message and then a success message, and each is handled in turn.
                 // A reply with neither sends nothing, so no toast or navigation follows.
                 if (strResult.contains("err")) {
-                    msg.what = MSG_ERROR_GET_EXPDATE_BY_NETWORK;
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(MSG_ERROR_GET_EXPDATE_BY_NETWORK);
                 }
 
                 //操作成功
                 if (strResult.contains("ok")) {
-                    msg.what = MSG_SUCCESS_GET_EXPDATE_FROM_NETWORK;
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(MSG_SUCCESS_GET_EXPDATE_FROM_NETWORK);
                 }
             } catch (Exception ex) {
-                msg.what = MSG_ERROR_GET_EXPDATE_BY_NETWORK;
-                handler.sendMessage(msg);
+                handler.sendEmptyMessage(MSG_ERROR_GET_EXPDATE_BY_NETWORK);
             }
         }
     };

@@ -177,7 +177,9 @@ public class ClassShowLoginPicture extends Activity{
 
     private void initLogin() {
         dbMac = getExternalFilesDir("") + "/mac.db";
-        copyAsssetMacToDatabase();
+        if (!copyAsssetMacToDatabase()) {
+            return;
+        }
 
         sp = getSharedPreferences("cuckooconfig", MODE_PRIVATE);
         cSpIsAgreeLaw = sp.getBoolean("cSpIsAgreeLaw", false);
@@ -227,7 +229,6 @@ public class ClassShowLoginPicture extends Activity{
 			    cImei_Phone_md5=ClassPublicFunction.MD5_32(s, "utf-8");
 	    
 			    response2=ClassRemoteWebservice.CallService_method_Get_APP_User_Info_Or_Reg_Update_By_Imei_Phone("method_Get_APP_User_Info_Or_Reg_Update_By_Imei_Phone",cSpImei, cSpPhone,cImei_Phone_md5);		    
-			    final Message msg = new Message();
 
 			    if(response2.equals("err"))
 			    {
@@ -263,8 +264,13 @@ public class ClassShowLoginPicture extends Activity{
 			    		JSONObject json2=new JSONObject(response2);
 				    	if(json2.getInt("status")==400)
 				    	{
-				    		msg.what = MSG_ERROR_GET_IMEI;
-                    		handler.sendMessage(msg);                    	
+                    		handler.sendEmptyMessage(MSG_ERROR_GET_IMEI);
+                    		return;
+				    	}
+				    	if(json2.getInt("status")==500)
+				    	{
+                    		handler.sendEmptyMessage(MSG_ERROR_HASH);
+                    		return;
 				    	}
 				    	
 				    	if (json2.getInt("status")==200){
@@ -319,16 +325,15 @@ public class ClassShowLoginPicture extends Activity{
 				    	}
 			    	}catch(Exception e) {
 			    		//解析或保存失败时直接启动
-	                    msg.what = MSG_START_APP;
-	                    handler.sendMessage(msg);
+	                    handler.sendEmptyMessage(MSG_START_APP);
+	                    return;
 				     }   	
 			    }
 			    
 			    Log.v("ShowloginPicture", "cIsStopServ:" +i_isStopServ);
 			    if(true==i_isStopServ)
 			    {
-                	msg.what = MSG_STOP_SERV;                	
-                	handler.sendMessage(msg);                    	
+                	handler.sendEmptyMessage(MSG_STOP_SERV);                    	
 			    }
 			    else
 			    {
@@ -338,8 +343,7 @@ public class ClassShowLoginPicture extends Activity{
 
 			    	if(null == cOvertime)
 			    	{
-	                    msg.what = MSG_START_APP;
-	                    handler.sendMessage(msg);			    		
+	                    handler.sendEmptyMessage(MSG_START_APP);			    		
 			    	}
 			    	else
 			    	{
@@ -351,13 +355,11 @@ public class ClassShowLoginPicture extends Activity{
 			    		}	
 			    		if (dt.after(new Date(System.currentTimeMillis())))   //未到期
 			    		{   
-                        	msg.what = MSG_START_APP;
-                        	handler.sendMessage(msg);  
+                        	handler.sendEmptyMessage(MSG_START_APP);  
 			    		}
 			    		else
 			    		{   
-                        	msg.what = MSG_APP_EXP;
-                        	handler.sendMessage(msg);    			
+                        	handler.sendEmptyMessage(MSG_APP_EXP);    			
 			    		}    		                        	
 			        }
 			    }
@@ -365,13 +367,11 @@ public class ClassShowLoginPicture extends Activity{
 			    {
 			    	if(cIsVip==false)
 			    	{
-				         msg.what = MSG_APP_NOT_VIP;
-				         handler.sendMessage(msg);
+				         handler.sendEmptyMessage(MSG_APP_NOT_VIP);
 			    	}
 			    	else
 			    	{
-	                    msg.what = MSG_START_APP;
-	                    handler.sendMessage(msg);			    		
+	                    handler.sendEmptyMessage(MSG_START_APP);			    		
 			    	}
 			    }
 			    }
@@ -474,7 +474,7 @@ public class ClassShowLoginPicture extends Activity{
 	    thread_remote.start();// 启动新线程	  
   }
   
-  private void copyAsssetMacToDatabase() {
+  private boolean copyAsssetMacToDatabase() {
 		
 	 //copy db	 
 		   File fileMac = new File(dbMac);
@@ -496,11 +496,12 @@ public class ClassShowLoginPicture extends Activity{
 				   XToast.error(this,"初始化mac数据失败，无权限:"+e.toString()).show();
                    
 		           Message msg = new Message();
-		           msg.what = MSG_START_APP ;		   
+		           msg.what = MSG_ERROR_COPY_FILE_MAC ;		   
 		           handler.sendMessage(msg);                   
-				   
+				   return false;
 			   }
 		   }
+		   return true;
 }
   
   

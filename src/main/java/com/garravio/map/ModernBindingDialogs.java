@@ -90,8 +90,7 @@ public final class ModernBindingDialogs {
         // Width is 400dp, capped at the visible width minus 48dp and never below 1px. For example,
         // at density 2 on a 720px frame: min(720-96, 800) = 624.
         final int dialogWidth = Math.max(1, Math.min(visibleWidth - horizontalPadding, preferredWidth));
-        // The height uses the same 48dp margin and is limited to the measured content height at
-        // line 467.
+        // The height uses the same 48dp margin and is limited to the measured content height below.
         final int maxHeight = Math.max(1, visibleHeight - horizontalPadding);
         final View root = dialog.findViewById(R.id.binding_dialog_root);
         // Measures the content at the final width so the window can wrap its height.

@@ -102,7 +102,7 @@ public class phone_imei_bind extends AppCompatActivity {
         public void run() {
             Message msg;
             try {
-                String str_imei = "HASH_SALT_PLACEHOLDER";
+                String str_imei = "bugujizhan";
                 String imei_phone = str_imei + imei + phone;
                 String md5 = info.MD5_32(imei_phone, "utf-8");
                 String str_soap_err = ClassRemoteWebservice.CallService_method_Get_APP_User_Info_Or_Reg_Update_By_Imei_Phone("method_Get_APP_User_Info_Or_Reg_Update_By_Imei_Phone", imei, phone, md5);
