@@ -69,9 +69,11 @@ public class StartChainTest {
                 .putBoolean("cSpIsActive", true).putString("cSpImei", IMEI).putString("cSpPhone", PHONE).commit();
     }
 
+    /** The next screen the activity started, past permission requests. */
     private static String next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null) return i.getComponent().getClassName();
+        return null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -166,6 +168,7 @@ public class StartChainTest {
         assertEquals("抱歉，请购买VIP后继续使用\nIMEI: " + IMEI, alert());
         assertEquals("1900-01-01 00:00:00", prefs().getString("cOvertime", ""));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ClassVipBuyGuide.class.getName(), next(splash));
         assertTrue(splash.isFinishing());
     }
@@ -200,7 +203,8 @@ public class StartChainTest {
         assertNull(next(law));
 
         ClassShowLoginPicture splash = Robolectric.setupActivity(ClassShowLoginPicture.class);
-        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(ClassFeatureIntro.class.getName(), next(splash));
+        shadowOf(splash).receiveResult(new Intent(splash, ClassFeatureIntro.class), Activity.RESULT_CANCELED, null);
         assertTrue(splash.isFinishing());
         assertNull(next(splash));
     }
