@@ -5,33 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import webservice.WebService;
-
 /** The licence and account calls: expiry and registration refused, the account check answers what was sent. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ClassRemoteWebserviceTest {
-    private static WebService server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebService.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ClassRemoteWebserviceTest extends CellServerTest {
 
     @Test
     public void licenceCallsAreRefusedAndTheServerDateIsToday() {

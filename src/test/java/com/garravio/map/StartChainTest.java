@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import webservice.WebService;
 
@@ -60,7 +57,7 @@ public class StartChainTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("cuckooconfig", Context.MODE_PRIVATE);
+        return ToolsTest.prefs(app);
     }
 
     /** A device that agreed, saw the intro and was bound earlier. */
@@ -74,13 +71,6 @@ public class StartChainTest {
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
             if (i.getComponent() != null) return i.getComponent().getClassName();
         return null;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String alert() {
@@ -149,7 +139,7 @@ public class StartChainTest {
 
         phone.setText(PHONE);
         click(a, R.id.btnPhoneBind);
-        await(() -> notice() != null && notice().startsWith("软件已过期"));
+        ToolsTest.await(() -> notice() != null && notice().startsWith("软件已过期"));
         assertTrue(prefs().getBoolean("cSpIsActive", false));
         assertEquals(PHONE, prefs().getString("cSpPhone", ""));
         assertEquals(IMEI, prefs().getString("cSpImei", ""));
@@ -164,7 +154,7 @@ public class StartChainTest {
         server = WebService.start(443);
         bound();
         ClassShowLoginPicture splash = Robolectric.setupActivity(ClassShowLoginPicture.class);
-        await(() -> alert() != null);
+        ToolsTest.await(() -> alert() != null);
         assertEquals("抱歉，请购买VIP后继续使用\nIMEI: " + IMEI, alert());
         assertEquals("1900-01-01 00:00:00", prefs().getString("cOvertime", ""));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -178,12 +168,12 @@ public class StartChainTest {
         bound();
         prefs().edit().putString("cOvertime", "2030-01-01 00:00:00").commit();
         ClassShowLoginPicture splash = Robolectric.setupActivity(ClassShowLoginPicture.class);
-        await(splash::isFinishing);
+        ToolsTest.await(splash::isFinishing);
         assertEquals(ClassCuckooWeixinNavi.class.getName(), next(splash));
 
         prefs().edit().putString("cOvertime", "").commit();
         splash = Robolectric.setupActivity(ClassShowLoginPicture.class);
-        await(() -> alert() != null);
+        ToolsTest.await(() -> alert() != null);
         assertTrue(alert().startsWith("抱歉，请购买VIP后继续使用"));
         assertNull(next(splash));
     }
@@ -220,7 +210,7 @@ public class StartChainTest {
 
         phone.setText(PHONE);
         click(a, R.id.btnReg);
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("错误"));
+        ToolsTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("错误"));
         assertTrue(prefs().getBoolean("bIsFirstRun", true));
         assertNull(next(a));
     }
