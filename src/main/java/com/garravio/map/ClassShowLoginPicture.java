@@ -229,6 +229,7 @@ public class ClassShowLoginPicture extends Activity{
 			    cImei_Phone_md5=ClassPublicFunction.MD5_32(s, "utf-8");
 	    
 			    response2=ClassRemoteWebservice.CallService_method_Get_APP_User_Info_Or_Reg_Update_By_Imei_Phone("method_Get_APP_User_Info_Or_Reg_Update_By_Imei_Phone",cSpImei, cSpPhone,cImei_Phone_md5);		    
+			    final Message msg = new Message();
 
 			    if(response2.equals("err"))
 			    {
@@ -264,12 +265,14 @@ public class ClassShowLoginPicture extends Activity{
 			    		JSONObject json2=new JSONObject(response2);
 				    	if(json2.getInt("status")==400)
 				    	{
-                    		handler.sendEmptyMessage(MSG_ERROR_GET_IMEI);
+				    		msg.what = MSG_ERROR_GET_IMEI;
+                    		handler.sendMessage(msg);                    	
                     		return;
 				    	}
 				    	if(json2.getInt("status")==500)
 				    	{
-                    		handler.sendEmptyMessage(MSG_ERROR_HASH);
+                    		msg.what = MSG_ERROR_HASH;
+                    		handler.sendMessage(msg);
                     		return;
 				    	}
 				    	
@@ -325,7 +328,8 @@ public class ClassShowLoginPicture extends Activity{
 				    	}
 			    	}catch(Exception e) {
 			    		//解析或保存失败时直接启动
-	                    handler.sendEmptyMessage(MSG_START_APP);
+	                    msg.what = MSG_START_APP;
+	                    handler.sendMessage(msg);
 	                    return;
 				     }   	
 			    }
@@ -333,7 +337,8 @@ public class ClassShowLoginPicture extends Activity{
 			    Log.v("ShowloginPicture", "cIsStopServ:" +i_isStopServ);
 			    if(true==i_isStopServ)
 			    {
-                	handler.sendEmptyMessage(MSG_STOP_SERV);                    	
+                	msg.what = MSG_STOP_SERV;                	
+                	handler.sendMessage(msg);                    	
 			    }
 			    else
 			    {
@@ -343,7 +348,8 @@ public class ClassShowLoginPicture extends Activity{
 
 			    	if(null == cOvertime)
 			    	{
-	                    handler.sendEmptyMessage(MSG_START_APP);			    		
+	                    msg.what = MSG_START_APP;
+	                    handler.sendMessage(msg);			    		
 			    	}
 			    	else
 			    	{
@@ -355,11 +361,13 @@ public class ClassShowLoginPicture extends Activity{
 			    		}	
 			    		if (dt.after(new Date(System.currentTimeMillis())))   //未到期
 			    		{   
-                        	handler.sendEmptyMessage(MSG_START_APP);  
+                        	msg.what = MSG_START_APP;
+                        	handler.sendMessage(msg);  
 			    		}
 			    		else
 			    		{   
-                        	handler.sendEmptyMessage(MSG_APP_EXP);    			
+                        	msg.what = MSG_APP_EXP;
+                        	handler.sendMessage(msg);    			
 			    		}    		                        	
 			        }
 			    }
@@ -367,11 +375,13 @@ public class ClassShowLoginPicture extends Activity{
 			    {
 			    	if(cIsVip==false)
 			    	{
-				         handler.sendEmptyMessage(MSG_APP_NOT_VIP);
+				         msg.what = MSG_APP_NOT_VIP;
+				         handler.sendMessage(msg);
 			    	}
 			    	else
 			    	{
-	                    handler.sendEmptyMessage(MSG_START_APP);			    		
+	                    msg.what = MSG_START_APP;
+	                    handler.sendMessage(msg);			    		
 			    	}
 			    }
 			    }
