@@ -177,7 +177,9 @@ public class ClassShowLoginPicture extends Activity{
 
     private void initLogin() {
         dbMac = getExternalFilesDir("") + "/mac.db";
-        copyAsssetMacToDatabase();
+        if (!copyAsssetMacToDatabase()) {
+            return;
+        }
 
         sp = getSharedPreferences("cuckooconfig", MODE_PRIVATE);
         cSpIsAgreeLaw = sp.getBoolean("cSpIsAgreeLaw", false);
@@ -265,6 +267,13 @@ public class ClassShowLoginPicture extends Activity{
 				    	{
 				    		msg.what = MSG_ERROR_GET_IMEI;
                     		handler.sendMessage(msg);                    	
+                    		return;
+				    	}
+				    	if(json2.getInt("status")==500)
+				    	{
+                    		msg.what = MSG_ERROR_HASH;
+                    		handler.sendMessage(msg);
+                    		return;
 				    	}
 				    	
 				    	if (json2.getInt("status")==200){
@@ -321,6 +330,7 @@ public class ClassShowLoginPicture extends Activity{
 			    		//解析或保存失败时直接启动
 	                    msg.what = MSG_START_APP;
 	                    handler.sendMessage(msg);
+	                    return;
 				     }   	
 			    }
 			    
@@ -474,7 +484,7 @@ public class ClassShowLoginPicture extends Activity{
 	    thread_remote.start();// 启动新线程	  
   }
   
-  private void copyAsssetMacToDatabase() {
+  private boolean copyAsssetMacToDatabase() {
 		
 	 //copy db	 
 		   File fileMac = new File(dbMac);
@@ -496,11 +506,12 @@ public class ClassShowLoginPicture extends Activity{
 				   XToast.error(this,"初始化mac数据失败，无权限:"+e.toString()).show();
                    
 		           Message msg = new Message();
-		           msg.what = MSG_START_APP ;		   
+		           msg.what = MSG_ERROR_COPY_FILE_MAC ;		   
 		           handler.sendMessage(msg);                   
-				   
+				   return false;
 			   }
 		   }
+		   return true;
 }
   
   
