@@ -37,7 +37,7 @@ public class CellularStatusActivity extends AppCompatActivity {
         mPagerAdapter = new CellularStatusPagerAdapter(this);
         mViewPager.setAdapter(mPagerAdapter);
         // Keeps every page alive, so switching tabs does not recreate fragments; this depends on
-        // getItemCount() being at least 1.
+        // getItemCount() being at least 2, as ViewPager2 rejects a limit of 0.
         mViewPager.setOffscreenPageLimit(mPagerAdapter.getItemCount() - 1);
 
         int selectedTab = getIntent().getIntExtra(EXTRA_INITIAL_TAB, 0);

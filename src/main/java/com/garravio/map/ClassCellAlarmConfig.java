@@ -47,6 +47,7 @@ public class ClassCellAlarmConfig extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cell_alarm);
+        dbPath = getDatabasePath("alarm.db").getPath();
 		chkAlarmSwitch = findViewById(R.id.chkAlarmSwitch);
 		chkAlarmChangeLac = findViewById(R.id.chkAlarmChangeLac);
 		chkAlarmTargetLac = findViewById(R.id.chkAlarmTargetLac);

@@ -391,7 +391,7 @@ public class LocationStatusFragment extends Fragment {
                     used ? "✓" : "—"
             });
         }
-        satelliteTable.setTable(
+        if (satelliteTable != null) satelliteTable.setTable(
                 new String[]{"系统", "SVID", "方位\n仰角", "C/N₀", "MHz", "定位"},
                 new float[]{1.35f, 0.72f, 0.95f, 0.82f, 1.02f, 0.72f},
                 rows);

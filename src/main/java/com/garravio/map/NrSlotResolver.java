@@ -21,25 +21,25 @@ final class NrSlotResolver {
 		final String slot1 = normalizeOperator(operatorSlot1);
 		final String slot2 = normalizeOperator(operatorSlot2);
 		final String slot3 = normalizeOperator(operatorSlot3);
-		final String operatorFamily1 = carrierFamily(slot1);
-		final boolean carrierMatchesSlot2 = operatorFamily1.length() > 0 && operatorFamily1.equals(carrierFamily(slot2));
-		final boolean carrierMatchesSlot3 = operatorFamily1.length() > 0 && operatorFamily1.equals(carrierFamily(slot3));
+		final String operatorFamily3 = carrierFamily(slot3);
+		final boolean carrierMatchesSlot1 = operatorFamily3.length() > 0 && operatorFamily3.equals(carrierFamily(slot1));
+		final boolean carrierMatchesSlot2 = operatorFamily3.length() > 0 && operatorFamily3.equals(carrierFamily(slot2));
+		final boolean slot3MatchesSlot1 = slot3.length() > 0 && slot3.equals(slot1);
+		final boolean slot3MatchesSlot2 = slot3.length() > 0 && slot3.equals(slot2);
+		// Decides only when exactly one slot matches exactly. Both or neither matching moves on to
+		// the next check.
+		if (slot3MatchesSlot1 != slot3MatchesSlot2)
+		{
+			return slot3MatchesSlot1 ? 1 : 2;
+		}
 		// If both slots belong to the same carrier, the carrier check cannot tell them apart.
-		if (carrierMatchesSlot2 && carrierMatchesSlot3)
+		if (carrierMatchesSlot1 && carrierMatchesSlot2)
 		{
 			return 0;
 		}
-		final boolean slot1MatchesSlot2 = slot1.length() > 0 && slot1.equals(slot2);
-		final boolean slot1MatchesSlot3 = slot1.length() > 0 && slot1.equals(slot3);
-		// Decides only when exactly one slot matches exactly. Both or neither matching moves on to
-		// the next check.
-		if (slot1MatchesSlot2 != slot1MatchesSlot3)
+		if (carrierMatchesSlot1 != carrierMatchesSlot2)
 		{
-			return slot1MatchesSlot2 ? 1 : 2;
-		}
-		if (carrierMatchesSlot2 != carrierMatchesSlot3)
-		{
-			return carrierMatchesSlot2 ? 1 : 2;
+			return carrierMatchesSlot1 ? 1 : 2;
 		}
 		if (signalSlot1 != signalSlot2)
 		{

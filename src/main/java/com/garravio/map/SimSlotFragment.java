@@ -860,7 +860,7 @@ public class SimSlotFragment extends Fragment {
                             long cellid = identity.getNci();
                             // Integer.MAX_VALUE here means the TAC or cell id is not reported;
                             // such cells are skipped entirely.
-                            if (tac != Integer.MAX_VALUE && cellid != Integer.MAX_VALUE) {
+                            if (tac != Integer.MAX_VALUE && cellid != Long.MAX_VALUE) {
                                 int tmp_pci = identity.getPci();
                                 int tmp_Nrafcn = identity.getNrarfcn();
                                 Log.v(TAG, "5G tmp_pci:"+ tmp_pci);
@@ -982,10 +982,10 @@ public class SimSlotFragment extends Fragment {
                             try {
                                 tmp_tac = tmp_cellid.substring(0, 5);
                                 tmp_ci = tmp_cellid.substring(5, tmp_cellid.length());
+                                Integer m = Integer.parseInt(tmp_tac, 16);
+                                Integer n = Integer.parseInt(tmp_ci, 16);
                             } catch (Exception e) {
                             }
-                            Integer m = Integer.parseInt(tmp_tac, 16);
-                            Integer n = Integer.parseInt(tmp_ci, 16);
                             // A scaled SINR above 30 becomes 0, e.g. raw 350 gives 35 and is shown
                             // as 0; MAX_VALUE passes through.
                             sinr = sinr > 30 && sinr != Integer.MAX_VALUE ? 0 : sinr;
@@ -2380,8 +2380,7 @@ public class SimSlotFragment extends Fragment {
         sb.append(tvNetworkType.getText().toString()).append("\n");
         sb.append(tvCellIdentity.getText().toString()).append("\n");
         sb.append(tvPciEarfcn.getText().toString()).append("\n");
-        sb.append(tvSignal.getText().toString()).append("\n");
-        sb.append(tvLastUpdate.getText().toString());
+        sb.append(tvSignal.getText().toString());
         if (tvRsrpStats != null && tvRsrpStats.getText() != null) {
             sb.append("\n").append(tvRsrpStats.getText().toString());
         }

@@ -174,7 +174,7 @@ public class gongmo_alarm_config extends AppCompatActivity {
                 XToast.success(gongmo_alarm_config.this, "目标预警设置已保存").show();
                 // RESULT_OK is set only on this path after a successful save; the checks above
                 // return without setting a result or closing the screen.
-                setResult(MainActivity.RESULT_OK);
+                setResult(RESULT_OK);
                 finish();
 
 
