@@ -49,6 +49,7 @@ final class WebServiceMethods {
             case "methodGetCDMALatLngAddressByImei": return cdmaLatLng(p);
             case "mInsertRemoteAPPdataToDatabase": return insertCell(p);
             case "getCellLatLngByProvinceAndCityAndCid": return cellsByCity(p);
+            case "methodGetCDMASidNidByProvAndCity": return sidNidByCity(p);
             case "new_api_u_w": return insertWifi(p);
             case "get_wifi_mac_from_app_and_cellocation": return wifiByMac(p);
             case "methodGetIPAddressFrom_HighAPI": return ipAddress(p);
@@ -56,6 +57,9 @@ final class WebServiceMethods {
             case "methodGetImeiInfoByTACNewAPILimitImei": return imeiInfo(p);
             case "get_mobile_phone_name_check": return phoneCheck(p, false);
             case "get_mobile_phone_name_idcard_check": return phoneCheck(p, true);
+            case "get_mobile_phone_status": return recordCheck(p, "mobile", "1\\d{10}", "mobile", null);
+            case "get_whatsapp_status": return recordCheck(p, "mobile", "1\\d{10}", "mobile", "whatsapp");
+            case "get_telegram_username_info": return recordCheck(p, "username", "[A-Za-z0-9_]{5,32}", "telegram", null);
             case "tencent_renlian_bidui_api": return faceCompare(p);
             case "tencent_face_image_fix_api": return faceFix(p);
             case "mGetRemoteSystemDate": return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -111,15 +115,29 @@ final class WebServiceMethods {
         if (!num(cid)) return json("status", 400, "msg", "基站编号错误");
         StringBuilder rows = new StringBuilder("[");
         int n = 0;
-        List<Map<String, String>> all = new ArrayList<>(upCells);
-        all.addAll(cells);
-        for (Map<String, String> c : all) {
-            if (!same(c.get("bid_cid"), cid) || !place(c.get("prov")).equals(place(v(p, "province")))
-                    || !place(c.get("city")).equals(place(v(p, "city")))) continue;
+        for (Map<String, String> c : inCity(v(p, "province"), v(p, "city"))) {
+            if (!same(c.get("bid_cid"), cid)) continue;
             rows.append(n++ == 0 ? "" : ",").append(json("lat", c.get("lat"), "lng", c.get("lng"), "sid_lac", c.get("sid_lac"),
                     "nid", c.get("nid"), "bid_cid", c.get("bid_cid"), "address", c.get("address")));
         }
         return n == 0 ? json("status", 404, "msg", "未找到该基站") : json("status", 200, "count", n, "result", rows + "]");
+    }
+
+    /** "ok;sid,nid;..." for the CDMA stations (rows with a NID) of the province and city, "ok" for none. */
+    private String sidNidByCity(Map<String, String> p) {
+        if (v(p, "city").isBlank()) return "err,城市不能为空";
+        StringBuilder sb = new StringBuilder("ok");
+        for (Map<String, String> c : inCity(v(p, "prov"), v(p, "city")))
+            if (!c.get("nid").isEmpty()) sb.append(';').append(c.get("sid_lac")).append(',').append(c.get("nid"));
+        return sb.toString();
+    }
+
+    /** The uploaded, then the known cells of a province and city. */
+    private List<Map<String, String>> inCity(String prov, String city) {
+        List<Map<String, String>> all = new ArrayList<>(upCells);
+        all.addAll(cells);
+        all.removeIf(c -> !place(c.get("prov")).equals(place(prov)) || !place(c.get("city")).equals(place(city)));
+        return all;
     }
 
     /**
@@ -226,6 +244,28 @@ final class WebServiceMethods {
         j.put("surplus", have);
         j.put("VerificationResult", "" + result);
         return json(j);
+    }
+
+    /**
+     * JSON {status,msg,<param>,surplus,result}: 400 for a value not of the pattern, 402 without points, else 200
+     * with result 1 when a phone record has the value in the column (and "1" in the flag column, if one is named), else 0.
+     */
+    private String recordCheck(Map<String, String> p, String param, String pattern, String column, String flag) {
+        String imei = v(p, "imei"), value = v(p, param).trim();
+        int have = points.getOrDefault(imei, 0), status = 200, result = 0;
+        String msg = "查询成功";
+        if (!value.matches(pattern)) {
+            status = 400;
+            msg = "查询内容格式错误";
+        } else if (have < 1) {
+            status = 402;
+            msg = "查询余量不足，请先续费";
+        } else {
+            points.put(imei, --have);
+            for (Map<String, String> r : phones.values())
+                if (value.equalsIgnoreCase(r.get(column)) && (flag == null || "1".equals(r.get(flag)))) result = 1;
+        }
+        return json("status", status, "msg", msg, param, value, "surplus", have, "result", "" + result);
     }
 
     /** JSON {"Score":0..100} from the two pictures' 16x16 brightness hashes, or "err,reason". */
