@@ -169,7 +169,7 @@ public class ClassFragmentGongMo extends Fragment {
                 }
                 lteShown[slot - 1] = true;
                 android.telephony.CellSignalStrengthLte s = ((CellInfoLte) cell).getCellSignalStrength();
-                int sinr = s.getRssnr() == Integer.MAX_VALUE ? Integer.MAX_VALUE : Math.round(s.getRssnr() / 10f);
+                int sinr = s.getRssnr();
                 fill(LTE_VIEWS[slot - 1], name(op), id.getTac(), id.getCi(), (id.getCi() >> 8) + "-" + (id.getCi() & 0xFF),
                         id.getPci(), id.getEarfcn(), s.getRsrp(), value(s.getRsrq()), value(sinr));
                 log(slot, op, "4G LTE", id.getTac(), id.getCi(), id.getPci(), id.getEarfcn(), s.getRsrp(), s.getRsrq(), sinr);
