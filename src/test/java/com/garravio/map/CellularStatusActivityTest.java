@@ -9,15 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GnssStatus;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.telephony.CellInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.xuexiang.xui.widget.textview.supertextview.SuperTextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
@@ -60,12 +70,20 @@ public class CellularStatusActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The page of the status screen, opened on that tab. */
-    private static View page(int tab) {
-        CellularStatusActivity activity = Robolectric.buildActivity(CellularStatusActivity.class,
-                new Intent().putExtra(CellularStatusActivity.EXTRA_INITIAL_TAB, tab)).setup().get();
+    /** The status screen, opened on that tab. */
+    private static ActivityController<CellularStatusActivity> screen(int tab) {
+        ActivityController<CellularStatusActivity> screen = Robolectric.buildActivity(CellularStatusActivity.class,
+                new Intent().putExtra(CellularStatusActivity.EXTRA_INITIAL_TAB, tab)).setup();
         CellularTests.idle();
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + tab);
+        return screen;
+    }
+
+    private static View page(int tab) {
+        return pageOf(screen(tab), tab);
+    }
+
+    private static View pageOf(ActivityController<CellularStatusActivity> screen, int tab) {
+        Fragment page = screen.get().getSupportFragmentManager().findFragmentByTag("f" + tab);
         return page.getView();
     }
 
@@ -96,6 +114,61 @@ public class CellularStatusActivityTest {
 
         assertEquals("4G LTE", text(slot1, R.id.tv_sim_network_type));
         assertEquals("LAC 6154\nCI 74565", text(slot1, R.id.tv_sim_cell_identity));
+    }
+
+    @Test
+    public void targetCellSetOnTheAlarmScreenRaisesTheAlarm() {
+        CellularTests.sims(app, Collections.emptyList(),
+                Arrays.asList(nr("11", true, 1234, 4294967297L, -88), nr("11", false, 1234, 4294967298L, -101)));
+        ActivityController<CellularStatusActivity> screen = screen(1);
+        View slot2 = pageOf(screen, 1);
+        assertEquals("目标预警未开启", text(slot2, R.id.tv_sim_alarm_status));
+
+        slot2.findViewById(R.id.layout_sim_alarm_entry).performClick();
+        gongmo_alarm_config config = Robolectric.buildActivity(gongmo_alarm_config.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        ((SuperTextView) config.findViewById(R.id.chk_gongmo_config_alarm_main_switch)).setCbChecked(true);
+        ((SuperTextView) config.findViewById(R.id.chk_gongmo_config_alarm_target_ci)).setCbChecked(true);
+        ((TextView) config.findViewById(R.id.edt_gongmo_target_ci)).setText("123，4294967298");
+        config.findViewById(R.id.btn_gongmo_alarm_save).performClick();
+        assertTrue(config.isFinishing());
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(800, shadowOf(vibrator).getMilliseconds());
+        screen.pause().resume();
+        assertTrue(text(slot2, R.id.tv_sim_alarm_status).endsWith(" 卡槽2邻区命中目标 1234/4294967298"));
+    }
+
+    @Test
+    public void locationPageShowsTheFixAndTheSatellites() {
+        ActivityController<CellularStatusActivity> screen = screen(3);
+        CellularTests.gpsFix(app, 30.5, 114.3);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 12, 40f, 45f, 90f, true, true, true, true, 1575.42e6f, false, 0f)
+                .addSatellite(GnssStatus.CONSTELLATION_BEIDOU, 7, 30f, 20f, 200f, true, true, false, false, 0f, false, 0f).build());
+        CellularTests.idle();
+        View page = pageOf(screen, 3);
+
+        assertEquals("30.500000°", text(page, R.id.tv_location_latitude));
+        assertEquals("GPS", text(page, R.id.tv_location_provider));
+        assertEquals("定位良好", text(page, R.id.tv_location_notice));
+        assertEquals("可见 2 · 定位 1 · C/N₀ 35.0", text(page, R.id.tv_location_sat_summary));
+        assertTrue(text(page, R.id.tv_location_sat_list).contains("北斗"));
+    }
+
+    @Test
+    public void devicePageShowsTheBuildAndTheBattery() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
+                .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4012).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
+        View page = page(4);
+
+        assertEquals("型号：" + Build.MODEL, text(page, R.id.tv_device_model));
+        assertEquals("电量  80.0 %", text(page, R.id.tv_device_battery_percent));
+        assertEquals("电压  4.0 V", text(page, R.id.tv_device_battery_voltage));
+        assertEquals("温度  31.5 ℃", text(page, R.id.tv_device_battery_temp));
     }
 
     @Test

@@ -1,0 +1,68 @@
+package com.garravio.map;
+
+import static com.garravio.map.CellularTests.lte;
+import static com.garravio.map.CellularTests.nr;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimSignalLogActivityTest {
+
+    @Test
+    public void slotLogIsQueriedExportedAndShared() throws Exception {
+        Application app = CellularTests.app();
+        CellularTests.sims(app, Collections.singletonList(lte("00", true, 6154, 123456789, -95)),
+                Collections.singletonList(nr("11", true, 1234, 4294967297L, -88)));
+        SimSlotFragment slot2 = SimSlotFragment.newInstance(2);
+        CellularTests.host(SimSlotFragment.newInstance(1));
+        Activity host = CellularTests.host(slot2);
+        slot2.getView().findViewById(R.id.tv_sim_log_menu).performClick();
+        SimSignalLogActivity log = Robolectric.buildActivity(SimSignalLogActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView count = log.findViewById(R.id.tv_log_count);
+        CellularTests.await(() -> count.getText().toString().equals("共 1 条记录"));
+
+        ((Spinner) log.findViewById(R.id.spinner_log_slot)).setSelection(0);
+        log.findViewById(R.id.tv_log_query).performClick();
+        CellularTests.await(() -> count.getText().toString().equals("共 2 条记录"));
+        ((TextView) log.findViewById(R.id.et_log_keyword)).setText("4294967297");
+        log.findViewById(R.id.tv_log_query).performClick();
+        CellularTests.await(() -> count.getText().toString().equals("共 1 条记录"));
+
+        log.findViewById(R.id.tv_log_export).performClick();
+        Intent pick = shadowOf(log).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.getAction());
+        Uri picked = Uri.parse("content://documents/log.csv");
+        ByteArrayOutputStream csv = new ByteArrayOutputStream();
+        shadowOf(log.getContentResolver()).registerOutputStream(picked, csv);
+        shadowOf(log).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        CellularTests.await(() -> "已导出 1 条日志".equals(ShadowToast.getTextOfLatestToast()));
+        String[] rows = csv.toString("UTF-8").split("\n");
+        assertEquals(2, rows.length);
+        assertTrue(rows[1], rows[1].endsWith(",SIM,2,5G NR,46011,1234,4294967297,320,504990,-88,-10,15"));
+
+        shadowOf(log).clearNextStartedActivities();
+        log.findViewById(R.id.tv_log_share).performClick();
+        CellularTests.await(() -> shadowOf(log).peekNextStartedActivity() != null);
+        Intent share = shadowOf(log).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.garravio.map.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertEquals("SIM 信号日志（结构化 CSV），共 1 条。", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
