@@ -13,14 +13,18 @@ import android.net.Uri;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimSignalLogActivityTest {
@@ -59,6 +63,8 @@ public class SimSignalLogActivityTest {
         assertTrue(rows[1], rows[1].endsWith(",SIM,2,5G NR,46011,1234,4294967297,320,504990,-88,-10,15"));
 
         shadowOf(log).clearNextStartedActivities();
+        // FileProvider keeps the roots of the first app data folder it saw; this test's folder is another.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         log.findViewById(R.id.tv_log_share).performClick();
         CellularTests.await(() -> shadowOf(log).peekNextStartedActivity() != null);
         Intent share = shadowOf(log).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
