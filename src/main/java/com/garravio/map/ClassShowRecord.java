@@ -264,8 +264,6 @@ public class ClassShowRecord extends Activity{
             }
         }
         finally {
-            // db is closed after the table is reloaded. Later paging in the table runs on a closed
-            // database unless refresh reopens it first.
             if(db.isOpen()){
                 db.close();
             }

@@ -25,7 +25,7 @@ public class ClassShowRecordPageNo extends Activity {
 	Button mBtnClearLog;
 	Button mBtnPageLast, mBtnPageNext, mBtnDbRefresh;
 	TextView txtPageLastNext;
-	int PageNum = 1;
+	int PageNum = 0;
 	int PageCount = 0;
 	private final static String TABLE_NAME = "RECORD"; // 表名
 	private final static String LNG = "LNG";
@@ -69,6 +69,7 @@ public class ClassShowRecordPageNo extends Activity {
 			@Override
 			public void onPageSwitchListener(int CurrentPage, int TotalPages) {
 				// CurrentPage is zero-based, so it is shown as CurrentPage + 1.
+				PageNum = CurrentPage;
 				String str = "共有" + String.valueOf(TotalPages) + "页， 当前为第"
 						+ String.valueOf(CurrentPage + 1)
 						+ "页\r\n更多数据请下载SD卡\\cuckoo\\record.db";
@@ -91,11 +92,11 @@ public class ClassShowRecordPageNo extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				// Decrementing from 1 gives 0, which is not below zero, so page 0 is still loaded;
-				// only a value of -1 resets to 1.
 				PageNum--;
 				if(PageNum<0)
-				{ PageNum=1;}
+				{ PageNum=0;}
+				if(!db.isOpen())
+				createDB();
 					 
 					table.gvReadyTable(
 							"select SDATE as 日期,STIME as 时间,LAC,CID from RECORD order by id DESC",
@@ -206,6 +207,7 @@ public class ClassShowRecordPageNo extends Activity {
 			// 在SDCard中创建数据库文件
 			String SQLDb_SDDirectory = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/cuckoo/record.db";
+			new java.io.File(SQLDb_SDDirectory).getParentFile().mkdirs();
 
 			db = SQLiteDatabase.openOrCreateDatabase(SQLDb_SDDirectory, null);
 			Log.e("DB path", db.getPath());

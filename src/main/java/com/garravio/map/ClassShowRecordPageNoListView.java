@@ -46,7 +46,7 @@ public class ClassShowRecordPageNoListView extends Activity {
 	private SuperTextView textPage = null;
 	private ListAdapter adapter;
 	private ListAdapter adapterTitle;
-	private MySQLiteOpenHelper mMySQLiteOpenHelper = null;
+	private ClassMySqlliteOpenHelp mMySQLiteOpenHelper = null;
 	private SQLiteDatabase mSqLiteDatabase = null;
 	private int limit = 15; // 每页显示条数
 	private int pageNo = 1; // 当前页码
@@ -62,7 +62,7 @@ public class ClassShowRecordPageNoListView extends Activity {
 		// Any setup failure is only logged, so the screen may open partly initialised.
 		try {
 			DatabaseContext dbContext = new DatabaseContext(this);
-			mMySQLiteOpenHelper = new MySQLiteOpenHelper(dbContext);
+			mMySQLiteOpenHelper = new ClassMySqlliteOpenHelp(dbContext);
 
 			// 取得ListView对象:
 			textPage = (SuperTextView) findViewById(R.id.txtDbPage);
@@ -131,9 +131,8 @@ public class ClassShowRecordPageNoListView extends Activity {
 			cursor2 = mSqLiteDatabase.query(TableName,
 					new String[] { "id as _id",  DATE,TIME,LAC,CID }, null,
 					null, null, null, null, null);
-			// Integer division plus one over-counts when the row count is an exact multiple: 30
-			// rows at 15 per page gives 3 pages, and 0 rows gives 1.
-			pageCount = cursor2.getCount() / limit + 1;
+			pageCount = Math.max(1, (cursor2.getCount() + limit - 1) / limit);
+			cursor2.close();
 		
 			isfirst = false;
 		}
@@ -141,7 +140,7 @@ public class ClassShowRecordPageNoListView extends Activity {
 		// LIMIT offset,count with offset limit*(pageNo-1); page 3 reads rows 30 to 44.
 		cursor2 = mSqLiteDatabase.query(TableName, new String[] {
 				"id as _id",  DATE, TIME,LAC,CID }, null, null,
-				null, null, null, limit * (pageNo - 1) + "," + limit);
+				null, null, "id DESC", limit * (pageNo - 1) + "," + limit);
 		// 设置当前页码
 		setpageNo(pageNo);
 		// 设置Adapter
@@ -166,6 +165,7 @@ public class ClassShowRecordPageNoListView extends Activity {
 	 */
 	private void setAdapter(Cursor Cursor) {
 		if (Cursor != null) {
+			if (adapter != null) ((SimpleCursorAdapter) adapter).getCursor().close();
 			adapter = new SimpleCursorAdapter(this, R.layout.dblistpagenoitem, Cursor,
 					new String[] { DATE,TIME,LAC, CID },
 					new int[] {R.id.lblDbDate, R.id.lblDbTime, R.id.lblDbLac, R.id.lblDbCid });
@@ -283,6 +283,13 @@ public class ClassShowRecordPageNoListView extends Activity {
 					}
 				}).show();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adapter != null) ((SimpleCursorAdapter) adapter).getCursor().close();
+		if (mMySQLiteOpenHelper != null) mMySQLiteOpenHelper.close();
+		super.onDestroy();
 	}
 
 	@Override
