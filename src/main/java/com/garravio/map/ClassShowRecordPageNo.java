@@ -103,7 +103,7 @@ public class ClassShowRecordPageNo extends Activity {
 							db);
 					// 初始化表格
 					table.gvUpdatePageBar(
-							"select count(*) from (select id from RECORD)",
+							"select count(*) from (select id from RECORD LIMIT 0,239)",
 							 db);
 					table.LoadTable(PageNum);
 
