@@ -54,7 +54,7 @@ public class ClassFragmentWifiNew extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view to the
         // container itself.
         this.view = inflater.inflate(R.layout.activity_wifi_new, container, false);
-        this.context = context;
+        this.context = getContext();
         // initTitleBar must follow the inflate above, since it searches the view field for the
         // title bar.
         initTitleBar();

@@ -113,7 +113,7 @@ public class ClassMapOfMac extends Activity {
                 Message msg = new Message();
                 // The key is a fixed prefix plus the device's local date as yyyyMMdd, so it
                 // changes every day and the server must derive the same key for the same date.
-                String key = "TOKEN_KEY_PLACEHOLDER" + (new SimpleDateFormat("yyyyMMdd")).format(new Date(System.currentTimeMillis())).toString();
+                String key = "KEY_PREF" + (new SimpleDateFormat("yyyyMMdd")).format(new Date(System.currentTimeMillis())).toString();
                 // The encrypted text is the IMEI and the MAC joined by a comma, in that order.
                 String token = info.aesEncryptNew(strImei.toString()+","+sMac.toString(),key);
                 Log.v("wifi_mac", "imei:"+strImei);
@@ -162,7 +162,7 @@ public class ClassMapOfMac extends Activity {
                     break;
                 case MSG_ALERT_NOTFOUND:
                     pBar.cancel();
-                    showDialog("未查到该IP地址!");
+                    showDialog("未查到该MAC地址!");
                     break;
                 // GPS
                 case MSG_GPS_UPDATEVIEW:

@@ -323,8 +323,6 @@ public class ClassWifiDetect extends Activity {
 						Log.v("alarmWifi", "insert into first sql:" + sqlFirst);
 						dbAlarm.execSQL(sqlFirst);
 						checkFirst.close();
-						Log.v("alarm", "insert into first sql:" + sqlFirst);
-						dbAlarm.execSQL(sqlFirst);
 					} catch (SQLException e) {
 						Log.v("alarm", "insert into first err:" + e.toString());
 					}
@@ -378,7 +376,7 @@ public class ClassWifiDetect extends Activity {
 		 * it posts a refresh to the UI thread.
 		 */
 		public void run() {
-			while (true) {
+			while (!isDestroyed()) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

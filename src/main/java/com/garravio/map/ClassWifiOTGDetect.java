@@ -307,8 +307,7 @@ public class ClassWifiOTGDetect extends Activity {
 
 						
 						
-						// The thread runs for the life of the process. While `isOpen` is false,
-						// its posted work returns without reading.
+						// The thread runs while the device is open and the screen exists.
 						new readThread().start();// 开线程读串口返回数据
 
 					} else {
@@ -972,7 +971,7 @@ public class ClassWifiOTGDetect extends Activity {
 	private class readThread extends Thread {
 
 		public void run() {
-			while (true) {
+			while (isOpen && !isDestroyed()) {
 				
 				runOnUiThread(new Runnable() {
 					public void run() {

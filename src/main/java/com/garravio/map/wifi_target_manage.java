@@ -100,14 +100,14 @@ public class wifi_target_manage extends Activity {
             Cursor cur=db.rawQuery("select * from alarmWifiTarget order by id desc",null);
             Log.v("dbWifi","readConfig 记录数量:"+cur.getCount());
 
+            LinearLayout linearLayout_wifi_target_manage=(LinearLayout) wifi_target_manage.this.findViewById(R.id.linearLayout_wifi_target_manage);
+            // Clears the items from the previous build so onRestart does not append
+            // duplicates, nor keep a deleted last target.
+            linearLayout_wifi_target_manage.removeAllViews();
             if(cur.getCount()>0){
 
                 // The query is run again so the while loop starts from before the first row.
                 cur=db.rawQuery("select * from alarmWifiTarget order by id desc",null);
-                LinearLayout linearLayout_wifi_target_manage=(LinearLayout) wifi_target_manage.this.findViewById(R.id.linearLayout_wifi_target_manage);
-                // Clears the items from the previous build so onRestart does not append
-                // duplicates.
-                linearLayout_wifi_target_manage.removeAllViews();
 
                 while(cur.moveToNext()){
 

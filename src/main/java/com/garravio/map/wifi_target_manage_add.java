@@ -107,6 +107,8 @@ public class wifi_target_manage_add extends Activity {
                         try {
                             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
                             Log.v("dbWifi","wifi target manage add AlarmDb try to open=="+dbPath);
+                            // Reached from the MAC vendor search too, before any list screen made the table.
+                            db.execSQL("CREATE TABLE if not exists alarmWifiTarget (target_type text,target_mac text,target_remark text,bTarget_alarm_is_active boolean DEFAULT true,id integer PRIMARY KEY AUTOINCREMENT)");
                             String sql;
                             // Argument order must follow the placeholders in both statements:
                             // type, mac, remark, active flag.
@@ -121,6 +123,7 @@ public class wifi_target_manage_add extends Activity {
                             Log.v("dbWifi","MaterialDialog insert into first sql:" + sql);
 
                             db.execSQL(sql, args);
+                            db.close();
                             XToast.success(wifi_target_manage_add.this,"目标保存成功").show();
                             setResult(Activity.RESULT_OK);
                             // The screen closes only after a successful write; on SQLException it
@@ -184,6 +187,7 @@ public class wifi_target_manage_add extends Activity {
                                 // currently in the field.
                                 String sql = "delete from  alarmWifiTarget where target_mac='"+tmp_target_mac.toUpperCase().toString()+"'";
                                 db.execSQL(sql);
+                                db.close();
                                 XToast.success(wifi_target_manage_add.this,"目标删除成功").show();
                                 setResult(Activity.RESULT_OK);
                                 finish();
@@ -211,6 +215,7 @@ public class wifi_target_manage_add extends Activity {
                                 db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
                                 String sql = "delete from  alarmWifiTarget where target_mac='"+tmp_target_mac.toUpperCase().toString()+"'";
                                 db.execSQL(sql);
+                                db.close();
                                 XToast.success(wifi_target_manage_add.this,"目标删除成功").show();
                                 setResult(Activity.RESULT_OK);
                                 finish();
