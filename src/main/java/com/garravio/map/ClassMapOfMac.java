@@ -322,8 +322,8 @@ public class ClassMapOfMac extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The thread policy only logs disk and network use on the main thread. The VM policy kills
-        // the process when a SQLite object leaks.
+        // The thread policy only logs disk and network use on the main thread, and the VM policy
+        // leaked SQLite objects: the VM policy is process-wide, so it must not kill the app.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .detectDiskReads().detectDiskWrites().detectNetwork()
                 .penaltyLog().build();
@@ -331,7 +331,6 @@ public class ClassMapOfMac extends Activity {
         StrictMode.VmPolicy policy2=new StrictMode.VmPolicy.Builder()
                 .detectLeakedSqlLiteObjects()
                 .penaltyLog()
-                .penaltyDeath()
                 .build();
         StrictMode.setVmPolicy(policy2);
 

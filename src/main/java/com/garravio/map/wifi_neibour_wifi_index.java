@@ -525,6 +525,16 @@ public class wifi_neibour_wifi_index extends Activity {
                     }
 
                     lyTarget.add(linearLayout1);
+                    // Rows that never swap get their listener here; it reads what the row shows when tapped.
+                    superTextView.setOnClickListener(v -> {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("target_type", "路由器");
+                        bundle.putString("tmp_target_mac", superTextView.getLeftBottomString());
+                        bundle.putString("tmp_target_remark", superTextView.getLeftTopString());
+                        bundle.putString("bTarget_alarm_is_active", "true");
+                        bundle.putString("tmp_id", "");
+                        startActivity(new Intent(this, wifi_target_manage_add.class).putExtra("bundle", bundle));
+                    });
 
                     // Bubble sort by distance, swapping the contents of the list items
                     for (int i = 0; i < lyTarget.size()-1; i++) {

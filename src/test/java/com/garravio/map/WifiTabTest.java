@@ -208,6 +208,8 @@ public class WifiTabTest extends ToolsTest {
         assertEquals(100, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         assertEquals(0xFFE00000, ((ColorDrawable) first.getBackground()).getColor());
         assertEquals("00:1A:11:00:00:01", second.getLeftBottomString());
+        second.performClick();
+        assertEquals("00:1A:11:00:00:01", shadowOf(radar).getNextStartedActivity().getBundleExtra("bundle").getString("tmp_target_mac"));
         assertEquals("附近WIFI ( 2 )", text(radar.getWindow().getDecorView(), R.id.tv_wifi_target_neibour_detect_index_target_detect_total_number));
     }
 
