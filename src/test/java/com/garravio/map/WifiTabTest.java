@@ -62,6 +62,14 @@ public class WifiTabTest extends ToolsTest {
     @Implements(UsbDeviceConnection.class)
     public static class Receiver extends ShadowUsbDeviceConnection {
         static final StringBuilder lines = new StringBuilder();
+        static Receiver last;
+
+        @Implementation
+        @Override
+        protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+            last = this;
+            return super.claimInterface(usbInterface, force);
+        }
 
         @Implementation
         @Override
@@ -289,6 +297,23 @@ public class WifiTabTest extends ToolsTest {
         assertEquals("张三手机", row.getLeftTopString());
         assertEquals("-63 dBm", row.getRightBottomString());
         assertEquals("1", text(screen, R.id.tv_wifi_target_radar_detect_index_target_detect_total_number));
+    }
+
+    @Test
+    public void fiveGigRadarReadsItsReceiverThroughTheUsbSerialDriver() throws Exception {
+        saveTarget("路由器", "AA:BB:CC:DD:EE:FF", "目标路由");
+        plugReceiver();
+        prefs(app).edit().putBoolean("cIsOTG", true).commit();
+        wifi_target_radar_index_5g radar = open(wifi_target_radar_index_5g.class);
+        radar.findViewById(R.id.img_wifi_target_radar_detect_index_start).performClick();
+        byte[] line = "11:22:33:44:55:66|aa:bb:cc:dd:ee:ff|data|2|1|-48\n".getBytes(StandardCharsets.UTF_8);
+        byte[] packets = Arrays.copyOf(line, 64);
+        Arrays.fill(packets, line.length, 64, (byte) '\n');
+        Receiver.last.writeIncomingData(packets);
+        LinearLayout main = radar.findViewById(R.id.linnearLayout_wifi_target_radar_main);
+        await(() -> main.getChildCount() == 1);
+        assertEquals("-48 dBm", ((SuperTextView) main.getChildAt(0).findViewById(R.id.superTextView_wifi_radar_list_item)).getRightBottomString());
+        radar.findViewById(R.id.img_wifi_target_radar_detect_index_start).performClick();
     }
 
     @Test
