@@ -238,6 +238,7 @@ public class wifi_neibour_wifi_index extends Activity {
             if (cur.getCount() > 0) {
                 // Column order follows the CREATE statement: 0 type, 1 mac, 2 remark, 3 alarm
                 // flag, 4 id.
+                cur.close();
                 cur = db.rawQuery(readSql, null);
                 while (cur.moveToNext()) {
                     Log.v("dbWifi","cur.getString(0):"+cur.getString(0));

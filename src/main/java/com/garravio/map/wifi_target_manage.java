@@ -107,6 +107,7 @@ public class wifi_target_manage extends Activity {
             if(cur.getCount()>0){
 
                 // The query is run again so the while loop starts from before the first row.
+                cur.close();
                 cur=db.rawQuery("select * from alarmWifiTarget order by id desc",null);
 
                 while(cur.moveToNext()){

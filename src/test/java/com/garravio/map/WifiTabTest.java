@@ -102,6 +102,9 @@ public class WifiTabTest extends ToolsTest {
         new File(INT_DB, "alarm.db").delete();
         new File(app.getExternalFilesDir(""), "alarm.db").delete();
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        // Objects these screens leave behind are finalized now, not under a later test's fatal leak policy.
+        System.gc();
+        System.runFinalization();
     }
 
     private <T extends Activity> T open(Class<T> type) {
