@@ -230,13 +230,13 @@ public class WifiTabTest extends ToolsTest {
             Files.copy(in, new File(app.getExternalFilesDir(""), "mac.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ClassMacCompanySearch search = open(ClassMacCompanySearch.class);
-        ((TextView) search.findViewById(R.id.tv_mac_company_serach_input_mac)).setText("3c5ab4010203");
+        ((TextView) search.findViewById(R.id.tv_mac_company_serach_input_mac)).setText("001a11010203");
         search.findViewById(R.id.btn_mac_company_search).performClick();
         await(() -> search.findViewById(R.id.macResultCard).getVisibility() == View.VISIBLE);
         assertEquals("Google, Inc.", text(search.getWindow().getDecorView(), R.id.tv_mac_company_searched_company));
-        assertEquals("3C:5A:B4", text(search.getWindow().getDecorView(), R.id.tvMacOui));
+        assertEquals("00:1A:11", text(search.getWindow().getDecorView(), R.id.tvMacOui));
         search.findViewById(R.id.btnAddMacTarget).performClick();
-        assertEquals("3C:5A:B4:01:02:03", shadowOf(search).getNextStartedActivity().getBundleExtra("bundle").getString("tmp_target_mac"));
+        assertEquals("00:1A:11:01:02:03", shadowOf(search).getNextStartedActivity().getBundleExtra("bundle").getString("tmp_target_mac"));
     }
 
     @Test
