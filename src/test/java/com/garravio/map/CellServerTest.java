@@ -8,7 +8,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import webservice.WebService;
 
-/** Base of the cell-area tests whose screens call the stand-in web service. */
+/** Base of the tests whose screens call the stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS client fails under Robolectric's Conscrypt provider
 public abstract class CellServerTest {

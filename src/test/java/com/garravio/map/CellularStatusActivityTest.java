@@ -27,15 +27,15 @@ import androidx.fragment.app.Fragment;
 
 import com.xuexiang.xui.widget.textview.supertextview.SuperTextView;
 
-import org.junit.AfterClass;
+
 import org.junit.Before;
-import org.junit.BeforeClass;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
+
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
+
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -43,23 +43,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 
-import webservice.WebService;
 
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS client fails under Robolectric's Conscrypt provider
-public class CellularStatusActivityTest {
-    private static WebService server;
+
+public class CellularStatusActivityTest extends CellServerTest {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebService.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
+
+
+
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
+
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,23 +39,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import webservice.WebService;
-
 /** Base of the 更多 tab's tool tests whose screens call the stand-in web service, and their shared steps. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS client fails under Robolectric's Conscrypt provider
-public abstract class ToolsTest {
-    private static WebService server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebService.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public abstract class ToolsTest extends CellServerTest {
 
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("cuckooconfig", Context.MODE_PRIVATE);
