@@ -43,8 +43,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 
-
-
 public class CellularStatusActivityTest extends CellServerTest {
     private Application app;
 
