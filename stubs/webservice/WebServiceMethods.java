@@ -60,6 +60,7 @@ final class WebServiceMethods {
             case "get_mobile_phone_status": return recordCheck(p, "mobile", "1\\d{10}", "mobile", null);
             case "get_whatsapp_status": return recordCheck(p, "mobile", "1\\d{10}", "mobile", "whatsapp");
             case "get_telegram_username_info": return recordCheck(p, "username", "[A-Za-z0-9_]{5,32}", "telegram", null);
+            case "get_imsi_to_phone": return recordCheck(p, "imsi", "\\d{15}", "imsi", null);
             case "tencent_renlian_bidui_api": return faceCompare(p);
             case "tencent_face_image_fix_api": return faceFix(p);
             case "mGetRemoteSystemDate": return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
