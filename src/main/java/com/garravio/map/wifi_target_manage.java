@@ -28,6 +28,8 @@ public class wifi_target_manage extends Activity {
     private ArrayAdapter<String> adapter;
     private TitleBar mTitleBar;
     public String dbPath;
+    /** The targets table, also made by the screens that write or read it before this list has run. */
+    static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists alarmWifiTarget (target_type text,target_mac text,target_remark text,bTarget_alarm_is_active boolean DEFAULT true,id integer PRIMARY KEY AUTOINCREMENT)";
 
     public  SQLiteDatabase db;
 
@@ -86,7 +88,7 @@ public class wifi_target_manage extends Activity {
             db = SQLiteDatabase.openOrCreateDatabase(dbPath,null);
             // Column order matters: the list reads rows by index, 0 type, 1 mac, 2 remark, 3
             // active flag, 4 id.
-            String sql="CREATE TABLE if not exists alarmWifiTarget (target_type text,target_mac text,target_remark text,bTarget_alarm_is_active boolean DEFAULT true,id integer PRIMARY KEY AUTOINCREMENT)";
+            String sql=CREATE_TABLE_SQL;
             Log.v("dbWifi","create table sql=="+sql);
             db.execSQL(sql);
             Log.v("dbWifi","create table success");

@@ -108,7 +108,7 @@ public class wifi_target_manage_add extends Activity {
                             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
                             Log.v("dbWifi","wifi target manage add AlarmDb try to open=="+dbPath);
                             // Reached from the MAC vendor search too, before any list screen made the table.
-                            db.execSQL("CREATE TABLE if not exists alarmWifiTarget (target_type text,target_mac text,target_remark text,bTarget_alarm_is_active boolean DEFAULT true,id integer PRIMARY KEY AUTOINCREMENT)");
+                            db.execSQL(wifi_target_manage.CREATE_TABLE_SQL);
                             String sql;
                             // Argument order must follow the placeholders in both statements:
                             // type, mac, remark, active flag.

@@ -74,7 +74,7 @@ public class wifi_target_radar_index extends Activity {
 	private void loadTargets() {
 		int phones = 0, all = 0;
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getExternalFilesDir("") + "/alarm.db", null);
-		db.execSQL("CREATE TABLE if not exists alarmWifiTarget (target_type text,target_mac text,target_remark text,bTarget_alarm_is_active boolean DEFAULT true,id integer PRIMARY KEY AUTOINCREMENT)");
+		db.execSQL(wifi_target_manage.CREATE_TABLE_SQL);
 		try (Cursor cur = db.rawQuery("select target_type,target_mac,target_remark,bTarget_alarm_is_active from alarmWifiTarget", null)) {
 			while (cur.moveToNext()) {
 				all++;
