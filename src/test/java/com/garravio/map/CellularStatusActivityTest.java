@@ -161,7 +161,7 @@ public class CellularStatusActivityTest extends CellServerTest {
         CellularTests.sims(app, Collections.singletonList(lte("00", true, 6154, 123456789, -95)), Collections.emptyList());
         page(0);
         CellularTests.gpsFix(app, 30.5, 114.3);
-        CellularTests.await(() -> {
+        ToolsTest.await(() -> {
             Set<String> keys = app.getSharedPreferences("gongmo_cell_upload_history", Context.MODE_PRIVATE)
                     .getStringSet("cell_keys", null);
             return keys != null && keys.contains("LTE:6154:123456789");
@@ -199,7 +199,7 @@ public class CellularStatusActivityTest extends CellServerTest {
         assertEquals(3, ((ViewGroup) page.findViewById(R.id.table_wifi_hotspots)).getChildCount());
 
         CellularTests.gpsFix(app, 30.5, 114.3);
-        CellularTests.await(() -> !app.getSharedPreferences("wifi_scan_upload_history", Context.MODE_PRIVATE)
+        ToolsTest.await(() -> !app.getSharedPreferences("wifi_scan_upload_history", Context.MODE_PRIVATE)
                 .getString("last_successful_signature", "").isEmpty());
         String found = ClassRemoteWebservice.CallServiceGetWifiLatLng("get_wifi_mac_from_app_and_cellocation",
                 "10:20:30:40:50:60", "gps");

@@ -1,6 +1,5 @@
 package com.garravio.map;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the 工模路测 / cellular status tests: SIMs, cells and GPS fixes in Robolectric's shadows. */
 final class CellularTests {
@@ -58,15 +56,6 @@ final class CellularTests {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (worker threads post back to it). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-        idle();
     }
 
     /** SIM 1 of China Mobile (46000) and SIM 2 of China Telecom (46011), each camped on the given cells. */

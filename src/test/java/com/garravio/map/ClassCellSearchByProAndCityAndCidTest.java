@@ -36,8 +36,8 @@ public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
         assertEquals("北京", ((Spinner) a.findViewById(R.id.spinner_shi)).getSelectedItem());
         View root = a.getWindow().getDecorView();
         search(a, "28657");
-        CellTests.await(() -> CellTests.lastMarker(root) != null);
-        assertEquals("查询成功，共找到 1 条基站数据", CellTests.dialogMessage());
+        ToolsTest.await(() -> CellTests.lastMarker(root) != null);
+        assertEquals("查询成功，共找到 1 条基站数据", ToolsTest.dialogMessage());
         Marker m = CellTests.lastMarker(root);
         assertEquals("Lac: 4301\r\nCid: 28657\r\n北京市东城区东长安街", m.getTitle());
         assertEquals(39.908722, m.getPosition().latitude, 1e-9);
@@ -54,6 +54,6 @@ public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
         search(a, "1234567890123456");
         assertEquals("请输入正确的基站代码，纯数字，15位以内", ShadowToast.getTextOfLatestToast());
         search(a, "99999");
-        CellTests.await(() -> "未找到该基站数据!".equals(CellTests.dialogMessage()));
+        ToolsTest.await(() -> "未找到该基站数据!".equals(ToolsTest.dialogMessage()));
     }
 }

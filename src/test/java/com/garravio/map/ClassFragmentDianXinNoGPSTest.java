@@ -27,7 +27,7 @@ public class ClassFragmentDianXinNoGPSTest extends CellServerTest {
 
     private void open() {
         fragment = new ClassFragmentDianXinNoGPS();
-        activity = CellTests.host(fragment);
+        activity = CellularTests.host(fragment);
         root = fragment.getView();
     }
 
@@ -37,7 +37,7 @@ public class ClassFragmentDianXinNoGPSTest extends CellServerTest {
         ((EditText) root.findViewById(R.id.txtBid)).setText(bid);
         View button = root.findViewById(R.id.btnSearch);
         button.performClick();
-        CellTests.await(button::isEnabled);
+        ToolsTest.await(button::isEnabled);
     }
 
     @Test

@@ -15,12 +15,12 @@ public class ClassFragmentLatLngTest {
     @Test
     public void marksTypedCoordinates() throws Exception {
         ClassFragmentLatLng fragment = new ClassFragmentLatLng();
-        CellTests.host(fragment);
+        CellularTests.host(fragment);
         View root = fragment.getView();
         ((EditText) root.findViewById(R.id.txtLat)).setText("39.9");
         ((EditText) root.findViewById(R.id.txtLng)).setText("116.4");
         root.findViewById(R.id.btnSearch).performClick();
-        CellTests.await(() -> CellTests.lastMarker(root) != null);
+        ToolsTest.await(() -> CellTests.lastMarker(root) != null);
         assertEquals("纬度:39.9\r\n经度:116.4", CellTests.lastMarker(root).getTitle());
         assertEquals(15f, CellTests.map(root).getZoom(), 0);
     }

@@ -35,7 +35,7 @@ public class ClassFragmentYiDongLianTongTest extends CellServerTest {
 
     private void open() {
         fragment = new ClassFragmentYiDongLianTong();
-        activity = CellTests.host(fragment);
+        activity = CellularTests.host(fragment);
         root = fragment.getView();
     }
 
@@ -44,7 +44,7 @@ public class ClassFragmentYiDongLianTongTest extends CellServerTest {
         ((EditText) root.findViewById(R.id.txtLng)).setText(cid);
         View button = root.findViewById(R.id.btnSearch);
         button.performClick();
-        CellTests.await(button::isEnabled);
+        ToolsTest.await(button::isEnabled);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class ClassFragmentYiDongLianTongTest extends CellServerTest {
         here.setLatitude(39.9);
         here.setLongitude(116.3);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        CellTests.await(() -> CellTests.map(root).getMyLocationData() != null);
+        ToolsTest.await(() -> CellTests.map(root).getMyLocationData() != null);
         search("4301", "28657");
         CellTests.pickTitleAction(root.findViewById(R.id.titilebar_YiDongLianTong), "基站导航");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

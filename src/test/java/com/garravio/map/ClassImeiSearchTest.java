@@ -35,14 +35,14 @@ public class ClassImeiSearchTest extends CellServerTest {
         ClassImeiSearch a = Robolectric.setupActivity(ClassImeiSearch.class);
         search(a, "868918041234562");
         View card = a.findViewById(R.id.imeiResultCard);
-        CellTests.await(() -> card.getVisibility() == View.VISIBLE);
+        ToolsTest.await(() -> card.getVisibility() == View.VISIBLE);
         assertEquals("HUAWEI", ((TextView) a.findViewById(R.id.txtshowManufacturer)).getText().toString());
         assertEquals("Mate 40 Pro", ((TextView) a.findViewById(R.id.txtshowModel)).getText().toString());
         assertEquals("2020", ((TextView) a.findViewById(R.id.txtshowVersion)).getText().toString());
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("HUAWEI Mate 40 Pro", clip.getPrimaryClip().getItemAt(0).getText().toString());
         search(a, "868918041234563");
-        CellTests.await(() -> CellTests.dialogMessage() != null);
-        assertEquals("暂未查到该 IMEI 对应的机型数据，我们会继续补充数据，请稍后再试。", CellTests.dialogMessage());
+        ToolsTest.await(() -> ToolsTest.dialogMessage() != null);
+        assertEquals("暂未查到该 IMEI 对应的机型数据，我们会继续补充数据，请稍后再试。", ToolsTest.dialogMessage());
     }
 }

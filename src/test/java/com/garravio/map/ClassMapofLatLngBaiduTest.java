@@ -32,7 +32,7 @@ public class ClassMapofLatLngBaiduTest {
         ((EditText) root.findViewById(R.id.txtLat)).setText(lat);
         ((EditText) root.findViewById(R.id.txtLng)).setText(lng);
         root.findViewById(R.id.btnSearch).performClick();
-        CellTests.await(() -> ShadowToast.getLatestToast() != null);
+        ToolsTest.await(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ClassMapofLatLngBaiduTest {
         here.setLongitude(116.4);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         TextView wgs = a.findViewById(R.id.lblGPS), bd = a.findViewById(R.id.lblBaidu09Gps);
-        CellTests.await(() -> wgs.getText().toString().startsWith("本机GPS(WGS84):116.400000,39.900000")
+        ToolsTest.await(() -> wgs.getText().toString().startsWith("本机GPS(WGS84):116.400000,39.900000")
                 && bd.getText().toString().startsWith("本机GPS(BD09):116.4"));
         assertTrue(bd.getText().toString(), bd.getText().toString().matches("本机GPS\\(BD09\\):116\\.41\\d*,39\\.90\\d*"));
     }

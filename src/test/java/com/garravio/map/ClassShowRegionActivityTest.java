@@ -24,7 +24,7 @@ public class ClassShowRegionActivityTest extends CellServerTest {
         list.performItemClick(null, 0, 0);
         assertEquals("北京 北京", ((TextView) a.findViewById(R.id.city)).getText().toString());
         search.performClick();
-        CellTests.await(search::isEnabled);
+        ToolsTest.await(search::isEnabled);
         assertEquals("北京 北京：共 1 组SID-NID", ((TextView) a.findViewById(R.id.tv_sid_nid_summary)).getText().toString());
         View row = ((LinearLayout) a.findViewById(R.id.layout_sid_nid_results)).getChildAt(0);
         assertEquals("13824", ((TextView) row.findViewById(R.id.tv_sid_value)).getText().toString());
@@ -32,7 +32,7 @@ public class ClassShowRegionActivityTest extends CellServerTest {
 
         list.performItemClick(null, 1, 1);
         search.performClick();
-        CellTests.await(search::isEnabled);
+        ToolsTest.await(search::isEnabled);
         TextView empty = a.findViewById(R.id.tv_sid_nid_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("未查到该城市的SID-NID", empty.getText().toString());

@@ -21,9 +21,9 @@ public class ClassTac4600Test extends CellServerTest {
         ClassTac4600 a = Robolectric.setupActivity(ClassTac4600.class);
         View root = a.getWindow().getDecorView();
         search(a, "46000A041AF3FD01");
-        CellTests.await(() -> CellTests.lastMarker(root) != null);
+        ToolsTest.await(() -> CellTests.lastMarker(root) != null);
         assertEquals("4600基站 : 46000A041AF3FD01\nTAC : 41025\neNodeBID : 183762177\nLat : 39.990464\nLng : 116.481488\n"
-                + "北京市朝阳区酒仙桥路", CellTests.dialogMessage());
+                + "北京市朝阳区酒仙桥路", ToolsTest.dialogMessage());
         assertEquals("TAC: 41025\r\neNodeBID: 183762177\r\n北京市朝阳区酒仙桥路", CellTests.lastMarker(root).getTitle());
     }
 
@@ -31,12 +31,12 @@ public class ClassTac4600Test extends CellServerTest {
     public void rejectsEmptyForeignAndShortEcgis() throws Exception {
         ClassTac4600 a = Robolectric.setupActivity(ClassTac4600.class);
         search(a, "");
-        assertEquals("TAC/ECGI不得为空!", CellTests.dialogMessage());
+        assertEquals("TAC/ECGI不得为空!", ToolsTest.dialogMessage());
         search(a, "12345");
-        assertEquals("ECGI必须以460开头，如:4600125086016801", CellTests.dialogMessage());
+        assertEquals("ECGI必须以460开头，如:4600125086016801", ToolsTest.dialogMessage());
         ShadowAlertDialog.reset();
         search(a, "46001");
-        CellTests.await(() -> CellTests.dialogMessage() != null);
-        assertEquals("ECGI必须以460开头，如:4600125086016801", CellTests.dialogMessage());
+        ToolsTest.await(() -> ToolsTest.dialogMessage() != null);
+        assertEquals("ECGI必须以460开头，如:4600125086016801", ToolsTest.dialogMessage());
     }
 }

@@ -18,8 +18,8 @@ public class ClassTacEcgiTest extends CellServerTest {
         ((EditText) a.findViewById(R.id.txtTac)).setText(tac);
         ((EditText) a.findViewById(R.id.txtEcgi)).setText(ecgi);
         a.findViewById(R.id.btnSearch).performClick();
-        CellTests.await(() -> CellTests.dialogMessage() != null);
-        return CellTests.dialogMessage();
+        ToolsTest.await(() -> ToolsTest.dialogMessage() != null);
+        return ToolsTest.dialogMessage();
     }
 
     @Test

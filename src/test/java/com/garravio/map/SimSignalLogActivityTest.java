@@ -41,14 +41,14 @@ public class SimSignalLogActivityTest {
         SimSignalLogActivity log = Robolectric.buildActivity(SimSignalLogActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TextView count = log.findViewById(R.id.tv_log_count);
-        CellularTests.await(() -> count.getText().toString().equals("共 1 条记录"));
+        ToolsTest.await(() -> count.getText().toString().equals("共 1 条记录"));
 
         ((Spinner) log.findViewById(R.id.spinner_log_slot)).setSelection(0);
         log.findViewById(R.id.tv_log_query).performClick();
-        CellularTests.await(() -> count.getText().toString().equals("共 2 条记录"));
+        ToolsTest.await(() -> count.getText().toString().equals("共 2 条记录"));
         ((TextView) log.findViewById(R.id.et_log_keyword)).setText("4294967297");
         log.findViewById(R.id.tv_log_query).performClick();
-        CellularTests.await(() -> count.getText().toString().equals("共 1 条记录"));
+        ToolsTest.await(() -> count.getText().toString().equals("共 1 条记录"));
 
         log.findViewById(R.id.tv_log_export).performClick();
         Intent pick = shadowOf(log).getNextStartedActivityForResult().intent;
@@ -57,7 +57,7 @@ public class SimSignalLogActivityTest {
         ByteArrayOutputStream csv = new ByteArrayOutputStream();
         shadowOf(log.getContentResolver()).registerOutputStream(picked, csv);
         shadowOf(log).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        CellularTests.await(() -> "已导出 1 条日志".equals(ShadowToast.getTextOfLatestToast()));
+        ToolsTest.await(() -> "已导出 1 条日志".equals(ShadowToast.getTextOfLatestToast()));
         String[] rows = csv.toString("UTF-8").split("\n");
         assertEquals(2, rows.length);
         assertTrue(rows[1], rows[1].endsWith(",SIM,2,5G NR,46011,1234,4294967297,320,504990,-88,-10,15"));
@@ -66,7 +66,7 @@ public class SimSignalLogActivityTest {
         // FileProvider keeps the roots of the first app data folder it saw; this test's folder is another.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         log.findViewById(R.id.tv_log_share).performClick();
-        CellularTests.await(() -> shadowOf(log).peekNextStartedActivity() != null);
+        ToolsTest.await(() -> shadowOf(log).peekNextStartedActivity() != null);
         Intent share = shadowOf(log).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.garravio.map.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         assertEquals("SIM 信号日志（结构化 CSV），共 1 条。", share.getStringExtra(Intent.EXTRA_TEXT));

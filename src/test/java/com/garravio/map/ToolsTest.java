@@ -52,6 +52,7 @@ public abstract class ToolsTest extends CellServerTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String toast() {
