@@ -287,12 +287,11 @@ public class ClassFragmentGongMo extends Fragment {
     }
 
     private static String name(String op) {
-        switch (op.length() >= 5 ? Integer.parseInt(op.substring(3)) : -1) {
-            case 0: case 2: case 4: case 7: case 8: return "中国移动 " + op;
-            case 1: case 6: case 9: return "中国联通 " + op;
-            case 3: case 5: case 11: return "中国电信 " + op;
-            case 15: return "中国广电 " + op;
-            default: return op.isEmpty() ? "未知运营商" : op;
+        switch (NrSlotResolver.carrierFamily(op)) {
+            case "CN_MOBILE": return "中国移动 " + op;
+            case "CN_UNICOM": return "中国联通 " + op;
+            case "CN_TELECOM": return "中国电信 " + op;
+            default: return "46015".equals(op) ? "中国广电 " + op : op.isEmpty() ? "未知运营商" : op;
         }
     }
 

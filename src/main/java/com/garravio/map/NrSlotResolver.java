@@ -109,7 +109,7 @@ final class NrSlotResolver {
 	 * Groups Chinese network codes (MCC 460) into families. Any other operator is its own family,
 	 * so outside China a family match is the same as an exact match.
 	 */
-	private static String carrierFamily(final String operator)
+	static String carrierFamily(final String operator)
 	{
 		if (operator.length() >= 5 && operator.startsWith("460"))
 		{
