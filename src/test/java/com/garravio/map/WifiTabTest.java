@@ -122,8 +122,8 @@ public class WifiTabTest extends ToolsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private void scan(ScanResult... results) {
-        WifiManager wifi = app.getSystemService(WifiManager.class);
+    static void scan(ScanResult... results) {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Arrays.asList(results));
     }
@@ -237,23 +237,6 @@ public class WifiTabTest extends ToolsTest {
         assertEquals("00:1A:11", text(search.getWindow().getDecorView(), R.id.tvMacOui));
         search.findViewById(R.id.btnAddMacTarget).performClick();
         assertEquals("00:1A:11:01:02:03", shadowOf(search).getNextStartedActivity().getBundleExtra("bundle").getString("tmp_target_mac"));
-    }
-
-    @Test
-    public void phoneDetectorAlarmsOnTheSsidSavedInItsAlarmConfig() throws Exception {
-        ClassWifiAlarmConfig config = open(ClassWifiAlarmConfig.class);
-        ((CheckBox) config.findViewById(R.id.chkAlarmWifiSwitch)).setChecked(true);
-        ((CheckBox) config.findViewById(R.id.chkAlarmTargetWifiSSID)).setChecked(true);
-        ((TextView) config.findViewById(R.id.txtAlarmWifiSSID)).setText("targetnet");
-        config.findViewById(R.id.btnAlarmSaveConfig).performClick();
-
-        scan(ShadowScanResult.newInstance("TargetNet", "aa:bb:cc:00:00:01", "[WPA2]", -55, 2437));
-        ClassWifiDetect detect = open(ClassWifiDetect.class);
-        LinearLayout rows = detect.findViewById(R.id.wifi_areas);
-        await(() -> rows.getChildCount() == 1);
-        assertEquals("aa:bb:cc:00:00:01", text(rows.getChildAt(0), R.id.tv_mac));
-        assertEquals("-55", text(rows.getChildAt(0), R.id.tv_rssi));
-        assertEquals("注意：检测到报警WIFI SSID!!!\r\nTargetNet", toast());
     }
 
     @Test
