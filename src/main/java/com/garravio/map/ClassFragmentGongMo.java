@@ -4,6 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +47,8 @@ import java.util.Locale;
  * 工模路测: the first tab of the main screen. Every 2 s it shows the registered cells of both SIM
  * slots (5G NR, LTE, GSM, WCDMA, CDMA) with the NR neighbours, and logs each reading as an
  * engineering-mode sample. It opens the SIM status pages, the engineering-mode signal log, the
- * phone's engineering menu (to lock 4G/3G/2G) and the LTE alarm settings.
+ * phone's engineering menu (to lock 4G/3G/2G) and the LTE alarm settings, which it reads when it
+ * is created and raises on each refresh.
  */
 public class ClassFragmentGongMo extends Fragment {
     private static final String[] NR_HEADERS = {"TAC", "CI", "PCI", "频点", "RSRP"};
@@ -83,11 +87,13 @@ public class ClassFragmentGongMo extends Fragment {
     private boolean permissionRequested;
     private View root;
     private SimSignalLogStore logStore;
+    private final TargetCellAlarmController alarm = new TargetCellAlarmController();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.gongmo, container, false);
         logStore = SimSignalLogStore.getInstance(root.getContext());
+        readAlarmConfig();
         TitleBar titleBar = root.findViewById(R.id.titilebar_GongMoLTE);
         titleBar.addAction(new TitleBar.ImageAction(R.drawable.ic_status_sim) {
             @Override
@@ -109,6 +115,27 @@ public class ClassFragmentGongMo extends Fragment {
             ((CompactTableView) root.findViewById(table)).setTable(NR_HEADERS, NR_WEIGHTS, new ArrayList<>());
         }
         return root;
+    }
+
+    /**
+     * The single row ClassCellAlarmConfig saves in table alarm of alarm.db: switch, alarm on LAC
+     * change, on target LAC, on target CID (each on when stored as "1"), then the LAC and CID lists.
+     */
+    private void readAlarmConfig() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(root.getContext().getDatabasePath("alarm.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery("select * from alarm", null)) {
+            c.moveToFirst();
+            alarm.load(c.getString(0).contentEquals("1"), c.getString(1).contentEquals("1"), c.getString(2).contentEquals("1"),
+                    c.getString(3).contentEquals("1"), c.getString(4).replace("，", ","), c.getString(5).replace("，", ","));
+        } catch (SQLiteException e) {
+            // Nothing saved yet: no alarm.
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        alarm.release();
+        super.onDestroyView();
     }
 
     @Override
@@ -276,7 +303,9 @@ public class ClassFragmentGongMo extends Fragment {
         return !taken[0] ? 1 : !taken[1] ? 2 : 0;
     }
 
+    /** Logs a serving cell's reading and hands the cell to the alarm. */
     private void log(int slot, String op, String type, long area, long cell, int pci, int arfcn, int rsrp, int rsrq, int sinr) {
+        alarm.onServingCell(root.getContext(), slot, type, (int) area, cell);
         logStore.appendIfNeeded(new SimSignalLogStore.Sample("GONGMO", System.currentTimeMillis(), slot, op, type, area, cell,
                 pci, arfcn, rsrp, rsrq, sinr));
     }

@@ -960,17 +960,13 @@ public class SimSlotFragment extends Fragment {
                             int sinr = Integer.MAX_VALUE;
                             int rsrp = Integer.MAX_VALUE;
                             // Below API 26 the generic dBm is used; from 26 the RSRP is used, and
-                            // the RSSNR, read in tenths of a dB, is divided by 10 and rounded,
-                            // e.g. 125 becomes 13.
+                            // the RSSNR, which the framework gives in dB (-20 to 30).
                             if (Build.VERSION.SDK_INT < 26) {
                                 dbm = ((CellInfoLte) cell).getCellSignalStrength().getDbm();
                             } else {
                                 dbm = ((CellInfoLte) cell).getCellSignalStrength().getRsrp();
                                 rsrp = ((CellInfoLte) cell).getCellSignalStrength().getRsrq();
                                 sinr = ((CellInfoLte) cell).getCellSignalStrength().getRssnr();
-                                // MAX_VALUE is kept as is so an unreported SNR stays marked as
-                                // unreported instead of being scaled.
-                                sinr = (sinr == Integer.MAX_VALUE) ? Integer.MAX_VALUE : Math.round(sinr / 10f);
                             }
 
                             StringBuilder signalText = new StringBuilder();
@@ -986,8 +982,8 @@ public class SimSlotFragment extends Fragment {
                                 Integer n = Integer.parseInt(tmp_ci, 16);
                             } catch (Exception e) {
                             }
-                            // A scaled SINR above 30 becomes 0, e.g. raw 350 gives 35 and is shown
-                            // as 0; MAX_VALUE passes through.
+                            // A SINR above 30 dB, outside the framework's range, becomes 0;
+                            // MAX_VALUE (not reported) passes through.
                             sinr = sinr > 30 && sinr != Integer.MAX_VALUE ? 0 : sinr;
                             // The LTE operator comes from the cell identity; a mismatch with the
                             // slot's operator skips the cell before any view is written.

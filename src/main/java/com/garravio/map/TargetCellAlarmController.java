@@ -15,9 +15,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reads the target-cell alarm settings that gongmo_alarm_config saves in "cuckooconfig" and raises
- * the sound and/or vibration alarm when a serving or neighbour cell hits a target TAC/LAC or CI, or
- * when a slot's serving area code changes.
+ * Reads the target-cell alarm settings that gongmo_alarm_config saves in "cuckooconfig" (or takes
+ * those of ClassCellAlarmConfig, which the 工模路测 tab reads) and raises the sound and/or vibration
+ * alarm when a serving or neighbour cell hits a target TAC/LAC or CI, or when a slot's serving area
+ * code changes.
  */
 final class TargetCellAlarmController {
 
@@ -35,8 +36,9 @@ final class TargetCellAlarmController {
     private boolean targetLac;
     private boolean targetCi;
     private boolean changeLac;
-    private boolean beep;
-    private boolean vibrate;
+    /** On unless reload reads them off: the alarm table of ClassCellAlarmConfig has no such choice. */
+    private boolean beep = true;
+    private boolean vibrate = true;
     private final Set<Long> targetLacs = new HashSet<>();
     private final Set<Long> targetCis = new HashSet<>();
     /** Last serving area code per slot, for the area-change alarm. */
@@ -46,14 +48,23 @@ final class TargetCellAlarmController {
 
     void reload(Context context) {
         SharedPreferences spf = context.getSharedPreferences("cuckooconfig", Context.MODE_PRIVATE);
-        mainSwitch = spf.getBoolean("b_chk_gongmo_config_alarm_main_switch", false);
-        targetLac = spf.getBoolean("b_chk_gongmo_config_alarm_target_lac", false);
-        targetCi = spf.getBoolean("b_chk_gongmo_config_alarm_target_ci", false);
-        changeLac = spf.getBoolean("b_chk_gongmo_config_alarm_change_lac", false);
+        load(spf.getBoolean("b_chk_gongmo_config_alarm_main_switch", false),
+                spf.getBoolean("b_chk_gongmo_config_alarm_change_lac", false),
+                spf.getBoolean("b_chk_gongmo_config_alarm_target_lac", false),
+                spf.getBoolean("b_chk_gongmo_config_alarm_target_ci", false),
+                spf.getString("gongmo_target_lac", ""), spf.getString("gongmo_target_ci", ""));
         beep = spf.getBoolean("b_chk_gongmo_config_alarm_beep", true);
         vibrate = spf.getBoolean("b_chk_gongmo_config_alarm_zhendong", true);
-        parseList(spf.getString("gongmo_target_lac", ""), targetLacs);
-        parseList(spf.getString("gongmo_target_ci", ""), targetCis);
+    }
+
+    /** Takes the settings as given; lacs and cis are comma-separated lists. */
+    void load(boolean mainSwitch, boolean changeLac, boolean targetLac, boolean targetCi, String lacs, String cis) {
+        this.mainSwitch = mainSwitch;
+        this.changeLac = changeLac;
+        this.targetLac = targetLac;
+        this.targetCi = targetCi;
+        parseList(lacs, targetLacs);
+        parseList(cis, targetCis);
         lastAreaBySlot.clear();
     }
 

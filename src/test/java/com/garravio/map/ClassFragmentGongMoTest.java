@@ -3,12 +3,15 @@ package com.garravio.map;
 import static com.garravio.map.CellularTests.lte;
 import static com.garravio.map.CellularTests.nr;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -97,5 +101,44 @@ public class ClassFragmentGongMoTest {
         ClassCellAlarmConfig reopened = Robolectric.buildActivity(ClassCellAlarmConfig.class).setup().get();
         assertTrue(((CheckBox) reopened.findViewById(R.id.chkAlarmSwitch)).isChecked());
         assertEquals("4001", ((TextView) reopened.findViewById(R.id.txtAlarmCid)).getText().toString());
+    }
+
+    /** Saves the settings on the screen the tab's 报警设置 button opens, with "target CID" on. */
+    private static void saveAlarm(boolean on, boolean changeLac, String targetCids) {
+        ClassCellAlarmConfig config = Robolectric.buildActivity(ClassCellAlarmConfig.class).setup().get();
+        ((CheckBox) config.findViewById(R.id.chkAlarmSwitch)).setChecked(on);
+        ((CheckBox) config.findViewById(R.id.chkAlarmChangeLac)).setChecked(changeLac);
+        ((CheckBox) config.findViewById(R.id.chkAlarmTargetCid)).setChecked(true);
+        ((TextView) config.findViewById(R.id.txtAlarmCid)).setText(targetCids);
+        config.findViewById(R.id.btnAlarmSaveConfig).performClick();
+    }
+
+    @Test
+    public void savedAlarmIsRaisedForATargetServingCellOnlyWhenSwitchedOn() {
+        CellularTests.sims(app, Collections.singletonList(lte("00", true, 6154, 123456789, -95)), Collections.emptyList());
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        saveAlarm(true, false, "4001，123456789");
+        CellularTests.host(new ClassFragmentGongMo());
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        vibrator.cancel();
+        saveAlarm(true, false, "4001");
+        CellularTests.host(new ClassFragmentGongMo());
+        saveAlarm(false, false, "123456789");
+        CellularTests.host(new ClassFragmentGongMo());
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void areaChangeAlarmsOnlyWhenThatOptionIsOn() {
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        for (boolean changeLac : new boolean[]{false, true}) {
+            CellularTests.sims(app, Collections.singletonList(lte("00", true, 6154, 123456789, -95)), Collections.emptyList());
+            saveAlarm(true, changeLac, "");
+            CellularTests.host(new ClassFragmentGongMo());
+            CellularTests.sims(app, Collections.singletonList(lte("00", true, 6155, 123456789, -95)), Collections.emptyList());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(changeLac, shadowOf(vibrator).isVibrating());
+        }
     }
 }

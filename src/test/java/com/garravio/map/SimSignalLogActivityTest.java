@@ -34,8 +34,11 @@ public class SimSignalLogActivityTest {
         Application app = CellularTests.app();
         CellularTests.sims(app, Collections.singletonList(lte("00", true, 6154, 123456789, -95)),
                 Collections.singletonList(nr("11", true, 1234, 4294967297L, -88)));
+        SimSlotFragment slot1 = SimSlotFragment.newInstance(1);
         SimSlotFragment slot2 = SimSlotFragment.newInstance(2);
-        CellularTests.host(SimSlotFragment.newInstance(1));
+        CellularTests.host(slot1);
+        // The LTE cell's RSSNR of 13 dB is shown and logged as it is.
+        assertEquals("RSRP -95 dBm\nRSRQ -11 · SINR 13", ((TextView) slot1.getView().findViewById(R.id.tv_sim_signal)).getText().toString());
         Activity host = CellularTests.host(slot2);
         slot2.getView().findViewById(R.id.tv_sim_log_menu).performClick();
         SimSignalLogActivity log = Robolectric.buildActivity(SimSignalLogActivity.class,
@@ -46,7 +49,7 @@ public class SimSignalLogActivityTest {
         ((Spinner) log.findViewById(R.id.spinner_log_slot)).setSelection(0);
         log.findViewById(R.id.tv_log_query).performClick();
         ToolsTest.await(() -> count.getText().toString().equals("共 2 条记录"));
-        ((TextView) log.findViewById(R.id.et_log_keyword)).setText("4294967297");
+        ((TextView) log.findViewById(R.id.et_log_keyword)).setText("123456789");
         log.findViewById(R.id.tv_log_query).performClick();
         ToolsTest.await(() -> count.getText().toString().equals("共 1 条记录"));
 
@@ -60,7 +63,7 @@ public class SimSignalLogActivityTest {
         ToolsTest.await(() -> "已导出 1 条日志".equals(ShadowToast.getTextOfLatestToast()));
         String[] rows = csv.toString("UTF-8").split("\n");
         assertEquals(2, rows.length);
-        assertTrue(rows[1], rows[1].endsWith(",SIM,2,5G NR,46011,1234,4294967297,320,504990,-88,-10,15"));
+        assertTrue(rows[1], rows[1].endsWith(",SIM,1,4G LTE,46000,6154,123456789,101,1850,-95,-11,13"));
 
         shadowOf(log).clearNextStartedActivities();
         // FileProvider keeps the roots of the first app data folder it saw; this test's folder is another.
