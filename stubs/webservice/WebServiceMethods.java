@@ -22,6 +22,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
@@ -110,7 +113,10 @@ final class WebServiceMethods {
         return "ok";
     }
 
-    /** JSON {status:200,count,result:"[{lat,lng,sid_lac,nid,bid_cid,address}]"}, 404, or 400 with msg. */
+    /**
+     * JSON {status:200,count,result:"[{lat,lng,sid_lac,nid,bid_cid,address}]"}, 404, or 400 with msg. The caller draws
+     * lat/lng as they come, so "gps" rows are converted as the 2G/3G/4G and CDMA tabs convert them (COMMON to BD-09).
+     */
     private String cellsByCity(Map<String, String> p) {
         String cid = v(p, "cid");
         if (!num(cid)) return json("status", 400, "msg", "基站编号错误");
@@ -118,7 +124,9 @@ final class WebServiceMethods {
         int n = 0;
         for (Map<String, String> c : inCity(v(p, "province"), v(p, "city"))) {
             if (!same(c.get("bid_cid"), cid)) continue;
-            rows.append(n++ == 0 ? "" : ",").append(json("lat", c.get("lat"), "lng", c.get("lng"), "sid_lac", c.get("sid_lac"),
+            LatLng ll = new LatLng(Double.parseDouble(c.get("lat")), Double.parseDouble(c.get("lng")));
+            if ("gps".equals(c.get("gpsType"))) ll = CoordinateConverter.gcjToBd(ll);
+            rows.append(n++ == 0 ? "" : ",").append(json("lat", "" + ll.latitude, "lng", "" + ll.longitude, "sid_lac", c.get("sid_lac"),
                     "nid", c.get("nid"), "bid_cid", c.get("bid_cid"), "address", c.get("address")));
         }
         return n == 0 ? json("status", 404, "msg", "未找到该基站") : json("status", 200, "count", n, "result", rows + "]");

@@ -121,6 +121,7 @@ public class ClassFragmentMe extends Fragment {
         initBtnFaceImageFix();
 
         initBtnPhoneStatus();
+        initBtnChatGPT();
         initBtnPhoneNameCheck();
         iniBtnTelegramUsername();
         initBtnWhatsApp();
@@ -248,6 +249,22 @@ public class ClassFragmentMe extends Fragment {
         Boolean cAndroidIsShowPhoneStatus = getActivity().getSharedPreferences("cuckooconfig", Context.MODE_PRIVATE).getBoolean("cAndroidIsShowPhoneStatus", true);
         if (false==cAndroidIsShowPhoneStatus){
             superTextView_aboutme_iamgeAboutPhoneStatus.setVisibility(View.GONE);
+        }
+    }
+
+    private void initBtnChatGPT(){
+        superTextView_aboutme_imageAboutMeChatGPT = ((SuperTextView)view.findViewById(R.id.superTextView_aboutme_imageAboutMeChatGPT));
+        superTextView_aboutme_imageAboutMeChatGPT.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), ClassChatGPT.class);
+                getActivity().startActivity(intent);
+            }
+        });
+        Boolean cAndroidIsShowChatGPT = getActivity().getSharedPreferences("cuckooconfig", Context.MODE_PRIVATE).getBoolean("cAndroidIsShowChatGPT", true);
+        if (false==cAndroidIsShowChatGPT){
+            superTextView_aboutme_imageAboutMeChatGPT.setVisibility(View.GONE);
         }
     }
 

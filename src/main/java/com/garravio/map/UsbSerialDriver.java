@@ -2,6 +2,9 @@
 // line coding with the CDC ACM SET_LINE_CODING request and reads the bulk IN endpoint with a UsbRequest.
 package com.garravio.map;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -28,11 +31,16 @@ public class UsbSerialDriver {
         this.readEndpoint = readEndpoint;
     }
 
-    public void open() throws IOException {
-        // openDevice gives null when the app has no permission for the device.
+    public void open(Context context) throws IOException {
+        // Without permission openDevice fails, so the user is asked for it: an open after the grant succeeds.
+        if (!manager.hasPermission(device)) {
+            manager.requestPermission(device, PendingIntent.getBroadcast(context, 0,
+                    new Intent("com.garravio.map.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE));
+            throw new IOException("USB device could not be opened (no permission)");
+        }
         UsbDeviceConnection c = manager.openDevice(device);
         if (c == null) {
-            throw new IOException("USB device could not be opened (no permission)");
+            throw new IOException("USB device could not be opened");
         }
         connection = c;
         UsbRequest r = new UsbRequest();

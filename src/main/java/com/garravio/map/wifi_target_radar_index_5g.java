@@ -14,7 +14,7 @@ public class wifi_target_radar_index_5g extends wifi_target_radar_index {
 	boolean openDevice() {
 		driver = UsbSerialProber.findFirstDevice((UsbManager) getSystemService(USB_SERVICE));
 		try {
-			driver.open();
+			driver.open(this);
 			driver.setParameters(115200, 8, 1, 0);
 		} catch (Exception e) {
 			return false;

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,8 +42,10 @@ public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
         assertEquals("查询成功，共找到 1 条基站数据", ToolsTest.dialogMessage());
         Marker m = CellTests.lastMarker(root);
         assertEquals("Lac: 4301\r\nCid: 28657\r\n北京市东城区东长安街", m.getTitle());
-        assertEquals(39.908722, m.getPosition().latitude, 1e-9);
-        assertEquals(116.397499, m.getPosition().longitude, 1e-9);
+        // where the 2G/3G/4G tab puts the same cell
+        LatLng bd = CoordinateConverter.gcjToBd(new LatLng(39.908722, 116.397499));
+        assertEquals(bd.latitude, m.getPosition().latitude, 1e-9);
+        assertEquals(bd.longitude, m.getPosition().longitude, 1e-9);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ClassFragmentMeTest {
     private static FragmentActivity host(boolean authed, boolean vip) {
         ToolsTest.prefs(RuntimeEnvironment.getApplication()).edit().putString("cSpImei", IMEI).putString("cOvertime", "2030-01-01")
                 .putString("cVipOvertime", "2030-01-01").putString("cServertime", "2025-01-01 00:00:00")
-                .putBoolean("cIsAuthed", authed).putBoolean("cIsVip", vip).commit();
+                .putBoolean("cIsAuthed", authed).putBoolean("cIsVip", vip).putBoolean("cAndroidIsShowChatGPT", true).commit();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassFragmentMe()).commitNow();
         return activity;
@@ -61,6 +61,7 @@ public class ClassFragmentMeTest {
         Object[][] entries = {
                 {R.id.superTextView_aboutme_renXiangBiDui, ClassRenLianBiDui.class},
                 {R.id.superTextView_aboutme_iamgeAboutPhoneStatus, ClassPhoneStatusSearch.class},
+                {R.id.superTextView_aboutme_imageAboutMeChatGPT, ClassChatGPT.class},
                 {R.id.superTextView_aboutme_face_image_fix, ClassFaceImageFix.class},
                 {R.id.superTextView_aboutme_imageAboutMeLagLng, ClassMapofLatLngBaidu.class},
                 {R.id.superTextView_aboutme_onlyCid, ClassCellSearchByProAndCityAndCid.class},
@@ -105,11 +106,12 @@ public class ClassFragmentMeTest {
     @Test
     public void asksForARestartOnTheFirstRunAndHidesTheChecksTheServerTurnsOff() {
         ToolsTest.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("cAndroidIsShowPhoneStatus", false)
-                .putBoolean("cAndroidIsShowPhoneNameCheck", false).commit();
+                .putBoolean("cAndroidIsShowPhoneNameCheck", false).putBoolean("cAndroidIsShowChatGPT", false).commit();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassFragmentMe()).commitNow();
         assertEquals("APP初次运行时需重启一次，点击确定后将自动关闭", ToolsTest.dialogMessage());
         assertEquals(View.GONE, activity.findViewById(R.id.superTextView_aboutme_iamgeAboutPhoneStatus).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.superTextView_aboutme_imageAboutPhoneNameCheck).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.superTextView_aboutme_imageAboutMeChatGPT).getVisibility());
     }
 }

@@ -157,7 +157,6 @@ public class WifiTabTest extends ToolsTest {
         ((MaterialSpinner) add.findViewById(R.id.radio_wifi_mangage_target_type)).setSelectedIndex(type.equals("手机终端") ? 0 : 1);
         ((TextView) add.findViewById(R.id.input_wifi_target_manage_add_mac)).setText(mac);
         ((TextView) add.findViewById(R.id.input_wifi_target_manage_add_remark)).setText(remark);
-        ((SuperTextView) add.findViewById(R.id.super_switch_wifi_target_manage_is_active)).setCbChecked(true);
         add.findViewById(R.id.btnWifiTargetManageAddSave).performClick();
         assertTrue(add.isFinishing());
     }

@@ -52,7 +52,7 @@ public class ExternalReceiverRadioProvider implements RadioProvider {
         }
 
         try {
-            driver.open();
+            driver.open(appContext);
             // 8 data bits, 1 stop bit, no parity
             driver.setParameters(DEFAULT_BAUD_RATE, 8, 1, 0);
         } catch (IOException e) {

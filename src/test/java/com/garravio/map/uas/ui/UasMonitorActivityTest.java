@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -76,11 +77,17 @@ public class UasMonitorActivityTest {
     @Implements(UsbManager.class)
     public static class RecordingUsbManager extends ShadowUsbManager {
         static UsbDeviceConnection opened;
+        static UsbDevice asked;
 
         @Implementation
         @Override
         protected UsbDeviceConnection openDevice(UsbDevice device) {
             return opened = super.openDevice(device);
+        }
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pi) {
+            asked = device;
         }
     }
 
@@ -267,6 +274,11 @@ public class UasMonitorActivityTest {
                         return "0001";
                     }
                 });
+        // without permission the user is asked for it; chosen again after the grant, the port opens
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(receiver, false);
+        chooseSource(monitor, 1);
+        assertTrue(text(monitor.getWindow().getDecorView(), R.id.tv_drone_scan_status_right).contains("no permission"));
+        assertEquals(receiver, RecordingUsbManager.asked);
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(receiver, true);
         chooseSource(monitor, 1);
 
