@@ -2,9 +2,7 @@
 package org.ksoap2;
 
 public class SoapEnvelope {
-    public static final int VER10 = 100;
     public static final int VER11 = 110;
-    public static final int VER12 = 120;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";

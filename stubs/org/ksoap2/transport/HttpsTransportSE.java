@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -16,10 +15,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpsTransportSE {
-    /** When set, the last request and reply are kept in requestDump and responseDump. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
     private final String host;
     private final int port;
     private final String file;
@@ -35,7 +31,6 @@ public class HttpsTransportSE {
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         SoapSerializationEnvelope env = (SoapSerializationEnvelope) envelope;
         byte[] request = env.createRequestData();
-        if (debug) requestDump = new String(request, StandardCharsets.UTF_8);
         HttpsURLConnection c = (HttpsURLConnection) new URL("https", host, port, file).openConnection();
         try {
             c.setConnectTimeout(timeout);
@@ -56,7 +51,6 @@ public class HttpsTransportSE {
             try (InputStream i = in) {
                 reply = i.readAllBytes();
             }
-            if (debug) responseDump = new String(reply, StandardCharsets.UTF_8);
             env.parse(new ByteArrayInputStream(reply));
         } finally {
             c.disconnect();

@@ -49,10 +49,5 @@ public class BaiduMap {
 
     public float getZoom() { return zoom; }
 
-    public int getMapType() { return mapType; }
-
     public MyLocationData getMyLocationData() { return myLocation; }
-
-    /** Fires the marker click listener as a tap on the marker would; false if none is set. */
-    public boolean clickMarker(Marker m) { return markerClick != null && markerClick.onMarkerClick(m); }
 }

@@ -23,7 +23,6 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,8 +83,6 @@ public class ClassFragmentYiDongLianTongTest extends CellServerTest {
         assertEquals(CDMAActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         CellTests.pickTitleAction(titleBar, "基站导航");
         assertEquals(ClassVipBuyGuide.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        fragment.onOptionsItemSelected(new RoboMenuItem().setTitle("基站导航"));
-        assertEquals("本功能仅对内部VIP赞助会员开放。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -27,8 +27,8 @@ public class LineChart extends View {
     private final float[] extraOffsets = new float[4];
     private Description description = new Description();
     private LineData data;
-    private String noDataText = "No chart data available.";
-    private int noDataTextColor = 0xFFF7BD33;
+    private String noDataText = "";
+    private int noDataTextColor = 0xFF000000;
     private boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true, pinchZoom, doubleTapToZoom = true,
             highlightPerTap = true, highlightPerDrag = true, drawGridBackground, drawBorders, autoScaleMinMax;
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 public abstract class AxisBase extends ComponentBase {
     private boolean drawGridLines = true, drawAxisLine = true, forceLabels, limitLinesBehindData;
-    private int gridColor = 0xFF808080, labelCount = 6;
+    private int gridColor, labelCount;
     private float[] gridDash;
     private float granularity = 1f;
     private Float axisMinimum, axisMaximum;
@@ -16,14 +16,11 @@ public abstract class AxisBase extends ComponentBase {
     private final List<LimitLine> limitLines = new ArrayList<>();
 
     public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
-    public boolean isDrawGridLinesEnabled() { return drawGridLines; }
     public void setGridColor(int color) { gridColor = color; }
-    public int getGridColor() { return gridColor; }
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) { gridDash = new float[] {lineLength, spaceLength, phase}; }
     public void setDrawAxisLine(boolean enabled) { drawAxisLine = enabled; }
     public void setGranularity(float granularity) { this.granularity = granularity; }
     public void setLabelCount(int count, boolean force) { labelCount = count; forceLabels = force; }
-    public int getLabelCount() { return labelCount; }
     public void setAxisMinimum(float min) { axisMinimum = min; }
     public void setAxisMaximum(float max) { axisMaximum = max; }
     /** The set minimum, or the given fallback when none was set. */

@@ -6,10 +6,10 @@ public class LimitLine extends ComponentBase {
 
     private final float limit;
     private final String label;
-    private int lineColor = 0xFFED5B5B;
-    private float lineWidth = 2f;
+    private int lineColor = 0xFF000000;
+    private float lineWidth = 1f;
     private float[] dash;
-    private LimitLabelPosition labelPosition = LimitLabelPosition.RIGHT_TOP;
+    private LimitLabelPosition labelPosition;
 
     public LimitLine(float limit, String label) {
         this.limit = limit;
@@ -25,5 +25,4 @@ public class LimitLine extends ComponentBase {
     public void enableDashedLine(float lineLength, float spaceLength, float phase) { dash = new float[] {lineLength, spaceLength, phase}; }
     public float[] getDash() { return dash; }
     public void setLabelPosition(LimitLabelPosition position) { labelPosition = position; }
-    public LimitLabelPosition getLabelPosition() { return labelPosition; }
 }

@@ -14,8 +14,8 @@ public class LineDataSet {
     private List<Entry> entries;
     private final String label;
     private Mode mode;
-    private float cubicIntensity = 0.2f, lineWidth = 1f, circleRadius = 4f, circleHoleRadius = 2f, valueTextSize = 10f;
-    private int color = 0xFF8CEAFF, circleColor = 0xFF8CEAFF, circleHoleColor = 0xFFFFFFFF, valueTextColor = 0xFF000000;
+    private float cubicIntensity, lineWidth = 1f, circleRadius = 4f, circleHoleRadius = 2f, valueTextSize = 10f;
+    private int color = 0xFF000000, circleColor = 0xFF000000, circleHoleColor = 0xFFFFFFFF, valueTextColor = 0xFF000000;
     private boolean drawCircles = true, drawCircleHole = true, drawValues = true, drawFilled, highlightEnabled = true,
             drawHorizontalHighlight = true, drawVerticalHighlight = true;
     private IFillFormatter fillFormatter;
