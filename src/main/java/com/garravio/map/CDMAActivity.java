@@ -1,5 +1,6 @@
 package com.garravio.map;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,9 @@ public class CDMAActivity extends AppCompatActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, CDMAActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
