@@ -105,6 +105,7 @@ public class ClassBaidu_quanjing extends Activity {
 
 		} catch (Exception e) {
 			Log.v(LTAG, e.toString());
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -534,7 +535,9 @@ public class ClassBaidu_quanjing extends Activity {
 	protected void onDestroy() {
 		// The panorama view is destroyed before the superclass so its native resources are
 		// released while the activity still exists.
-		mPanoView.destroy();
+		if (mPanoView != null) {
+			mPanoView.destroy();
+		}
 		super.onDestroy();
 	}
 
