@@ -413,7 +413,7 @@ public class ClassFaceImageFix extends Activity {
             transport.call(serviceUrl, soapEnvelope);
 
             Log.v("renlian", "soap call:" + soapEnvelope.toString());
-            Log.v("renlian", "soap requesten:" + soapEnvelope.getResponse().toString());
+            Log.v("renlian", "soap requesten:" + soapEnvelope.getResponse());
 
 
             //RUN反序列化
@@ -451,16 +451,19 @@ public class ClassFaceImageFix extends Activity {
 
                     // The DATA column gives a file system path, which is used both for the
                     // extension and for decoding the bitmap.
-                    actualimagecursor.moveToFirst();
-                    String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
+                    String img_path;
+                    try {
+                        actualimagecursor.moveToFirst();
+                        img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
+                    } finally {
+                        actualimagecursor.close();
+                    }
 
 
                     // reSizeImageToLow2000_2000_to_base64 always re-encodes the picture as JPEG
                     img1Ext = "jpg";
                     Log.v("renlian", "img1Ext:  " + img1Ext);
 
-
-                    actualimagecursor.close();
 
                     String sPath = img_path;
 
