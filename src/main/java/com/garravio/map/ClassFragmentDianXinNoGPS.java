@@ -181,6 +181,9 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
             if (isQueryTerminalMessage(msg.what)) {
                 setQueryLoading(false);
             }
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_REFRESH_NULL:
                     Toast.makeText(getActivity(), "您输入的为经纬度,正在标注...", Toast.LENGTH_LONG).show();
@@ -759,7 +762,7 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
 
     /**
      * A "gps" coordinate is converted from COMMON into the map's coordinate system before placing
-     * it. A "gpsBaidu" coordinate is already in that system and is used as is. Converting a
+     * it, and the converted point replaces the navigation end point. A "gpsBaidu" coordinate is already in that system and is used as is. Converting a
      * "gpsBaidu" point again would shift the marker.
      */
     private void setMyOverlay(LatLng desLatLngOld, String sType, String sName,String gpsType) {
@@ -769,6 +772,8 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
             converter.from(CoordinateConverter.CoordType.COMMON);
             converter.coord(desLatLngOld);
             LatLng desLatLng = converter.convert();
+            gpsNaviEndPointLat = desLatLng.latitude;
+            gpsNaviEndPointLng = desLatLng.longitude;
             MarkerOptions option = CellMarkerFactory.create(getActivity()
                     ,desLatLng,sType,sName);
             mBaiduMap.addOverlay(option);
@@ -842,6 +847,9 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
         // is gone does not touch a detached view.
         setQueryLoading(false);
         queryLoadingView = null;
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         super.onDestroyView();
     }
 
