@@ -85,13 +85,10 @@ public class ClassFragmentLatLng extends Fragment {
             try {
                 sLat = mTxtLat.getText().toString();
                 sLng = mTxtLng.getText().toString();
-                // Input only reaches the map when at least one field contains a decimal point;
-                // whole numbers such as "36" and "120" are rejected as a bad entry. A point in
-                // just one field is enough, and parsing happens only after that check.
-                if (sLat.contains(".") || sLng.contains(".")) {
-                    // Each field is read a second time instead of parsing sLat and sLng. A
-                    // NumberFormatException here is caught below and reported as a network or
-                    // server failure, and dLat may already have changed when dLng then fails.
+                // Input only reaches the map when both fields are numbers, with or without a
+                // decimal point; anything else is rejected as a bad entry.
+                if (isNumber(sLat) && isNumber(sLng)) {
+                    // Each field is read a second time instead of parsing sLat and sLng.
                     dLat = Double.parseDouble(mTxtLat.getText().toString());
                     dLng = Double.parseDouble(mTxtLng.getText().toString());
 
@@ -117,7 +114,9 @@ public class ClassFragmentLatLng extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_REFRESH_NULL:
                     //输入的是经纬度,直接刷新地图信息
@@ -218,6 +217,15 @@ public class ClassFragmentLatLng extends Fragment {
     };
 
     public ClassFragmentLatLng() {
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
