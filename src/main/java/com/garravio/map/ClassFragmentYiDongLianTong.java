@@ -218,6 +218,9 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 			// This client feeds the map's my-location layer and the navigation start point,
 			// through a listener that calls back every 1000 ms in bd09ll coordinates, the same
 			// coordinate type the markers use.
+			if (mLocationClient != null) {
+				mLocationClient.stop();
+			}
 			mLocationClient = new LocationClient(getContext());
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(true); // 打开gps
@@ -1040,8 +1043,11 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 							sLatLng.Address, sLatLng.GpsType);
 					Log.v("yidongliantong", "refreshMap end");
 					// 记录导航和街景的终点
-					gpsNaviEndPointLat = Double.parseDouble(sLatLng.Lat); 
-					gpsNaviEndPointLng = Double.parseDouble(sLatLng.Lng); 
+					// a "gps" marker has already stored its converted position
+					if (!"gps".equals(sLatLng.GpsType)) {
+						gpsNaviEndPointLat = Double.parseDouble(sLatLng.Lat);
+						gpsNaviEndPointLng = Double.parseDouble(sLatLng.Lng);
+					}
 					gpsNaviEndPointLac= sLac ; 
 					gpsNaviEndPointCid= sCell ;
 					gpsNaviEndPointAddress= sLatLng.Address;
@@ -1294,9 +1300,9 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 	}
 
 	/**
-	 * "gps" results are converted from COMMON, while "gpsBaidu" results are already Baidu
-	 * coordinates and are drawn as they are. Only the "gpsBaidu" branch applies the zoom itself;
-	 * for "gps" the six-argument refreshMap does it.
+	 * "gps" results are converted from COMMON, and the converted point becomes the navigation end
+	 * point, while "gpsBaidu" results are already Baidu coordinates and are drawn as they are. Only
+	 * the "gpsBaidu" branch applies the zoom itself; for "gps" the six-argument refreshMap does it.
 	 */
 	private void setMyOverlay(LatLng desLatLngOld, String Id, String Title,
 			String type) {
@@ -1307,6 +1313,8 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 				converter.from(CoordinateConverter.CoordType.COMMON);
 				converter.coord(desLatLngOld);
 				desLatLng = converter.convert();
+				gpsNaviEndPointLat = desLatLng.latitude;
+				gpsNaviEndPointLng = desLatLng.longitude;
 				// 构建Marker图标
 				MarkerOptions option = createCellMarkerOptions(desLatLng, Id, Title);
 				mBaiduMap.addOverlay(option);

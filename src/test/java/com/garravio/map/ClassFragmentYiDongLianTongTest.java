@@ -104,6 +104,8 @@ public class ClassFragmentYiDongLianTongTest extends CellServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         String geo = shadowOf(activity).getNextStartedActivity().getDataString();
         assertNotNull(geo);
-        assertTrue(geo, geo.startsWith("geo:39.908722,116.397499"));
+        // the route ends at the marker's position, the server's point converted like the marker
+        LatLng end = CoordinateConverter.gcjToBd(new LatLng(39.908722, 116.397499));
+        assertTrue(geo, geo.startsWith("geo:" + end.latitude + "," + end.longitude));
     }
 }
