@@ -264,7 +264,7 @@ public class ClassIPMy extends Activity {
                 //进行正常的加载网页
                 view.loadUrl(url);
 
-                return false;
+                return true;
             }
         }
     }
