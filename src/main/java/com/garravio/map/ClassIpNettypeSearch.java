@@ -96,6 +96,12 @@ public class ClassIpNettypeSearch extends Activity {
             return false;
         }
 
+        // Only numeric literals are accepted, so the lookup below never goes to DNS.
+        if (!ipAddress.matches(ipAddress.contains(":") ? "[0-9A-Fa-f:.]+"
+                : "((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")) {
+            return false;
+        }
+
         try {
             InetAddress.getByName(ipAddress);
             return true;
@@ -358,7 +364,7 @@ public class ClassIpNettypeSearch extends Activity {
             ht.call(SOAP_ACTION, _envolop);
             Log.v("IP", "soap call:" + _envolop.toString());
             // getResponse is called here before the null check below.
-            Log.v("IP", "soap requesten:" + _envolop.getResponse().toString());
+            Log.v("IP", "soap requesten:" + _envolop.getResponse());
             if (_envolop.getResponse() != null) {
                 // 6.获取调用结果
                 SoapPrimitive response = (SoapPrimitive) _envolop.getResponse();

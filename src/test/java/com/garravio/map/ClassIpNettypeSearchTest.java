@@ -41,6 +41,10 @@ public class ClassIpNettypeSearchTest extends ToolsTest {
     public void refusesAMalformedAddressAndSendsNonVipToTheGuide() {
         ClassIpNettypeSearch activity = Robolectric.setupActivity(ClassIpNettypeSearch.class);
         EditText input = activity.findViewById(R.id.tv_ip_nettype_serach_input_ip);
+        // a host name is no address
+        input.setText("localhost");
+        activity.findViewById(R.id.btn_ip_nettype_search).performClick();
+        assertEquals("IP地址格式错误", toast());
         input.setText("1::2::3");
         activity.findViewById(R.id.btn_ip_nettype_search).performClick();
         assertEquals("IP地址格式错误", toast());
