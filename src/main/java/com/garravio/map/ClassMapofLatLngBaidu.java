@@ -58,9 +58,11 @@ import com.xuexiang.xui.widget.dialog.materialdialog.simplelist.MaterialSimpleLi
 import com.xuexiang.xui.widget.toast.XToast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ClassMapofLatLngBaidu extends Activity {
@@ -310,7 +312,7 @@ public class ClassMapofLatLngBaidu extends Activity {
             if (mGPSLocationMgr.isProviderEnabled(provider)) {
                 tvLblGPS.setText("正在获取" + providerMap.get(provider) + "对象");
                 beginLocation(provider);
-                isGPSLocationEnable = true;
+                isGPSLocationEnable = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             }else {
                 tvLblGPS.setText(providerMap.get(provider) + "不可用");
                 isGPSLocationEnable = false;
@@ -374,23 +376,18 @@ public class ClassMapofLatLngBaidu extends Activity {
                 try {
                     sLat = mTxtLat.getText().toString();
                     sLng = mTxtLng.getText().toString();
-                    // Input only counts as coordinates if at least one field has a decimal point.
-                    // "36" and "109" go to MSG_ERROR_INPUT_LATLNG, while "36.5" and "109" are
-                    // accepted.
-                    if (sLat.contains(".") || sLng.contains(".")) {
-                        // A parse failure here goes to MSG_REFRESH_ERR, whose toast speaks of a
-                        // network problem rather than bad input.
-                        dLat = Double.parseDouble(mTxtLat.getText().toString());
-                        dLng = Double.parseDouble(mTxtLng.getText().toString());
-                        Message msg = new Message();
-                        msg.what = MSG_REFRESH_NULL;
-                        handler.sendMessage(msg);
-                    }
-                    else {
-                        Message msg = new Message();
-                        msg.what = MSG_ERROR_INPUT_LATLNG;
-                        handler.sendMessage(msg);
-                    }
+                    // Both fields must be numbers, with or without a decimal point, so "36" and
+                    // "109" are accepted; a parse failure goes to MSG_ERROR_INPUT_LATLNG.
+                    dLat = Double.parseDouble(mTxtLat.getText().toString());
+                    dLng = Double.parseDouble(mTxtLng.getText().toString());
+                    Message msg = new Message();
+                    msg.what = MSG_REFRESH_NULL;
+                    handler.sendMessage(msg);
+                }
+                catch (NumberFormatException ex) {
+                    Message msg = new Message();
+                    msg.what = MSG_ERROR_INPUT_LATLNG;
+                    handler.sendMessage(msg);
                 }
                 catch (Exception ex) {
                     Message msg = new Message();
@@ -439,7 +436,7 @@ public class ClassMapofLatLngBaidu extends Activity {
                     // so the null check below always passes.
                     Double dLat = msg.getData().getDouble("lat");
                     Double dLng = msg.getData().getDouble("lng");
-                    DecimalFormat df = new DecimalFormat("#######.000000");
+                    DecimalFormat df = new DecimalFormat("#######.000000", DecimalFormatSymbols.getInstance(Locale.US));
                     if (dLat != null && dLng != null)
                     {
                         //记录当前GPS位置，便于进行导航
@@ -1080,6 +1077,7 @@ public class ClassMapofLatLngBaidu extends Activity {
 
     @Override
     public void onPause() {
+        mGPSHandler.removeCallbacks(mRefresh);
         mMapView.onPause();
         super.onPause();
     }

@@ -39,8 +39,11 @@ public class ClassMapofLatLngBaiduTest {
     public void marksTypedCoordinatesInTheirSystem() throws Exception {
         ClassMapofLatLngBaidu a = Robolectric.setupActivity(ClassMapofLatLngBaidu.class);
         View root = a.getWindow().getDecorView();
-        mark(root, "39", "116");
+        mark(root, "39.9", "east");
         assertEquals("经纬度输入错误!", ShadowToast.getTextOfLatestToast());
+        // whole numbers are coordinates too
+        mark(root, "39", "116");
+        assertEquals("WGS84 GPS纬度:39.0\r\nWGS84 GPS经度:116.0", CellTests.lastMarker(root).getTitle());
         mark(root, "39.9", "116.4");
         Marker m = CellTests.lastMarker(root);
         assertEquals("WGS84 GPS纬度:39.9\r\nWGS84 GPS经度:116.4", m.getTitle());
