@@ -370,8 +370,7 @@ public class ClassPhoneNameIdcardCheck extends Activity {
             //设置调试模式
             transport.debug = true;
             transport.call(SOAPACTION, envelope);
-            Log.v("phone_status_seach", "soap call:" + envelope.toString());
-            Log.v("phone_status_seach", "soap requesten:" + envelope.getResponse());
+            Log.v("phone_status_seach", "soap call finished");
 
             if (envelope.getResponse() != null) {
                 SoapPrimitive bodyIn = (SoapPrimitive) envelope.getResponse();
@@ -383,7 +382,7 @@ public class ClassPhoneNameIdcardCheck extends Activity {
             sResult = "err," + ex.toString();
             Log.v("phone_status_seach", "web service err:" + sResult);
         }
-        Log.v("phone_status_seach", "web service result:" + sResult);
+        Log.v("phone_status_seach", "web service result length:" + sResult.length());
         return sResult;
     }
 
