@@ -200,7 +200,7 @@ public class ClassRemoteWebservice {
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
 
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             // A non-null response is cast to SoapPrimitive, so a complex reply would throw and be
             // reported through the catch as exception text. A null response becomes the literal
             // "NULL".
@@ -246,7 +246,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -283,7 +283,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -322,7 +322,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -370,7 +370,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -413,7 +413,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -455,7 +455,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -499,7 +499,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap call:" + oEnvelope.toString());
-            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null) {
                 // The "ok," prefix separates success from "err," failures. The payload itself may
                 // contain further commas.
@@ -543,7 +543,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("MAC", "soap call:" + oEnvelope.toString());
-            Log.v("MAC", "soap requesten:" + oEnvelope.getResponse().toString());
+            Log.v("MAC", "soap requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = "ok," + ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -591,7 +591,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("DBInsert", "soap insertRemoteDatabase call:" + oEnvelope.toString());
-            Log.v("DBInsert", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse().toString());
+            Log.v("DBInsert", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse());
 
             if (oEnvelope.getResponse() != null)
                 sResult = "ok," + ((SoapPrimitive) oEnvelope.getResponse()).toString();
@@ -634,7 +634,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("insert_wifi", "soap insertRemoteDatabase call:" + oEnvelope.toString());
-            Log.v("insert_wifi", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse().toString());
+            Log.v("insert_wifi", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse());
 
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
@@ -714,7 +714,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap insertRemoteDatabase call:" + oEnvelope.toString());
-            Log.v("TAG", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse());
 
             if (oEnvelope.getResponse() != null) {
                 sResult = "ok," + ((SoapPrimitive) oEnvelope.getResponse()).toString();
@@ -756,7 +756,7 @@ public class ClassRemoteWebservice {
             oTransport = new HttpsTransportSE(oUrl.getHost(), 443, oUrl.getFile(), 10000);
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
-            Log.v("IP", "methodGetIPAddressFromJuHeAndTaiPingYang:" + oEnvelope.getResponse().toString());
+            Log.v("IP", "methodGetIPAddressFromJuHeAndTaiPingYang:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null) {
                 sResult = "ok," + ((SoapPrimitive) oEnvelope.getResponse()).toString();
                 Log.v("IP", "methodGetIPAddressFromJuHeAndTaiPingYang"+sResult);
@@ -800,7 +800,7 @@ public class ClassRemoteWebservice {
             oTransport = new HttpsTransportSE(oUrl.getHost(), 443, oUrl.getFile(), 15000);
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
-            Log.v("wifi_mac", "CallServiceGetMac:" + oEnvelope.getResponse().toString());
+            Log.v("wifi_mac", "CallServiceGetMac:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null) {
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
                 Log.v("wifi_mac", "CallServiceGetMac"+sResult);
@@ -849,7 +849,7 @@ public class ClassRemoteWebservice {
             oTransport = new HttpsTransportSE(oUrl.getHost(), 443, oUrl.getFile(), 300000);
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
-            Log.v("TagOnlyCid", "CallServiceGetMac:" + oEnvelope.getResponse().toString());
+            Log.v("TagOnlyCid", "CallServiceGetMac:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null) {
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
                 Log.v("TagOnlyCid", "CallServiceGetMac"+sResult);
@@ -890,7 +890,7 @@ public class ClassRemoteWebservice {
             oTransport = new HttpsTransportSE(oUrl.getHost(), 443, oUrl.getFile(), 10000);
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
-            Log.v("IP", "methodGetIPAddressFrom_HighAPI:" + oEnvelope.getResponse().toString());
+            Log.v("IP", "methodGetIPAddressFrom_HighAPI:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null) {
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
                 Log.v("IP", "methodGetIPAddressFrom_HighAPI"+sResult);
@@ -930,7 +930,7 @@ public class ClassRemoteWebservice {
             oTransport.debug = true;
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "soap insertRemoteDatabase call:" + oEnvelope.toString());
-            Log.v("TAG", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "soap insertRemoteDatabase requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = "ok," + ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -1050,7 +1050,7 @@ public class ClassRemoteWebservice {
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "CallServiceGetCDMA_SID_NID_By_City soap insertRemoteDatabase call:" + oEnvelope.toString());
 
-            Log.v("TAG", "CallServiceGetCDMA_SID_NID_By_City soap insertRemoteDatabase requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "CallServiceGetCDMA_SID_NID_By_City soap insertRemoteDatabase requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null)
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             else
@@ -1093,7 +1093,7 @@ public class ClassRemoteWebservice {
             oTransport.call(SOAP_ACTION, oEnvelope);
             Log.v("TAG", "CallServiceGetCDMA_SID_NID_By_City_mysql soap insertRemoteDatabase call:" + oEnvelope.toString());
 
-            Log.v("TAG", "CallServiceGetCDMA_SID_NID_By_City_mysql soap insertRemoteDatabase requesten:" + oEnvelope.getResponse().toString());
+            Log.v("TAG", "CallServiceGetCDMA_SID_NID_By_City_mysql soap insertRemoteDatabase requesten:" + oEnvelope.getResponse());
             if (oEnvelope.getResponse() != null) {
                 sResult = ((SoapPrimitive) oEnvelope.getResponse()).toString();
             } else {
