@@ -149,6 +149,8 @@ public class ClassRenLianBiDui extends Activity {
         };
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // 申请权限
             ActivityCompat.requestPermissions(this,
@@ -163,7 +165,7 @@ public class ClassRenLianBiDui extends Activity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             int grantResult = grantResults[0];
         }
     }
@@ -371,7 +373,7 @@ public class ClassRenLianBiDui extends Activity {
             httpTransportSE.call(soapaction, soapSerializationEnvelope);
 
             Log.v("renlian","soap call:"+soapSerializationEnvelope.toString());
-            Log.v("renlian","soap requesten:"+soapSerializationEnvelope.getResponse().toString());
+            Log.v("renlian","soap requesten:"+soapSerializationEnvelope.getResponse());
 
             if(soapSerializationEnvelope.getResponse()!=null) {
                 result = ((SoapPrimitive) soapSerializationEnvelope.getResponse()).toString();
@@ -401,9 +403,13 @@ public class ClassRenLianBiDui extends Activity {
                 String[] fileNameStr = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(originalUri, fileNameStr, null, null, null);
-                cursor.moveToFirst();
-                String photoPath = cursor.getString(cursor.getColumnIndex(fileNameStr[0]));
-                cursor.close();
+                String photoPath;
+                try {
+                    cursor.moveToFirst();
+                    photoPath = cursor.getString(cursor.getColumnIndex(fileNameStr[0]));
+                } finally {
+                    cursor.close();
+                }
 
                 //设置选取的图片
                 imgView_renlian_img1.setImageURI(originalUri);
@@ -416,6 +422,9 @@ public class ClassRenLianBiDui extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                bIsImg1Selected = false;
+                imgView_renlian_img1.setImageDrawable(null);
+                XToast.error(ClassRenLianBiDui.this, "图片读取失败，请重新选择").show();
             }
         }
 
@@ -427,9 +436,13 @@ public class ClassRenLianBiDui extends Activity {
                 String[] fileNameStr = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(originalUri, fileNameStr, null, null, null);
-                cursor.moveToFirst();
-                String photoPath = cursor.getString(cursor.getColumnIndex(fileNameStr[0]));
-                cursor.close();
+                String photoPath;
+                try {
+                    cursor.moveToFirst();
+                    photoPath = cursor.getString(cursor.getColumnIndex(fileNameStr[0]));
+                } finally {
+                    cursor.close();
+                }
 
                 //设置选取的图片
                 imgView_renlian_img2.setImageURI(originalUri);
@@ -442,6 +455,9 @@ public class ClassRenLianBiDui extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                bIsImg2Selected = false;
+                imgView_renlian_img2.setImageDrawable(null);
+                XToast.error(ClassRenLianBiDui.this, "图片读取失败，请重新选择").show();
             }
         }
 

@@ -15,6 +15,8 @@ public class ClassRenLianBiDuiTest extends ToolsTest {
     @Test
     public void vipComparesTwoPicturesOfOneFaceThroughTheServer() throws Exception {
         ClassRenLianBiDui activity = Robolectric.setupActivity(ClassRenLianBiDui.class);
+        // an interrupted permission request comes back with no results
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         prefs(activity).edit().putBoolean("cIsVip", true).commit();
         SuperTextView card = activity.findViewById(R.id.superTextView_renlian_bidui_result_Info);
         File face = picture("face.jpg");
