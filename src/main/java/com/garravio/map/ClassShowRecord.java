@@ -38,8 +38,13 @@ public class ClassShowRecord extends Activity{
         table.gvSetTableRowCount(12);
         /**创建数据表*/
         createDB();
-        // Both queries need db opened by createDB just before. If opening failed, db is null and
-        // this line throws.
+        // Both queries need db opened by createDB just before; if opening failed, the screen
+        // closes.
+        if (db == null) {
+            Toast.makeText(ClassShowRecord.this, "数据库打开失败", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         table.gvReadyTable("select SDATE as 日期,STIME as 时间,LAC,CID from RECORD order by id DESC", db);//设置查询语句并准备
         // The inner LIMIT 0,239 caps the counted rows at 239, so the page bar never covers more
         // than that. With 12 rows per page that is 20 pages (239/12 rounded up). The page toast
@@ -268,6 +273,13 @@ public class ClassShowRecord extends Activity{
                 db.close();
             }
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if(db != null && db.isOpen()){
+            db.close();
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
