@@ -44,6 +44,12 @@ public class ClassShowRecordPageNo extends Activity {
 		// Each table page shows 12 rows.
 		table.gvSetTableRowCount(12);
 		createDB();
+		if (db == null) {
+			Toast.makeText(ClassShowRecordPageNo.this, "数据库打开失败",
+					Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		table.gvReadyTable(
 				"select SDATE as 日期,STIME as 时间,LAC,CID from RECORD order by id DESC",
 				db);
@@ -357,6 +363,14 @@ public class ClassShowRecordPageNo extends Activity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override
