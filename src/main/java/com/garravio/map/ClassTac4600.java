@@ -441,8 +441,9 @@ private TelephonyManager  tm;
 	}
 
 	/**
-	 * Checks only that the field is non-empty and contains 460 somewhere, then starts a new thread
-	 * per click. The exact format is enforced by the parse in accRunBtnSearch.
+	 * Checks only that the field is non-empty and starts with 460, then starts a new thread per
+	 * click and disables the button until the handler receives the result. The exact format is
+	 * enforced by the parse in accRunBtnSearch.
 	 */
 	private void initSearch()
 	{
@@ -459,8 +460,9 @@ private TelephonyManager  tm;
 				}
 				else
 				{
-					if(mTxtEcgi.getText().toString().contains("460"))
+					if(mTxtEcgi.getText().toString().startsWith("460"))
 					{
+						mBtnSearch.setEnabled(false);
 						Thread getCell = new Thread(accRunBtnSearch); 
 						getCell.start();
 					}
@@ -670,8 +672,8 @@ private TelephonyManager  tm;
 	
 	/**
 	 * Variant used for server results: gps needs conversion, while gpsBaidu is already in map
-	 * coordinates. Unlike the Boolean variant, it does not store the route end; the handler does
-	 * that.
+	 * coordinates. The gps path stores the converted point as the route end; for gpsBaidu the
+	 * handler stores it.
 	 */
 	private void setMyOverlay(LatLng ConvertPoint ,String str,String str2,String markerType) 
 	{
@@ -683,6 +685,9 @@ private TelephonyManager  tm;
 	    		//待转换坐标
 	    		converter.coord(ConvertPoint);
 	    		ConvertPoint = converter.convert();
+	    		//给终点赋值
+	    		gpsNaviEndPointLat = ConvertPoint.latitude;
+	    		gpsNaviEndPointLng = ConvertPoint.longitude;
 	    		
 	    		// add overlay  
 	    		BitmapDescriptor bd = BitmapDescriptorFactory .fromResource(R.drawable.pinlarge);
@@ -881,9 +886,9 @@ private TelephonyManager  tm;
 	        	  Toast.makeText(getApplicationContext(), "您输入的为经纬度,正在标注...", Toast.LENGTH_LONG).show();
 	        	  refreshMap();
 	          	  break;
-	          // Reads scell and sLatLng as the search thread left them. The route end stored below
-	          // is the server coordinate as returned, not the converted position of a gps-type
-	          // marker.
+	          // Reads scell and sLatLng as the search thread left them. For a gps-type marker the
+	          // route end is the converted position stored by setMyOverlay; otherwise it is the
+	          // server coordinate stored below.
 	          case MSG_REFRESH_LACCELL:
 	        	  String strResult = String.format("4600基站 : %s\nTAC : %s" +"\neNodeBID : %s" +"\nLat : %s" +"\nLng : %s\n" +"%s"
           			  , strInputECGI4600,scell.LAC,scell.CID,sLatLng.Lat,sLatLng.Lng,sLatLng.Address.toString());
@@ -891,8 +896,11 @@ private TelephonyManager  tm;
         		  refreshMap(sLatLng.Lat,sLatLng.Lng,""+scell.LAC,""+scell.CID,sLatLng.Address,sLatLng.GpsType);		  
         		  
           		    //给结束赋值，给百度地图导航用
+          		  if(!sLatLng.GpsType.equals("gps"))
+          		  {
           		  gpsNaviEndPointLat = Double.parseDouble(sLatLng.Lat);
     			  gpsNaviEndPointLng = Double.parseDouble(sLatLng.Lng);
+          		  }
     			  gpsNaviEndPointLac=""+scell.LAC;
     			  gpsNaviEndPointCid=""+scell.CID;
     			  gpsNaviEndPointAddress=sLatLng.Address;
@@ -942,6 +950,10 @@ private TelephonyManager  tm;
 		    		  gpsNaviStartPointLng = lng;
 				  }	 
 		          break;
+	        }
+	        if(msg.what!=MSG_GPS_UPDATEVIEW)
+	        {
+	        	mBtnSearch.setEnabled(true);
 	        }
 	        super.handleMessage(msg);
 	      }

@@ -35,6 +35,9 @@ public class ClassTac4600Test extends CellServerTest {
         search(a, "12345");
         assertEquals("ECGI必须以460开头，如:4600125086016801", ToolsTest.dialogMessage());
         ShadowAlertDialog.reset();
+        search(a, "1246000A041AF3FD01");
+        assertEquals("ECGI必须以460开头，如:4600125086016801", ToolsTest.dialogMessage());
+        ShadowAlertDialog.reset();
         search(a, "46001");
         ToolsTest.await(() -> ToolsTest.dialogMessage() != null);
         assertEquals("ECGI必须以460开头，如:4600125086016801", ToolsTest.dialogMessage());
