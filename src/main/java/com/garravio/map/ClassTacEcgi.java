@@ -386,17 +386,18 @@ public class ClassTacEcgi extends Activity{
 		mBtnSearch.setOnClickListener(new View.OnClickListener(){
         	@Override
 			public void onClick(View v) {
-        		// Both fields must be non-empty. The ECGI check passes if "460" appears anywhere
-        		// in the text. Only then is the lookup started on a new thread, because it
+        		// Both fields must be non-empty. The ECGI check passes if the text starts with
+        		// "460". Only then is the lookup started on a new thread, because it
         		// performs a network call.
         		if(mTxtTac.getText().toString().equals("")||mTxtEcgi.getText().toString().equals("")){
         			showDialog("TAC/ECGI不得为空!");
-        		}else if(!mTxtEcgi.getText().toString().contains("460")){
+        		}else if(!mTxtEcgi.getText().toString().startsWith("460")){
         			showDialog("ECGI必须以460开头，如:460009176a03");
         		}
         		else
         		{						
         			//查询线程	
+        			mBtnSearch.setEnabled(false);
          			new Thread(accRunBtnSearch).start();
         		}
         	}
@@ -520,6 +521,9 @@ public class ClassTacEcgi extends Activity{
         // The handler was created with the default constructor while the activity was being built,
         // so it is bound to the main looper and every case here runs on the UI thread.
         public void handleMessage(Message message) {
+        	if(message.what!=MSG_GPS_UPDATEVIEW&&mBtnSearch!=null){
+        		mBtnSearch.setEnabled(true);
+        	}
         	switch (message.what) {
         	// Draws the fallback point dLat/dLng. Nothing in this class sends this code.
         	case MSG_REFRESH_NULL:
@@ -529,15 +533,18 @@ public class ClassTacEcgi extends Activity{
         	case MSG_REFRESH_LACCELL://查询到并刷新地图
 	        	String str ="Tac : %s\nECGI : %s\nLac : %s\nCid : %s\n%s";
 		        String str1=String.format(str, sLac,sCell,scell.LAC,scell.CID,sLatLng.Address.toString());       
-        		// After the summary is shown, the pin is drawn, and then the server's raw Lat and
-        		// Lng become the navigation end point. A non-numeric value throws while the map is
-        		// being refreshed.
+        		// After the summary is shown, the pin is drawn; a "gps" pin stores its converted
+        		// position as the navigation end point, any other type the server's raw Lat and Lng.
+        		// A non-numeric value throws while the map is being refreshed.
         		showDialog(str1); 
 		        //刷新地图
 		        refreshMap(sLatLng.Lat, sLatLng.Lng,sLac,sCell,sLatLng.Address,sLatLng.GpsType);
 		        //ECGI基站导航：经纬度
+		        if(!sLatLng.GpsType.equals("gps"))
+		        {
 		        gpsNaviEndPointLat=Double.parseDouble(sLatLng.Lat);
 		        gpsNaviEndPointLng=Double.parseDouble(sLatLng.Lng);
+		        }
 		        gpsNaviEndPointLac=sLac;
 		        gpsNaviEndPointCid=sCell;
 		        gpsNaviEndPointAddress=sLatLng.Address;
@@ -685,12 +692,14 @@ public class ClassTacEcgi extends Activity{
     	{
 			//坐标转换
 			CoordinateConverter converter  = new CoordinateConverter();
-			// "gps" results are converted from COMMON as in the other overload, but this overload
-			// never changes zoom or the navigation end point.
+			// "gps" results are converted from COMMON as in the other overload, and the converted
+			// point becomes the navigation end point; this overload never changes zoom.
 			converter.from(CoordinateConverter.CoordType.COMMON);
 			// sourceLatLng 待转换坐标
 			converter.coord(desLatLngOld);
 			LatLng desLatLng = converter.convert();
+			gpsNaviEndPointLat=desLatLng.latitude;
+			gpsNaviEndPointLng=desLatLng.longitude;
 			BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.pinlarge);
 			MarkerOptions ooA = new MarkerOptions().position(desLatLng).title(sSnippet).icon(bdA);
 			
