@@ -80,9 +80,8 @@ public class ClassWifiDetect extends Activity {
 
 					@Override
 					public void onCompletion(MediaPlayer mp1) {
-						// Releases the player held in the mp field when playback ends, not the mp1
-						// argument.
-						mp.release();
+						// Releases the player that finished, passed in as the mp1 argument.
+						mp1.release();
 					}
 				});
 
@@ -364,7 +363,9 @@ public class ClassWifiDetect extends Activity {
 			}
 			// The database is closed once the read finishes, so any later use of dbAlarm has to
 			// reopen it.
-			dbAlarm.close();
+			if (dbAlarm != null) {
+				dbAlarm.close();
+			}
 		}
 
 	}
