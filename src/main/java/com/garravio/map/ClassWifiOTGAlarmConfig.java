@@ -71,6 +71,7 @@ public class ClassWifiOTGAlarmConfig extends Activity {
      */
     private void readConfig() {
         Log.v("db", "AlarmDb try to open==" + dbPath);
+        boolean createFailed = false;
         try {
             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             String sql = "CREATE TABLE if not exists alarmWifiOTG" +
@@ -88,9 +89,14 @@ public class ClassWifiOTGAlarmConfig extends Activity {
 
         } catch (SQLException e) {
             Log.v("db", "create alarm err:" + e.toString());
+            createFailed = true;
         } finally {
-            // This runs even when table creation failed, so a missing table makes rawQuery throw
-            // here instead of being logged.
+            // When opening or table creation failed, the widgets keep their defaults and nothing
+            // is read.
+            if (createFailed) {
+                if (db != null && db.isOpen()) db.close();
+                return;
+            }
             Cursor c = db.rawQuery("select * from alarmWifiOTG", null);
             Log.v("db", "readConfig 记录数量:" + c.getCount());
             // Only an empty table gets seeded, which keeps a single row that saveConfig later
