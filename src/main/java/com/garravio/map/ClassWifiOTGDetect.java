@@ -713,6 +713,15 @@ public class ClassWifiOTGDetect extends Activity {
 		
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (isOpen) {
+			isOpen = false;
+			MyApp.driver.CloseDevice();
+		}
+		super.onDestroy();
+	}
 	
 	
     
@@ -733,7 +742,7 @@ public class ClassWifiOTGDetect extends Activity {
 		    		@Override
 		    		public void onCompletion(MediaPlayer player) {
 		    			// 释放sound资源
-		    			mp.release();
+		    			player.release();
 		    		}
 		    	});
 		    	
@@ -775,7 +784,7 @@ public class ClassWifiOTGDetect extends Activity {
 				    		@Override
 				    		public void onCompletion(MediaPlayer player) {
 				    			// 释放sound资源
-				    			mp.release();
+				    			player.release();
 				    		}
 				    	});
 				    	
@@ -919,7 +928,9 @@ public class ClassWifiOTGDetect extends Activity {
             if (cur != null) {
                 cur.close();
             }
-            dbAlarm.close();
+            if (dbAlarm != null) {
+                dbAlarm.close();
+            }
         }
     }
     
