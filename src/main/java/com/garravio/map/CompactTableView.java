@@ -108,7 +108,7 @@ public class CompactTableView extends LinearLayout {
         rowLayout.setBackgroundColor(rowColor);
         for (int i = 0; i < weights.length; i++) {
             TextView cell = new TextView(getContext());
-            String value = values != null && i < values.length ? values[i] : "";
+            String value = values != null && i < values.length && values[i] != null ? values[i] : "";
             // Highlighted cells are keyed as "row:column".
             boolean escapedCell = !header && highlightedCells != null && highlightedCells.contains(rowIndex + ":" + i);
             cell.setText(TextUtils.isEmpty(value) ? "—" : value);
