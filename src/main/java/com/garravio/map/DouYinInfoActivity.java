@@ -231,7 +231,7 @@ public class DouYinInfoActivity extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(url.startsWith("http://") || url.startsWith("https://")){
                 view.loadUrl(url);
-                return false;
+                return true;
             } else {
                 // If no app handles the scheme, startActivity throws and the exception is only
                 // printed, so the click silently does nothing.
@@ -405,9 +405,12 @@ public class DouYinInfoActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                InputStream input = null;
+                FileOutputStream output = null;
                 try {
                     URL url = new URL(urlString);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     // Connect and read each time out after 10 seconds, and a stalled read ends in
                     // the catch branch below.
@@ -417,7 +420,7 @@ public class DouYinInfoActivity extends Activity {
 
                     // 检查响应码
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream input = connection.getInputStream();
+                        input = connection.getInputStream();
 
                         // 创建目标文件 - 使用公共下载目录
                         File samplePath = Environment.getExternalStoragePublicDirectory(
@@ -441,7 +444,7 @@ public class DouYinInfoActivity extends Activity {
                             counter++;
                         }
 
-                        FileOutputStream output = new FileOutputStream(outputFile);
+                        output = new FileOutputStream(outputFile);
 
                         // Copies the body in 4 KB chunks until read returns -1 at end of stream.
                         byte[] data = new byte[4096];
@@ -491,6 +494,10 @@ public class DouYinInfoActivity extends Activity {
                             XToast.error(DouYinInfoActivity.this,"下载失败: " + e.getMessage()).show();
                         }
                     });
+                } finally {
+                    try { if (output != null) output.close(); } catch (Exception ignored) {}
+                    try { if (input != null) input.close(); } catch (Exception ignored) {}
+                    if (connection != null) connection.disconnect();
                 }
             }
         }).start();
