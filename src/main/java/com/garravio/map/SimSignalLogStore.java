@@ -161,8 +161,8 @@ final class SimSignalLogStore {
         values.put("operator", sample.operator);
         values.put("area", sample.areaCode);
         values.put("cell", sample.cellId);
-        values.put("pci", sample.pci);
-        values.put("arfcn", sample.arfcn);
+        putMeasurement(values, "pci", sample.pci);
+        putMeasurement(values, "arfcn", sample.arfcn);
         values.put("rsrp", sample.rsrp);
         putMeasurement(values, "rsrq", sample.rsrq);
         putMeasurement(values, "sinr", sample.sinr);
@@ -248,7 +248,7 @@ final class SimSignalLogStore {
         }
         if (!filter.keyword.isEmpty()) {
             // The keyword matches the operator or any cell number as text, e.g. "46000" or part of a CI.
-            where.append(" AND (operator || ' ' || network || ' ' || IFNULL(area,'') || ' ' || IFNULL(cell,'')"
+            where.append(" AND (IFNULL(operator,'') || ' ' || network || ' ' || IFNULL(area,'') || ' ' || IFNULL(cell,'')"
                     + " || ' ' || IFNULL(pci,'') || ' ' || IFNULL(arfcn,'')) LIKE ?");
             args.add("%" + filter.keyword + "%");
         }
