@@ -769,7 +769,7 @@ public class SimSlotFragment extends Fragment {
                             CellIdentityNr id = (CellIdentityNr) nr.getCellIdentity();
                             String mccmnc;
                             try {
-                                mccmnc = id.getMccString() + "" + id.getMncString();
+                                mccmnc = (id.getMccString() == null ? "" : id.getMccString()) + (id.getMncString() == null ? "" : id.getMncString());
                             } catch (Exception e) {
                                 mccmnc = manager.getSimOperator().toString();
                             }
@@ -871,7 +871,7 @@ public class SimSlotFragment extends Fragment {
                                 String smnc;
 
                                 try {
-                                    smnc = identity.getMccString() + identity.getMncString();
+                                    smnc = (identity.getMccString() == null ? "" : identity.getMccString()) + (identity.getMncString() == null ? "" : identity.getMncString());
                                 } catch (Exception e) {
                                     smnc = manager.getSimOperator().toString();
                                 }
@@ -952,8 +952,8 @@ public class SimSlotFragment extends Fragment {
                         int tac = ((CellInfoLte) cell).getCellIdentity().getTac();
                         int cellidx = ((CellInfoLte) cell).getCellIdentity().getCi();
                         Log.v(TAG, "CellInfoLte:" + cell);
-                        // Needs a registered cell with a reported CI and a TAC other than 65535.
-                        if (cell.isRegistered() && cellidx != Integer.MAX_VALUE && tac != 65535) {
+                        // Needs a registered cell with a reported CI and TAC, and a TAC other than 65535.
+                        if (cell.isRegistered() && cellidx != Integer.MAX_VALUE && tac != Integer.MAX_VALUE && tac != 65535) {
                             int earfanCode = ((CellInfoLte) cell).getCellIdentity().getEarfcn();
                             int pci = ((CellInfoLte) cell).getCellIdentity().getPci();
                             int dbm;
@@ -1900,8 +1900,8 @@ public class SimSlotFragment extends Fragment {
             prevServingCell = currentServingCell;
             currentServingCell = newServingCell;
             reportServingCell(newServingCell);
-            updatePrevServingCellViews();
         }
+        updatePrevServingCellViews();
     }
 
     /**
@@ -1955,9 +1955,9 @@ public class SimSlotFragment extends Fragment {
             tvPrevServingCell.setText("暂无");
             return;
         }
-        // Elapsed time since the previous cell was captured, floored at zero against clock
-        // changes; e.g. 12 900 ms shows 12 seconds.
-        long diffSeconds = Math.max(0L, System.currentTimeMillis() - prevServingCell.timestamp) / 1000;
+        // Elapsed time since the serving cell changed away from the previous cell, floored at zero
+        // against clock changes; e.g. 12 900 ms shows 12 seconds.
+        long diffSeconds = Math.max(0L, System.currentTimeMillis() - currentServingCell.timestamp) / 1000;
         tvPrevServingCellTitle.setText("前一小区 · " + diffSeconds + "秒前");
         // 根据制式显示不同的信息格式
         String cellInfo;
