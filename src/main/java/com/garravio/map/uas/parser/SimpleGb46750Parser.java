@@ -15,9 +15,9 @@ public class SimpleGb46750Parser implements Gb46750Parser {
         if (payload == null || payload.length == 0) return null;
         try {
             String text = new String(payload, "UTF-8");
-            // split drops trailing empty fields, so blank optional fields at the end shorten the
-            // array and skip their length checks.
-            String[] parts = text.split(",");
+            // split keeps trailing empty fields with a negative limit, so blank optional fields at
+            // the end still count toward the length checks.
+            String[] parts = text.split(",", -1);
             if (parts.length < 7) return null;
             String id = safeText(parts[0]);
             // The layout is chosen from field contents. A numeric second field means the legacy
@@ -69,8 +69,8 @@ public class SimpleGb46750Parser implements Gb46750Parser {
                 .groundSpeed(Float.parseFloat(parts[6]))
                 .heading(Float.parseFloat(parts[7]))
                 .flightStatus(mapStatus(Integer.parseInt(parts[8])));
-        builder.batteryLevel(tryParseInt(parts[9]));
-        builder.gnssStatus(tryParseGnssStatus(parts[10]));
+        if (parts.length > 9) builder.batteryLevel(tryParseInt(parts[9]));
+        if (parts.length > 10) builder.gnssStatus(tryParseGnssStatus(parts[10]));
 
         int offset = 11;
         // With 18 or more fields, emergency, vertical speed and baro altitude sit at 11 to 13 and
