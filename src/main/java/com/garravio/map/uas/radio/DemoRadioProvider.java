@@ -80,7 +80,8 @@ public class DemoRadioProvider implements RadioProvider {
             long elapsed = now - startedAtMillis;
             for (DemoDrone d : drones) {
                 d.step(random, elapsed);
-                postFrameNow(d.toCsv(), d.simulateRssi(random));
+                int rssi = d.simulateRssi(random);
+                postFrameNow(d.toCsv(), rssi);
             }
             // Reschedules itself only while running, because the guard above returns before this
             // line.
@@ -185,6 +186,7 @@ public class DemoRadioProvider implements RadioProvider {
         double altBaro;
         long lastTMs;
         double lastAlt;
+        int lastRssi;
 
         /**
          * Draw order from the seeded rng matters: id first, then offsets, phase and speed;
@@ -417,7 +419,8 @@ public class DemoRadioProvider implements RadioProvider {
             // wider orbits give a weaker signal, clamped to [-90, -28]
             double distBias = (radiusA + radiusB) / 2.0 / 55.0;
             int rssi = (int) Math.round(-34.0 - distBias + rng.nextGaussian() * 2.5);
-            return (int) Math.max(-90, Math.min(-28, rssi));
+            lastRssi = (int) Math.max(-90, Math.min(-28, rssi));
+            return lastRssi;
         }
 
         @NonNull
@@ -446,7 +449,7 @@ public class DemoRadioProvider implements RadioProvider {
                     controlStationLat,
                     controlStationLon,
                     controlStationAlt,
-                    simulateRssi(new Random(uasId.hashCode()))
+                    lastRssi
             );
         }
 
