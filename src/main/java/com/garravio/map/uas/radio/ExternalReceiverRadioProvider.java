@@ -120,7 +120,8 @@ public class ExternalReceiverRadioProvider implements RadioProvider {
                 if (b == '\n') {
                     byte[] line = buffer.toByteArray();
                     buffer.reset();
-                    if (line.length > 0 && listener != null) {
+                    Listener l = listener;
+                    if (line.length > 0 && l != null) {
                         RawFrame frame = new RawFrame(
                                 line,
                                 System.currentTimeMillis(),
@@ -129,7 +130,7 @@ public class ExternalReceiverRadioProvider implements RadioProvider {
                                 null,
                                 RawFrame.PayloadType.EXTERNAL_FRAME
                         );
-                        listener.onFrameReceived(frame);
+                        l.onFrameReceived(frame);
                     }
                 } else {
                     buffer.write(b);
