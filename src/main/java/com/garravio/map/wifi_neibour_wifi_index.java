@@ -231,6 +231,9 @@ public class wifi_neibour_wifi_index extends Activity {
         } catch (SQLException e) {
             Log.v("dbWifi","create alarm err:"+e.toString());
         } finally {
+            if (db == null || !db.isOpen()) {
+                return;
+            }
             String readSql = "select * from "+"alarmWifiTarget"+" order by id desc";
             cur = db.rawQuery(readSql, null);
 
@@ -445,6 +448,7 @@ public class wifi_neibour_wifi_index extends Activity {
             // unchanged.
             if (wm.getWifiState() == 3) {
                 List<ScanResult> lists = wm.getScanResults();
+                boolean bAlarmDone = false;
                 for (ScanResult sr : lists) {
                     // WifiSSIDlistInfo keeps one "BSSID,SSID,level" line per access point; a known
                     // BSSID has only its level rewritten.
@@ -644,9 +648,10 @@ public class wifi_neibour_wifi_index extends Activity {
                                     superTextView01.setLeftBottomTextColor(Color.parseColor("#FFFFFF"));
                                     superTextView01.setRightTopTextColor(Color.parseColor("#FFFFFF"));
                                     superTextView01.setRightBottomTextColor(Color.parseColor("#FFFFFF"));
-                                    // Each matching row vibrates and beeps on every refresh,
-                                    // roughly every five seconds, while it stays in range.
-                                    if (b_chk_wifi_near_lists_config_alarm_main_switch) {
+                                    // A match vibrates and beeps once per refresh, roughly
+                                    // every five seconds, while it stays in range.
+                                    if (b_chk_wifi_near_lists_config_alarm_main_switch && !bAlarmDone) {
+                                        bAlarmDone = true;
                                         if (b_chk_wifi_near_lists_config_alarm_zhendong) {
                                             zhendong.vibrate(100);
                                         }
@@ -689,7 +694,8 @@ public class wifi_neibour_wifi_index extends Activity {
                                     superTextView01.setLeftBottomTextColor(Color.parseColor("#FFFFFF"));
                                     superTextView01.setRightTopTextColor(Color.parseColor("#FFFFFF"));
                                     superTextView01.setRightBottomTextColor(Color.parseColor("#FFFFFF"));
-                                    if (b_chk_wifi_near_lists_config_alarm_main_switch) {
+                                    if (b_chk_wifi_near_lists_config_alarm_main_switch && !bAlarmDone) {
+                                        bAlarmDone = true;
                                         if (b_chk_wifi_near_lists_config_alarm_zhendong) {
                                             zhendong.vibrate(100);
                                         }
@@ -738,9 +744,8 @@ public class wifi_neibour_wifi_index extends Activity {
     private class wifiSSIDThread extends Thread {
         @Override
         public void run() {
-            // Never exits on its own; onDestroy only clears bThreadRun, so later passes do nothing
-            // but sleep.
-            while (true)
+            // Exits once onDestroy clears bThreadRun and interrupts the sleep.
+            while (bThreadRun)
             {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -858,12 +863,15 @@ public class wifi_neibour_wifi_index extends Activity {
     MediaPlayer mp;
 
     /**
-     * Stops the countdown and the scan work; the polling thread itself keeps sleeping in its loop.
+     * Stops the countdown and the scan work, and ends the polling thread.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         bThreadRun = false;
+        if (threadGetWifi != null) {
+            threadGetWifi.interrupt();
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
