@@ -79,6 +79,7 @@ public class wifi_target_manage extends Activity {
         // read and write different files.
         dbPath = getExternalFilesDir("")+"/alarm.db";
         Log.v("dbWifi","AlarmDb try to open=="+dbPath);
+        db = null;
 
 
         try {
@@ -99,6 +100,9 @@ public class wifi_target_manage extends Activity {
         }finally {
             // Runs in finally, so the list is still built when table creation throws, as long as
             // the database itself opened.
+            if(db==null){
+                return;
+            }
             Cursor cur=db.rawQuery("select * from alarmWifiTarget order by id desc",null);
             Log.v("dbWifi","readConfig 记录数量:"+cur.getCount());
 
