@@ -132,6 +132,9 @@ public class wifi_target_manage_add extends Activity {
                         }catch (SQLException err){
                             Log.v("dbWifi","MaterialDialog insert into first err:" +err.toString());
                             XToast.warning(wifi_target_manage_add.this, getString(R.string.error_message)+err.toString()).show();
+                            if(db!=null && db.isOpen()){
+                                db.close();
+                            }
                         }
 
                     }
