@@ -401,8 +401,7 @@ public class ClassPhoneNameCheck  extends Activity {
 			HttpsTransportSE httpTransportSE = new HttpsTransportSE(initUrl.getHost(),443,initUrl.getFile(),1000 * 60*5);
 			httpTransportSE.debug = true;
 			httpTransportSE.call(SOAP_ACTION, envelope);
-			Log.v("phone_status_seach", "soap call:" + envelope.toString());
-			Log.v("phone_status_seach", "soap requesten:" + envelope.getResponse().toString());
+			Log.v("phone_status_seach", "soap call finished");
 			if (envelope.getResponse() != null) {
 				// .NET services return a single primitive, so the response is read as a
 				// SoapPrimitive.
@@ -416,7 +415,7 @@ public class ClassPhoneNameCheck  extends Activity {
 			result = "err,"+ex.toString();
 			Log.v("phone_status_seach", "web service err:" + result);
 		}
-		Log.v("phone_status_seach", "web service result:" + result);
+		Log.v("phone_status_seach", "web service result length:" + result.length());
 		return result;
 	}
 	public void showDialog(String msg){
