@@ -17,6 +17,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +41,7 @@ public class ClassPublicFunction
         
         double distance = (1/100.0) * Math.pow(10,a);
         
-        DecimalFormat decimalFormat = new DecimalFormat("0.0");//构造方法的字符格式这里如果小数不足1位,会以0补足.
+        DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足1位,会以0补足.
 
         String distanceStr= decimalFormat.format(distance);//format 返回的是字符串
 		
