@@ -87,6 +87,7 @@ public class ClassCellAlarmConfig extends Activity {
     private void readConfig()//读取配置
 	{
 		Log.v("db","AlarmDb try to open=="+this.dbPath);
+		boolean createFailed = false;
 		try
 		{
 			db = SQLiteDatabase.openOrCreateDatabase(this.dbPath, null);
@@ -98,8 +99,15 @@ public class ClassCellAlarmConfig extends Activity {
 		} catch (SQLException e)
 		{
 			Log.v("db","create alarm err:"+e.toString());
+			createFailed = true;
 		} finally
 		{
+			// When opening or table creation failed, the widgets keep their defaults and nothing
+			// is read.
+			if (createFailed) {
+				if (db != null && db.isOpen()) db.close();
+				return;
+			}
 			Cursor c=db.rawQuery("select * from alarm",null);
 			Log.v("db","readConfig 记录数量:"+c.getCount());
 			// A new table gets one default row, so the reads below always have a first row.
