@@ -59,6 +59,7 @@ public class ClassWifiAlarmConfig extends Activity {
 	// 读取数据库配置
 	private void readConfig() {
 		Log.v("db", "AlarmDb try to open==" + dbPath);
+		boolean createFailed = false;
 		try {
 			this.db = SQLiteDatabase.openOrCreateDatabase(this.dbPath, null);
 			String sql = "CREATE TABLE if not exists alarmWifi (bAlarmWifiSwitch boolean DEFAULT false,bAlarmTargetWifiSSID boolean DEFAULT false,bAlarmTargetWifiMAC boolean DEFAULT false,txtAlarmWifiSSID text,txtAlarmWifiMAC text,id integer PRIMARY KEY AUTOINCREMENT)";
@@ -67,9 +68,14 @@ public class ClassWifiAlarmConfig extends Activity {
 
 		} catch (SQLException e) {
 			Log.v("db", "create alarm err:" + e.toString());
+			createFailed = true;
 		} finally {
-			// This query runs even when the CREATE statement threw, so it relies on the table
-			// already existing from an earlier run.
+			// When opening or table creation failed, the widgets keep their defaults and nothing
+			// is read.
+			if (createFailed) {
+				if (db != null && db.isOpen()) db.close();
+				return;
+			}
 			Cursor pCursor = db.rawQuery("select * from alarmWifi", null);
 			Log.v("db", "readConfig 记录数量:" + pCursor.getCount());
 			// An empty table gets one default row. Because the id column autoincrements, this
