@@ -150,16 +150,16 @@ final class NrSlotResolver {
 	}
 
 	/**
-	 * Rejects negative values and the Integer.MAX_VALUE or Long.MAX_VALUE markers. A dBm value
-	 * must be zero or more to pass.
+	 * Rejects negative values and the Integer.MAX_VALUE or Long.MAX_VALUE markers. An NCI must be
+	 * zero or more to pass.
 	 */
-	static boolean isUsableServingCell(final boolean registered, final int id, final long dBm)
+	static boolean isUsableServingCell(final boolean registered, final int tac, final long nci)
 	{
 		return registered
-			&& id >= 0
-			&& id != Integer.MAX_VALUE
-			&& dBm >= 0L
-			&& dBm != Integer.MAX_VALUE
-			&& dBm != Long.MAX_VALUE;
+			&& tac >= 0
+			&& tac != Integer.MAX_VALUE
+			&& nci >= 0L
+			&& nci != Integer.MAX_VALUE
+			&& nci != Long.MAX_VALUE;
 	}
 }
