@@ -233,20 +233,19 @@ public class ClassIpNettypeSearch extends Activity {
     };
 
     /**
-     * Runs on the thread that created the activity. The case labels 0, 1 and 2 match MSG_ERR,
-     * MSG_OK and MSG_ERR_NETWORK.
+     * Runs on the thread that created the activity.
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
             try {
                 switch (msg.what) {
-                    case 0://Error
+                    case MSG_ERR://Error
                         pBar.cancel();
 
                         XToast.error(ClassIpNettypeSearch.this, msg.getData().getString("msg"),1).show();
                         break;
-                    case 1://OK
+                    case MSG_OK://OK
 
                         pBar.cancel();
 
@@ -303,7 +302,7 @@ public class ClassIpNettypeSearch extends Activity {
 
                         break;
 
-                    case 2://发生异常错误
+                    case MSG_ERR_NETWORK://发生异常错误
                         pBar.cancel();
                         XToast.error(ClassIpNettypeSearch.this, "网络故障",1).show();
                         break;

@@ -143,7 +143,7 @@ public class ClassMapofLatLngBaidu extends Activity {
             data.putDouble("lat", location.getLatitude());
             data.putDouble("lng", location.getLongitude());
             msg.setData(data);
-            msg.what=5;
+            msg.what=MSG_GPS_UPDATEVIEW;
             //发送消息到Handler
             handler.sendMessage(msg);
 
@@ -399,8 +399,7 @@ public class ClassMapofLatLngBaidu extends Activity {
 
     /**
      * This Handler is built with no Looper, so it binds to the looper of the thread that creates
-     * it, which is the UI thread during construction of the activity. The case labels are the raw
-     * values of the MSG_ constants, e.g. 5 is MSG_GPS_UPDATEVIEW and 8 is MSG_ERROR_INPUT_LATLNG.
+     * it, which is the UI thread during construction of the activity.
      */
     private Handler handler = new Handler() {
         @Override
@@ -408,17 +407,17 @@ public class ClassMapofLatLngBaidu extends Activity {
 
             switch (msg.what) {
 
-                case 0:
+                case MSG_REFRESH_NULL:
                 {
                     Toast.makeText(ClassMapofLatLngBaidu.this,"您输入的为经纬度,正在标注...",
                             Toast.LENGTH_LONG).show();
                     refreshMap();
                 }break;
-                case 1:
+                case MSG_REFRESH_LATLNG:
                 {
 
                 }break;
-                case 2:
+                case MSG_REFRESH_LACCELL:
                 {
                     // Case 2 reads sLatLng.Address, sLac and sCell, so they must be filled in
                     // before message 2 is sent. A null Address throws in toString.
@@ -426,11 +425,11 @@ public class ClassMapofLatLngBaidu extends Activity {
                     showDialog(sCellinfo);
                     refreshMap(sLatLng.Lat, sLatLng.Lng, sLac, sCell, sLatLng.Address);
                 }break;
-                case 4:
+                case MSG_ALERT_NOTFOUND:
                 {
                     showDialog("未找到该基站数据!");
                 }break;
-                case 5:
+                case MSG_GPS_UPDATEVIEW:
                 {
                     // getDouble returns 0.0 when a key is absent and autoboxing never gives null,
                     // so the null check below always passes.
@@ -473,10 +472,10 @@ public class ClassMapofLatLngBaidu extends Activity {
                         }
                     }
                 }break;
-                case 7: {
+                case MSG_REFRESH_ERR: {
                     Toast.makeText(ClassMapofLatLngBaidu.this, "您未连接到互联网或远程数据库服务器故障!", Toast.LENGTH_LONG).show();
                 }break;
-                case 8: {
+                case MSG_ERROR_INPUT_LATLNG: {
                     Toast.makeText(ClassMapofLatLngBaidu.this, "经纬度输入错误!", Toast.LENGTH_LONG).show();
                 }break;
                 case 10: {
