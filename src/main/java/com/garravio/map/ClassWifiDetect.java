@@ -183,9 +183,9 @@ public class ClassWifiDetect extends Activity {
 		String bssid = wifiInfo.getBSSID();
 		int state = wm.getWifiState();
 
-		// 3 is WifiManager.WIFI_STATE_ENABLED. In any other state the list is left as it was and a
-		// toast appears on every two-second pass.
-		if (state == 3) {
+		// In any state other than enabled the list is left as it was and a toast appears on every
+		// two-second pass.
+		if (state == WifiManager.WIFI_STATE_ENABLED) {
 			curr_connected_wifi = "wifi SSID：" + ssid + "\n" + "wifi MAC：" + bssid
 					+ "\n" + "Rssi: " + rssi + " speed: " + linkSpeed
 					+ " Mbps";
@@ -269,7 +269,7 @@ public class ClassWifiDetect extends Activity {
 		if (keyword.contentEquals("MAC")) {
 			alarmInfo = "注意：检测到报警MAC!!!\r\n" + tAlarmName;
 		}
-		Toast.makeText(this, alarmInfo, 0).show();
+		Toast.makeText(this, alarmInfo, Toast.LENGTH_SHORT).show();
 
 		try {
 			new Thread(accThreadStartAlarm).start();

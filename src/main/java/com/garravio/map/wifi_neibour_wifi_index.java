@@ -444,9 +444,8 @@ public class wifi_neibour_wifi_index extends Activity {
     private void getWIfiSSIDListInfo() {
         try {
             wm = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            // 3 is WifiManager.WIFI_STATE_ENABLED; with wifi in any other state the list is left
-            // unchanged.
-            if (wm.getWifiState() == 3) {
+            // With wifi in any state other than enabled the list is left unchanged.
+            if (wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 List<ScanResult> lists = wm.getScanResults();
                 boolean bAlarmDone = false;
                 for (ScanResult sr : lists) {
