@@ -383,7 +383,7 @@ public class SimSlotFragment extends Fragment {
                     return;
                 }
                 Intent intent = new Intent(context, SimSignalLogActivity.class);
-                intent.putExtra("initial_slot", mCurrentSlotId);
+                intent.putExtra(SimSignalLogActivity.EXTRA_INITIAL_SLOT, mCurrentSlotId);
                 startActivity(intent);
             });
         }
