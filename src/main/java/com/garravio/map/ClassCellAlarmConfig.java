@@ -193,7 +193,7 @@ public class ClassCellAlarmConfig extends Activity {
 			
 			// Only the row with id 1 is written; reNum is 0 when no such row exists, which leads
 			// to the failure toast.
-			int reNum=db.update("alarm", saveContent, "id=?", new String[] {String.valueOf("1")});
+			int reNum=db.update("alarm", saveContent, "id=?", new String[] {"1"});
 			if(reNum!=0) 
 			{
 				Toast.makeText(ClassCellAlarmConfig.this,"保存报警设置成功，需重启软件生效", Toast.LENGTH_SHORT).show();

@@ -202,9 +202,6 @@ public class ClassChatGPT extends Activity {
 
         // 重写WebViewClient类，当再次点击链接时用APP内置的浏览器访问
         wv_browser.setWebViewClient(new WebViewClientCustom());
-        
-        ClassPublicFunction info = new ClassPublicFunction();
-        
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ClassFaceImageFix extends Activity {
         initTitleBar();
         initControls();
 
-        imei = (String) info.getImeiOrUdid(this);
+        imei = info.getImeiOrUdid(this);
 
 
         // 获取资源中的的预先定义好的值

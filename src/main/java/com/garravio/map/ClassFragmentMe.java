@@ -408,7 +408,6 @@ public class ClassFragmentMe extends Fragment {
     private void initBtnSoftUpgrade(){
         superTextView_update = ((SuperTextView)view.findViewById(R.id.superTextView_aboutme_update));
 
-        ClassUpgradeSoft cUpgrade = new ClassUpgradeSoft();
         String cVerName = ClassUpgradeSoft.getVerName(getActivity());
 
         superTextView_update.setLeftString("检测更新( 本机版本: "+cVerName+" )");

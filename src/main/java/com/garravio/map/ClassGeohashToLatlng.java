@@ -382,8 +382,6 @@ public class ClassGeohashToLatlng extends Activity {
 									bundlePoint.putString("address", gpsNaviEndPointAddress);
 
 									intent_quanjing.putExtras(bundlePoint);
-
-									intent_quanjing.putExtras(bundlePoint);
 									startActivity(intent_quanjing);
 
 								} catch (Exception e) {

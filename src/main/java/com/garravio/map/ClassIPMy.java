@@ -188,8 +188,6 @@ public class ClassIPMy extends Activity {
 
         // 设置WebView的客户端
         wv_browser.setWebViewClient(new WebViewClientCustom());
-
-        new ClassPublicFunction();
     }
 
     /**

@@ -412,7 +412,7 @@ public class ClassMapOfMac extends Activity {
                     pBar.show();
 
                     mTxtMac = (EditText) findViewById(R.id.tv_mac_search);
-                    sMac = (String) mTxtMac.getText().toString();
+                    sMac = mTxtMac.getText().toString();
                     // 过滤Mac
                     sMac = sMac.replace("-",":").replace("：",":").replace(".",":");
                     // Exactly six colon-separated hex pairs in either case. Anything else,

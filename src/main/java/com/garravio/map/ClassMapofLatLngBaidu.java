@@ -614,7 +614,6 @@ public class ClassMapofLatLngBaidu extends Activity {
                                     bundle.putDouble("lng", gpsNaviEndPointLng);
                                     bundle.putString("address", gpsNaviEndPointAddress);
                                     intent.putExtras(bundle);
-                                    intent.putExtras(bundle);
                                     startActivity(intent);
                                 } catch (Exception ex) {
                                     Log.v("QuanJing", ex.toString());

@@ -546,10 +546,8 @@ private TelephonyManager  tm;
 	 * Builds an alert with a single dismiss button. It creates a dialog, so it is only called on
 	 * the main thread, which is why the search thread goes through the handler instead.
 	 */
-	public void showDialog(String contentStrCome)
+	public void showDialog(String contentStr)
 	{
-		 String  contentStr = contentStrCome;
-		 
 		 new AlertDialog.Builder(this).setTitle("布谷鸟")  //设置对话框标题
 		 .setMessage(contentStr) //设置显示的内容
 		 .setNegativeButton("确定",new DialogInterface.OnClickListener() 

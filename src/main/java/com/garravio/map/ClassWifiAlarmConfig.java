@@ -165,7 +165,7 @@ public class ClassWifiAlarmConfig extends Activity {
 			String whereClause = "id=?";// 修改条件
 			// Only the row with id 1 is written. If that row is missing, n is 0 and the failure
 			// toast is shown, because nothing is inserted here.
-			String[] whereArgs = { String.valueOf("1") };// 修改条件的参数
+			String[] whereArgs = { "1" };// 修改条件的参数
 			int n = db.update("alarmWifi", cValue, whereClause, whereArgs);// 执行修改
 
 			if (n != 0) {

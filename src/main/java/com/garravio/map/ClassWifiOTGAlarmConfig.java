@@ -186,7 +186,7 @@ public class ClassWifiOTGAlarmConfig extends Activity {
 
             // The update targets only id 1, which relies on readConfig having seeded the first row
             // into an empty table.
-            String idTarget = String.valueOf("1");
+            String idTarget = "1";
             Log.v("dbWifi", "AlarmDb try to saveContent==" + cv.toString());
             if (db.update("alarmWifiOTG", cv, "id=?", new String[]{idTarget}) != 0) {
                 Toast toast = Toast.makeText(

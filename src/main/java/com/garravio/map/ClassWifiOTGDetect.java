@@ -573,13 +573,13 @@ public class ClassWifiOTGDetect extends Activity {
 				 					    // Bands run from ≥-61, ≥-73, ≥-85 and ≥-97 down to
 				 					    // anything lower. For example, -80 fails the first two
 				 					    // tests and gets the third color.
-				 					    if (Double.parseDouble(alarmRssi.toString()) >= Double.parseDouble("-61.0")) {
+				 					    if (Double.parseDouble(alarmRssi.toString()) >= -61.0) {
 				 					    	tvAlarmShowRSSI.setBackgroundColor(Color.parseColor("#228B22"));  //非常强
-				 					    } else if (Double.parseDouble(alarmRssi.toString()) >= Double.parseDouble("-73.0")) { 
+				 					    } else if (Double.parseDouble(alarmRssi.toString()) >= -73.0) { 
 				 					 	    tvAlarmShowRSSI.setBackgroundColor(Color.parseColor("#FAEBD7")); //强
-				 					    } else if (Double.parseDouble(alarmRssi.toString()) >= Double.parseDouble("-85.0")) {  
+				 					    } else if (Double.parseDouble(alarmRssi.toString()) >= -85.0) {  
 				 					 	    tvAlarmShowRSSI.setBackgroundColor(Color.parseColor("#FFDEAD")); //普通
-				 					    } else if (Double.parseDouble(alarmRssi.toString()) >= Double.parseDouble("-97.0")) {  
+				 					    } else if (Double.parseDouble(alarmRssi.toString()) >= -97.0) {  
 				 					 	    tvAlarmShowRSSI.setBackgroundColor(Color.parseColor("#802A2A")); //弱
 				 					    } else {
 				 					 	    tvAlarmShowRSSI.setBackgroundColor(Color.parseColor("#B22222")); //极差
