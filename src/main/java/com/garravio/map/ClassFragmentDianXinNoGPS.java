@@ -209,8 +209,8 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
                     String type = msg.getData().getString("gpsType");
                     // Builds the success toast. Example: sid 1, nid 2, bid 3, address A gives "Sid
                     // : 1\nNid : 2\nBid : 3\nA".
-                    String s1114 = "Sid : %s\nNid : %s\nBid : %s\n%s";
-                    String sFinal = String.format(s1114
+                    String toastFormat = "Sid : %s\nNid : %s\nBid : %s\n%s";
+                    String sFinal = String.format(toastFormat
                             , msg.getData().getString("sid")
                             , msg.getData().getString("nid")
                             , msg.getData().getString("bid")
@@ -278,9 +278,9 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
                 Bundle data;
                 Log.v("CDMA","RUN HERER");
                 try{
-                    ClassRemoteWebservice s = new ClassRemoteWebservice();
-                    String sM = "methodGetCDMALatLngAddressByImei";
-                    String sReturn =  s.CallServiceGetCDMALatLng(sM, info.getImeiOrUdid(getActivity()), sSid, sNid, sBid);
+                    ClassRemoteWebservice remoteWebService = new ClassRemoteWebservice();
+                    String methodName = "methodGetCDMALatLngAddressByImei";
+                    String sReturn =  remoteWebService.CallServiceGetCDMALatLng(methodName, info.getImeiOrUdid(getActivity()), sSid, sNid, sBid);
 
 
                     Log.v("CDMA",sReturn.toString());

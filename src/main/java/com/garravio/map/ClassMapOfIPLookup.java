@@ -253,14 +253,14 @@ public class ClassMapOfIPLookup extends Activity {
                 // is the precise form with operator, lat, lng, address and radius at indexes 3 to
                 // 7. A reply shorter than the index being read throws and falls into the catch
                 // below, which reports not found.
-                String[] sLatLngIllegalValue = sLatLngReturn.split(",");
-                if (sLatLngIllegalValue[0].equals("err")) {
+                String[] replyFields = sLatLngReturn.split(",");
+                if (replyFields[0].equals("err")) {
                     m.what = MSG_ALERT_NOTFOUND;    //未找到
-                } else if (sLatLngIllegalValue[2].equals("low")) {
+                } else if (replyFields[2].equals("low")) {
                     //返回low说明没有精确坐标，只有归属地
                     Bundle b = new Bundle();
                     b.putString("ip", sIP.toString());
-                    b.putString("address", sLatLngIllegalValue[3].toString());
+                    b.putString("address", replyFields[3].toString());
                     m.setData(b);
 
                     m.what = MSG_SEARCH_IP_ADRESS_NOLATLNG;
@@ -269,11 +269,11 @@ public class ClassMapOfIPLookup extends Activity {
                     Bundle b = new Bundle();
                     b.putString("imei", strImei.toString());
                     b.putString("ip", sIP.toString());
-                    b.putString("operators", sLatLngIllegalValue[3].toString());
-                    b.putString("lat", sLatLngIllegalValue[4].toString());
-                    b.putString("lng", sLatLngIllegalValue[5].toString());
-                    b.putString("address", sLatLngIllegalValue[6].toString());
-                    b.putString("radius", sLatLngIllegalValue[7].toString());
+                    b.putString("operators", replyFields[3].toString());
+                    b.putString("lat", replyFields[4].toString());
+                    b.putString("lng", replyFields[5].toString());
+                    b.putString("address", replyFields[6].toString());
+                    b.putString("radius", replyFields[7].toString());
                     m.setData(b);
                     m.what = MSG_SEARCH_IP_ADRESS;    //找到了
                     Log.v("IP", b.toString());

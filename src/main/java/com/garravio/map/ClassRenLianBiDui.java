@@ -286,8 +286,8 @@ public class ClassRenLianBiDui extends Activity {
                         Log.v("renlian","260 jsonResult:"+jsonResult);
                         if(jsonResult.toString().contains("err,"))
                         {
-                            String[] sFilledQues = jsonResult.split(",");
-                            String sErrInfo = sFilledQues[1].toString();
+                            String[] errParts = jsonResult.split(",");
+                            String sErrInfo = errParts[1].toString();
                             XToast.error(ClassRenLianBiDui.this, "发生错误："+sErrInfo).show();
 
                         }else {

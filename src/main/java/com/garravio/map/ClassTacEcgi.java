@@ -531,12 +531,12 @@ public class ClassTacEcgi extends Activity{
         		refreshMap();
         		break;
         	case MSG_REFRESH_LACCELL://查询到并刷新地图
-	        	String str ="Tac : %s\nECGI : %s\nLac : %s\nCid : %s\n%s";
-		        String str1=String.format(str, sLac,sCell,scell.LAC,scell.CID,sLatLng.Address.toString());       
+	        	String summaryFormat ="Tac : %s\nECGI : %s\nLac : %s\nCid : %s\n%s";
+		        String summary=String.format(summaryFormat, sLac,sCell,scell.LAC,scell.CID,sLatLng.Address.toString());       
         		// After the summary is shown, the pin is drawn; a "gps" pin stores its converted
         		// position as the navigation end point, any other type the server's raw Lat and Lng.
         		// A non-numeric value throws while the map is being refreshed.
-        		showDialog(str1); 
+        		showDialog(summary); 
 		        //刷新地图
 		        refreshMap(sLatLng.Lat, sLatLng.Lng,sLac,sCell,sLatLng.Address,sLatLng.GpsType);
 		        //ECGI基站导航：经纬度
