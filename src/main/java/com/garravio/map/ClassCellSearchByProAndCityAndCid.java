@@ -106,11 +106,11 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
     private static final int MSG_SEARCH_FINISHED = 99;
     private static final int MSG_SEARCH_ERROR_CODE = 98;
     private static final int MSG_SEARCH_IP_ADRESS = 9;
-    ClassRemoteWebservice wbyj = new ClassRemoteWebservice();
+    ClassRemoteWebservice remoteWebService = new ClassRemoteWebservice();
     private String sProv,sCity,sCid,sCidHex;
-    ClassRemoteWebservice.SCell scell = wbyj.new SCell();
+    ClassRemoteWebservice.SCell scell = remoteWebService.new SCell();
     //基站分析 变量
-    ClassRemoteWebservice.SLatLng sLatLng = wbyj.new SLatLng();
+    ClassRemoteWebservice.SLatLng sLatLng = remoteWebService.new SLatLng();
     private TelephonyManager tm;
     private String sCell,sLac,sLat,sLng,sAddress;
     private ProgressDialog pBar;
@@ -169,9 +169,9 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
                     // payload and the plain cid argument so the two agree.
                     if(sCidHex.isEmpty())
                     {
-                        strRsult = wbyj.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCid.toString());
+                        strRsult = remoteWebService.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCid.toString());
                     } else {
-                        strRsult = wbyj.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCidHex.toString());
+                        strRsult = remoteWebService.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCidHex.toString());
                     }
                     // The reply must be a JSON object with an int "status"; anything else throws
                     // and is reported through MSG_REFRESH_ERR.

@@ -40,10 +40,10 @@ public class ClassFragmentLatLng extends Fragment {
     private static final String TAG = "GpsActivity";
     //标注
     private Overlay gpsOverLay;
-    ClassRemoteWebservice wbyj = new ClassRemoteWebservice();
+    ClassRemoteWebservice remoteWebService = new ClassRemoteWebservice();
     //各类声明
-    ClassRemoteWebservice.SCell scell = wbyj.new SCell();
-    ClassRemoteWebservice.SLatLng sLatLng = wbyj.new SLatLng();
+    ClassRemoteWebservice.SCell scell = remoteWebService.new SCell();
+    ClassRemoteWebservice.SLatLng sLatLng = remoteWebService.new SLatLng();
     //视图&地图变量
     private View view;
     BaiduMap mBaiduMap;

@@ -966,7 +966,7 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 						// If the call fails, or the result or its Lat is null, the exception is
 						// caught and MSG_REFRESH_ERR is posted instead.
 						sLatLng = remoteWebService.getLatLng(scell);
-						Log.v("yidongliantong", "sLatLng=wbyj.getLatLng(scell):" + sLatLng);
+						Log.v("yidongliantong", "sLatLng=remoteWebService.getLatLng(scell):" + sLatLng);
 						// A Lat of exactly two characters that starts with "1" is treated as a
 						// status code and posted as msg.what; for example, "12" becomes what 12
 						// and shows the device-not-registered toast. Any other Lat is treated as a

@@ -76,9 +76,9 @@ public class ClassGeohashToLatlng extends Activity {
 	private static final int MSG_ERROR_INPUT_LATLNG = 0x08;
 	private static final int MSG_REFRESH_OK = 0x09;
 
-	ClassRemoteWebservice wbyj = new ClassRemoteWebservice();
-	ClassRemoteWebservice.SCell scell = wbyj.new SCell();
-	ClassRemoteWebservice.SLatLng sLatLng = wbyj.new SLatLng();
+	ClassRemoteWebservice remoteWebService = new ClassRemoteWebservice();
+	ClassRemoteWebservice.SCell scell = remoteWebService.new SCell();
+	ClassRemoteWebservice.SLatLng sLatLng = remoteWebService.new SLatLng();
 
 	private LatLng desLatLngBD09;
 

@@ -111,9 +111,9 @@ public class ClassMapOfIPLookup extends Activity {
     private EditText mTxtIPaddress;//显示IP地址输入框
     private ProgressDialog pBar;
     //调用接口类
-    ClassRemoteWebservice wbyj = new ClassRemoteWebservice();
-    ClassRemoteWebservice.SCell scell = wbyj.new SCell();
-    ClassRemoteWebservice.SLatLng sLatLng = wbyj.new SLatLng();
+    ClassRemoteWebservice remoteWebService = new ClassRemoteWebservice();
+    ClassRemoteWebservice.SCell scell = remoteWebService.new SCell();
+    ClassRemoteWebservice.SLatLng sLatLng = remoteWebService.new SLatLng();
 
     private LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener;
@@ -245,7 +245,7 @@ public class ClassMapOfIPLookup extends Activity {
                 sp.getBoolean("cIsVip", false);
 
                 //确定IP地址归属地,确定地图上位置
-                String sLatLngReturn = wbyj.CallServiceGetIPaddressFrom_HiAPI(strImei.toString(), sIP.toString());
+                String sLatLngReturn = remoteWebService.CallServiceGetIPaddressFrom_HiAPI(strImei.toString(), sIP.toString());
 
 
                 // The service reply is a comma-separated list; index 0 "err" means not found,

@@ -63,9 +63,9 @@ public class ClassMapOfMac extends Activity {
     private static final int MSG_SEARCH_IP_ADRESS_NOLATLNG   = 21;
     private static final int MSG_SEARCH_IP_ADRESS_NOT_VIP	 = 22; //查询mac及ip
     private static final int MSG_SEARCH_FINISHED        = 23;
-    ClassRemoteWebservice wbyj = new ClassRemoteWebservice();
-    ClassRemoteWebservice.SCell scell = wbyj.new SCell();
-    ClassRemoteWebservice.SLatLng sLatLng = wbyj.new SLatLng();
+    ClassRemoteWebservice remoteWebService = new ClassRemoteWebservice();
+    ClassRemoteWebservice.SCell scell = remoteWebService.new SCell();
+    ClassRemoteWebservice.SLatLng sLatLng = remoteWebService.new SLatLng();
     MapView mMapView = null;
     // 定位相关
     private LocationManager lm;
@@ -120,7 +120,7 @@ public class ClassMapOfMac extends Activity {
                 Log.v("wifi_mac", "mac:"+sMac);
                 // This runs on a worker thread started from the search button, so the network call
                 // stays off the main thread. The raw reply goes to the handler unparsed.
-                String result = wbyj.CallServiceGetMac("get_wifi_mac_from_app_and_cellocation",token.toString(),strImei.toString(),sMac.toString());
+                String result = remoteWebService.CallServiceGetMac("get_wifi_mac_from_app_and_cellocation",token.toString(),strImei.toString(),sMac.toString());
                 Bundle localBundle = new Bundle();
                 localBundle.putString("mac", sMac.toString());
                 localBundle.putString("result", result);

@@ -75,9 +75,9 @@ public class ClassMapofLatLngBaidu extends Activity {
     private TelephonyManager tm;
     private EditText mTxtLat, mTxtLng;
     Spinner spinner;
-    ClassRemoteWebservice wbyj = new ClassRemoteWebservice();
-    ClassRemoteWebservice.SCell scell = wbyj.new SCell();
-    ClassRemoteWebservice.SLatLng sLatLng = wbyj.new SLatLng();
+    ClassRemoteWebservice remoteWebService = new ClassRemoteWebservice();
+    ClassRemoteWebservice.SCell scell = remoteWebService.new SCell();
+    ClassRemoteWebservice.SLatLng sLatLng = remoteWebService.new SLatLng();
     public MyLocationListener mMyLocationListener;
     private LocationClient mLocationClient;
     BaiduMap mBaiduMap;
