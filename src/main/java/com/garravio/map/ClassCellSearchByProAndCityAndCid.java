@@ -1071,7 +1071,7 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
          * Device_Sensors 仅设备(Gps)模式 
          * Hight_Accuracy   高精度模式
          **/
-        option.setLocationMode(tempMode);
+        option.setLocationMode(locationMode);
         /*
          * 设置返回经纬度坐标类型
          * gcj02  国测局加密经纬度坐标
@@ -1079,7 +1079,7 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
          * bd09   百度加密墨卡托坐标
          * 需要与地图或其他地图使用的坐标进行统一。否则会出现偏差
          */
-        option.setCoorType(tempcoor);
+        option.setCoorType(coordType);
 
         /**
          * 设置发起定位请求的时间间隔，单位为ms
@@ -1098,8 +1098,8 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
         Log.v("GPS","initGPS完成"+mLocationClient.toString());
     }
 
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String tempcoor="bd09ll";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String coordType="bd09ll";
 
     @Override
     public void onResume() {

@@ -100,8 +100,8 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
     private TitleBar mTitleBar;
     private Overlay gpsOverLay;
 
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String tempcoor="bd09ll";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String coordType="bd09ll";
     private String tempGPSType = "未知";
 
     ClassPublicFunction info = new ClassPublicFunction();//used to read the device ID

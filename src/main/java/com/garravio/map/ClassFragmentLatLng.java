@@ -60,8 +60,8 @@ public class ClassFragmentLatLng extends Fragment {
     //百度地图GPS
     private LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener;
-    private com.baidu.location.LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String tempcoor = "bd09ll";
+    private com.baidu.location.LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String coordType = "bd09ll";
     private String tempGPSType = "未知";
 
     //常量
@@ -439,10 +439,10 @@ public class ClassFragmentLatLng extends Fragment {
                 mLocationClient.registerLocationListener(mMyLocationListener);
                 LocationClientOption option = new LocationClientOption();
 
-                option.setLocationMode(tempMode);
+                option.setLocationMode(locationMode);
                 // The coordinate type bd09ll matches the map, which is why GPS points skip
                 // conversion in setMyOverlay.
-                option.setCoorType(tempcoor);
+                option.setCoorType(coordType);
                 // Location requests repeat every 2000 ms.
                 option.setScanSpan(2000);
                 option.setIsNeedAddress(false);

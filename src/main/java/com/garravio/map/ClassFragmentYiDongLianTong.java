@@ -167,8 +167,8 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 	/**
 	 * Location mode and coordinate type used only by initGPS; onCreateView sets its own options.
 	 */
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor = "bd09ll";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String coordType = "bd09ll";
 	private String tempGPSType="未知";
 
 	// 会员
@@ -1370,8 +1370,8 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 		sp = getActivity().getSharedPreferences("SoftGpsConfig",
 				Context.MODE_PRIVATE);
 		// A missing or empty value, or "no", leaves location off. Otherwise, if the GPS provider
-		// is on, mLocationClient is replaced by a new client with a 5000 ms interval, tempMode and
-		// tempcoor, and no address lookup.
+		// is on, mLocationClient is replaced by a new client with a 5000 ms interval, locationMode and
+		// coordType, and no address lookup.
 		String result = sp.getString("SoftGpsConfig", null);
 		if (result == null || result.isEmpty() || result.equals("no")) {
 		} else {
@@ -1390,9 +1390,9 @@ public class ClassFragmentYiDongLianTong extends Fragment {
 				mLocationClient.registerLocationListener(mMyLocationListener);
 				LocationClientOption option = new LocationClientOption();
 				// 设置定位模式，高精度，低功耗，仅设备
-				option.setLocationMode(this.tempMode);
+				option.setLocationMode(this.locationMode);
 				// 设置返回的坐标类型
-				option.setCoorType(this.tempcoor);
+				option.setCoorType(this.coordType);
 				// 设置发起定位请求的间隔时间为5000ms
 				option.setScanSpan(5000);
 				// 定位结果不包含地址信息

@@ -125,7 +125,7 @@ public class ClassGeohashToLatlng extends Activity {
 
 	private LocationClient mLocationClient;
 	public MyLocationListener mMyLocationListener;
-	private String tempcoor = "bd09ll";
+	private String coordType = "bd09ll";
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -236,7 +236,7 @@ public class ClassGeohashToLatlng extends Activity {
 			this.mLocationClient = new LocationClient(this);
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(true);
-			option.setCoorType(this.tempcoor);
+			option.setCoorType(this.coordType);
 			// Requests a location every 1000 ms in BD09 coordinates, matching the map, so fixes
 			// can be drawn without conversion.
 			option.setScanSpan(1000);
@@ -750,7 +750,7 @@ public class ClassGeohashToLatlng extends Activity {
 	}
 
 	// 初始化GPS
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private String tempGPSType = "未知";
 
 	private String sLac;
@@ -775,8 +775,8 @@ public class ClassGeohashToLatlng extends Activity {
 				mLocationClient.registerLocationListener(mMyLocationListener);
 
 				LocationClientOption option = new LocationClientOption();
-				option.setLocationMode(tempMode);
-				option.setCoorType(tempcoor);
+				option.setLocationMode(locationMode);
+				option.setCoorType(coordType);
 				// This path asks for a fix every 2000 ms and no street address.
 				option.setScanSpan(2000);
 				option.setIsNeedAddress(false);

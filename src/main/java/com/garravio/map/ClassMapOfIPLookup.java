@@ -94,8 +94,8 @@ public class ClassMapOfIPLookup extends Activity {
     private Boolean isSetMapZoom = false;  //是否设置过地图缩放比例
     private Boolean isFirstGps = true;
     private int iSateliteNum = 0;     //卫星数量
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String tempcoor = "bd09ll";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String coordType = "bd09ll";
     private String tempGPSType = "未知";     //GPS设备标识
     private double gpsNaviStartPointLat = 0.0;
     private double gpsNaviStartPointLng = 0.0;
@@ -810,8 +810,8 @@ public class ClassMapOfIPLookup extends Activity {
                 mLocationClient.registerLocationListener(mMyLocationListener);    //注册监听函数
 
                 LocationClientOption option = new LocationClientOption();
-                option.setLocationMode(tempMode);//设置定位模式，高精度，低功耗，仅设备
-                option.setCoorType(tempcoor);//设置返回的定位结果坐标系
+                option.setLocationMode(locationMode);//设置定位模式，高精度，低功耗，仅设备
+                option.setCoorType(coordType);//设置返回的定位结果坐标系
 
                 option.setScanSpan(2000);//设置发起定位请求的间隔时间为2000ms
                 option.setIsNeedAddress(false);//设置是否需要地址信息

@@ -90,8 +90,8 @@ public class ClassMapOfMac extends Activity {
     private Boolean isFirstGps = true;
     private Overlay gpsOverLay; // 保存以后使用
     private int iSateliteNum= 0;
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String tempcoor = "bd09ll";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String coordType = "bd09ll";
     private String tempGPSType = "未知";
     public MyLocationListener mMyLocationListener;
     private LocationClient mLocationClient;

@@ -112,8 +112,8 @@ public class ClassMapofLatLngBaidu extends Activity {
     private static final int MSG_ERROR_INPUT_LATLNG = 8;
     private View mBtnSearch;
     // 定位模式和坐标类型
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String tempcoor = "bd09ll";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String coordType = "bd09ll";
     private String tempGPSType = "未知";
 
 
@@ -1018,9 +1018,9 @@ public class ClassMapofLatLngBaidu extends Activity {
             mLocationClient.registerLocationListener(mMyLocationListener);
             LocationClientOption option = new LocationClientOption();
             //设置定位模式
-            option.setLocationMode(tempMode);
+            option.setLocationMode(locationMode);
             //设置坐标类型
-            option.setCoorType(tempcoor);
+            option.setCoorType(coordType);
             //设置扫描间隔，单位是毫秒
             option.setScanSpan(2000);
             //设置是否需要位置描述信息

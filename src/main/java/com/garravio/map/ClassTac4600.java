@@ -120,8 +120,8 @@ private TelephonyManager  tm;
 	/**
 	 * Read only by initGPS; onCreate builds its own LocationClientOption.
 	 */
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;//定位模式
-	private String tempcoor="bd09ll";//坐标类型
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;//定位模式
+	private String coordType="bd09ll";//坐标类型
 	private String tempGPSType = "未知";
 	
 	//导航相关	
@@ -760,8 +760,8 @@ private TelephonyManager  tm;
 		         mLocationClient.registerLocationListener(mMyLocationListener);    //注册监听函数
 		         LocationClientOption option = new LocationClientOption();
 		 
-		         option.setLocationMode(tempMode);
-		         option.setCoorType(tempcoor);
+		         option.setLocationMode(locationMode);
+		         option.setCoorType(coordType);
 		         int span=5000;
 		        
 		         option.setScanSpan(span);

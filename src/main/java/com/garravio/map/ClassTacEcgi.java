@@ -101,8 +101,8 @@ public class ClassTacEcgi extends Activity{
 	private Boolean isSetMapZoom=false;
 	private Boolean isFirstGps=true;
 	private int iSateliteNum=0;
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor="bd09ll";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String coordType="bd09ll";
 	private String tempGPSType = "未知";
 	/**
 	 * Start and end points for navigation. A value of 0 means the point has not been set yet, and
@@ -795,14 +795,14 @@ public class ClassTacEcgi extends Activity{
 			}
 	    	try{
 	    		// This client polls every 5000 ms, using the mode and coordinate type held in
-	    		// tempMode and tempcoor. It replaces the reference in mLocationClient, and any
+	    		// locationMode and coordType. It replaces the reference in mLocationClient, and any
 	    		// exception is ignored.
 	    		mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
 	    		mMyLocationListener=new MyLocationListener();
 	    		mLocationClient.registerLocationListener(mMyLocationListener);
 			    LocationClientOption option = new LocationClientOption();
-			    option.setLocationMode(tempMode);
-			    option.setCoorType(tempcoor);
+			    option.setLocationMode(locationMode);
+			    option.setCoorType(coordType);
 			    option.setScanSpan(5000);
 			    option.setIsNeedAddress(false);
 			    mLocationClient.setLocOption(option);
