@@ -82,22 +82,22 @@ public class ClassBaidu_quanjing extends Activity {
 				// CDMA-style ids (sid, nid, bid) take priority; if lac and cid are also present,
 				// the second branch runs after it and its panorama request is issued last.
 				if ((intent.getStringExtra("sid") != null) && (intent.getStringExtra("nid") != null) && (intent.getStringExtra("bid") != null)) {
-					testPanoByType(intent.getStringExtra("sid"), intent.getStringExtra("nid"), intent.getStringExtra("bid"), intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0), intent.getStringExtra("address"));
+					showPanorama(intent.getStringExtra("sid"), intent.getStringExtra("nid"), intent.getStringExtra("bid"), intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0), intent.getStringExtra("address"));
 				}
 
 				// GSM-style ids; missing lat or lng extras fall back to 0.0, which still issues a
 				// request at longitude 0, latitude 0.
 				if ((intent.getStringExtra("lac") != null) && (intent.getStringExtra("cid") != null)) {
 
-					Log.v("QuanJing", "testPanoByType " + intent.getStringExtra("lac") + intent.getStringExtra("cid") + intent.getDoubleExtra("lat", 0) + intent.getDoubleExtra("lng", 0) + intent.getStringExtra("address"));
+					Log.v("QuanJing", "showPanorama " + intent.getStringExtra("lac") + intent.getStringExtra("cid") + intent.getDoubleExtra("lat", 0) + intent.getDoubleExtra("lng", 0) + intent.getStringExtra("address"));
 
-					testPanoByType(intent.getStringExtra("lac"), intent.getStringExtra("cid"), intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0), intent.getStringExtra("address"));
+					showPanorama(intent.getStringExtra("lac"), intent.getStringExtra("cid"), intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0), intent.getStringExtra("address"));
 				}
 
 				// Only when neither sid nor lac is given is the plain coordinate view used; a
 				// request with nid or cid but no sid or lac still lands here.
 				if ((intent.getStringExtra("sid") == null) && (intent.getStringExtra("lac") == null)) {
-					testPanoByType(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
+					showPanorama(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
 					return;
 				}
 
@@ -202,7 +202,7 @@ public class ClassBaidu_quanjing extends Activity {
 	/**
 	 * Shows the panorama nearest to a GSM cell position and labels it with lac, cid and address.
 	 */
-	private void testPanoByType(String lac, String cid, Double lat, Double lng, String address) {
+	private void showPanorama(String lac, String cid, Double lat, Double lng, String address) {
 		// 是否显示关联点（实现关联全景图的切换功能）
 		mPanoView.setShowTopoLink(true);
 		mPanoView.setPanoramaImageLevel(ImageDefinition.ImageDefinitionHigh);
@@ -271,7 +271,7 @@ public class ClassBaidu_quanjing extends Activity {
 	/**
 	 * Same as the lac/cid overload but labels the view with the sid, nid and bid triple.
 	 */
-	private void testPanoByType(String sid, String nid, String bid, Double lat, Double lng, String address) {
+	private void showPanorama(String sid, String nid, String bid, Double lat, Double lng, String address) {
 		// 是否显示关联点（实现关联全景图的切换功能）
 		mPanoView.setShowTopoLink(true);
 		mPanoView.setPanoramaImageLevel(ImageDefinition.ImageDefinitionHigh);
@@ -337,7 +337,7 @@ public class ClassBaidu_quanjing extends Activity {
 	 * Fallback when no cell ids are supplied: the panorama is chosen from the coordinates alone
 	 * and the label shows only lat and lng.
 	 */
-	private void testPanoByType(Double lat, Double lng) {
+	private void showPanorama(Double lat, Double lng) {
 		// 是否显示关联点（实现关联全景图的切换功能）
 		mPanoView.setShowTopoLink(true);
 		mPanoView.setPanoramaImageLevel(ImageDefinition.ImageDefinitionHigh);
