@@ -25,7 +25,7 @@ public class ClassWifiOTGAlarmConfig extends Activity {
     public String dbPath = "/data/data/com.garravio.map/databases/alarm.db";
 
     private Boolean bAlarmWifiSwitch = false;           //总开关
-    private Boolean bAlarmTargetWifiSSID = false;
+    private Boolean bAlarmTargetOTGMAC = false;
     private Boolean bAlarmTargetWifiBeep = false;       //报警-蜂鸣器
     private Boolean bAlarmTargetWifiViber = false;      //报警-震动
     private String txtAlarmOTGRssi = "";
@@ -135,7 +135,7 @@ public class ClassWifiOTGAlarmConfig extends Activity {
             // Boolean columns are read back as text and count as set only when they equal "1"; any
             // other stored text leaves the field false.
             if (c.getString(0).contentEquals("1")) bAlarmWifiSwitch = true;
-            if (c.getString(1).contentEquals("1")) bAlarmTargetWifiSSID = true;
+            if (c.getString(1).contentEquals("1")) bAlarmTargetOTGMAC = true;
             // The txtAlarmWifiSSID column holds the RSSI threshold text for this screen, so the
             // seed value '-101' shows up in the RSSI field.
             txtAlarmOTGRssi = c.getString(2);
@@ -153,7 +153,7 @@ public class ClassWifiOTGAlarmConfig extends Activity {
             db.close();
         }
         chkAlarmWifiSwitch.setChecked(bAlarmWifiSwitch);
-        chkAlarmTargetOTGMAC.setChecked(bAlarmTargetWifiSSID);
+        chkAlarmTargetOTGMAC.setChecked(bAlarmTargetOTGMAC);
         chkAlarmTargetOTGBeep.setChecked(bAlarmTargetWifiBeep);
         chkAlarmTargetOTGViber.setChecked(bAlarmTargetWifiViber);
         tvAlarmOTGRssi.setText(txtAlarmOTGRssi);
@@ -170,7 +170,7 @@ public class ClassWifiOTGAlarmConfig extends Activity {
         try {
             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             bAlarmWifiSwitch = chkAlarmWifiSwitch.isChecked();
-            bAlarmTargetWifiSSID = chkAlarmTargetOTGMAC.isChecked();
+            bAlarmTargetOTGMAC = chkAlarmTargetOTGMAC.isChecked();
             txtAlarmOTGRssi = tvAlarmOTGRssi.getText().toString();
             txtAlarmOTGMAC = tvAlarmOTGMAC.getText().toString();
             bAlarmTargetWifiBeep = chkAlarmTargetOTGBeep.isChecked();
@@ -178,7 +178,7 @@ public class ClassWifiOTGAlarmConfig extends Activity {
 
             ContentValues cv = new ContentValues();
             cv.put("bAlarmWifiSwitch", bAlarmWifiSwitch);
-            cv.put("bAlarmTargetWifiOTGMAC", bAlarmTargetWifiSSID);
+            cv.put("bAlarmTargetWifiOTGMAC", bAlarmTargetOTGMAC);
             cv.put("txtAlarmWifiSSID", txtAlarmOTGRssi);
             cv.put("txtAlarmOTGMAC", txtAlarmOTGMAC);
             cv.put("bAlarmTargetWifiBeep", bAlarmTargetWifiBeep);

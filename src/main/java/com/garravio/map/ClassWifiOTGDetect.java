@@ -147,7 +147,7 @@ public class ClassWifiOTGDetect extends Activity {
 	 * Loaded from column 1 (`bAlarmTargetWifiOTGMAC`); when true, the client MAC comparison in
 	 * `showListInfo` is enabled.
 	 */
-	private Boolean bAlarmTargetWifiSSID = false;
+	private Boolean bAlarmTargetOTGMAC = false;
 	private Boolean bAlarmTargetWifiBeep = false;
 	private Boolean bAlarmTargetWifiViber = false;
 	private int rCount = 0;//接收的行数
@@ -551,7 +551,7 @@ public class ClassWifiOTGDetect extends Activity {
 						 wifi_areas.addView(ll);
 						 
 						 if (bAlarmWifiSwitch == true) {
-							 if (bAlarmTargetWifiSSID == true) { 
+							 if (bAlarmTargetOTGMAC == true) { 
 								 // Colons are removed from the row's MAC to match the stored form.
 								 // For example, "aa:bb:cc:dd:ee:ff" matches a stored
 								 // "AABBCCDDEEFF".
@@ -905,7 +905,7 @@ public class ClassWifiOTGDetect extends Activity {
 				bAlarmWifiSwitch = true;
 			}
 			if (cur.getString(1).contentEquals("1") == true) {
-				bAlarmTargetWifiSSID = true;
+				bAlarmTargetOTGMAC = true;
 			}
 			
 			txtAlarmOTGRssi = cur.getString(2);							  
