@@ -291,15 +291,15 @@ public class ClassFaceImageFix extends Activity {
                                 XToast.error(ClassFaceImageFix.this, "发生错误：" + sp[1].toString()).show();
                             } else {
                                 //服务端返回JSON信息
-                                JSONObject jsonCockooMap = null;
+                                JSONObject response = null;
                                 try {
-                                    jsonCockooMap = new JSONObject(jsonResult);
+                                    response = new JSONObject(jsonResult);
                                     // getInt and getString throw when a key is absent, which sends
                                     // a reply that is missing code, task_id or msg to the catch
                                     // below.
-                                    int code = jsonCockooMap.getInt("code");
-                                    String task_id = jsonCockooMap.getString("task_id");
-                                    String error_msg = jsonCockooMap.getString("msg");
+                                    int code = response.getInt("code");
+                                    String task_id = response.getString("task_id");
+                                    String error_msg = response.getString("msg");
                                     Log.v("rernlian", "code:" + code);
 
                                     if (code == 200) {
@@ -328,7 +328,7 @@ public class ClassFaceImageFix extends Activity {
                                     }
                                 } catch (Exception ex) {
                                     // 返回内容无法解析为JSON时不附带原文
-                                    showDialog("发生错误" + (jsonCockooMap == null ? "" : jsonResult));
+                                    showDialog("发生错误" + (response == null ? "" : jsonResult));
                                 }
                             }
 
@@ -361,15 +361,15 @@ public class ClassFaceImageFix extends Activity {
      *
      * @return 服务端返回结果，出错时以"err,"开头
      */
-    private String CallServiceFaceImageFix(String methodName, String imei, String token, String imageAbas64, String imageFileExt) {
+    private String CallServiceFaceImageFix(String methodName, String imei, String token, String imageBase64, String imageFileExt) {
 
         String result = "";
         try {
             String name_space = sWebServiceUrl.toLowerCase().replace("https:", "http:");
-            String serviceUrl = sWebServiceUrl.toLowerCase().replace("https:", "http:") + "/" + methodName;
+            String soapAction = sWebServiceUrl.toLowerCase().replace("https:", "http:") + "/" + methodName;
             // The actual request goes to the configured URL as written, with the service.asmx path
             // appended.
-            String serviceMethod = sWebServiceUrl + "/service.asmx?WSDL";
+            String wsdlUrl = sWebServiceUrl + "/service.asmx?WSDL";
 
 
             SoapObject soapObject = new SoapObject(name_space, methodName);
@@ -377,13 +377,13 @@ public class ClassFaceImageFix extends Activity {
             soapObject.addProperty("imei", imei);
             soapObject.addProperty("token", token);
 
-            soapObject.addProperty("imageAbase64", imageAbas64);
+            soapObject.addProperty("imageAbase64", imageBase64);
             soapObject.addProperty("imageFileExt", imageFileExt);
 
 
             Log.v("renlian", "soap reqeust:" + methodName);
 
-            Log.v("renlian", "imageAbase64:" + imageAbas64);
+            Log.v("renlian", "imageAbase64:" + imageBase64);
 
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -398,7 +398,7 @@ public class ClassFaceImageFix extends Activity {
             System.setProperty("https.protocols", "TLSv1.2");
 
 
-            URL url = new URL(serviceMethod);
+            URL url = new URL(wsdlUrl);
             String host = url.getHost();
 
             // The port is fixed at 443 regardless of any port in the configured URL. The 300000 ms
@@ -410,7 +410,7 @@ public class ClassFaceImageFix extends Activity {
                     300000);
 
             transport.debug = true;
-            transport.call(serviceUrl, soapEnvelope);
+            transport.call(soapAction, soapEnvelope);
 
             Log.v("renlian", "soap call:" + soapEnvelope.toString());
             Log.v("renlian", "soap requesten:" + soapEnvelope.getResponse());
