@@ -20,7 +20,7 @@ public class ClassShowRecord extends Activity{
     Button mBtnClearLog;
     int id_2;
     DBGVTable table;
-    private String dbAlarmPath = "/data/data/com.garravio.map/databases/record.db";
+    private String recordDbPath = "/data/data/com.garravio.map/databases/record.db";
     private static final String TABLE_NAME = "RECORD";
     private static final String LAC = "LAC";
     private static final String CID = "CID";
@@ -137,7 +137,7 @@ public class ClassShowRecord extends Activity{
         try {
             // The path is fixed to this package's private data directory. The record.db file is
             // created on first use.
-            db = SQLiteDatabase.openOrCreateDatabase(dbAlarmPath, null);
+            db = SQLiteDatabase.openOrCreateDatabase(recordDbPath, null);
             Log.e("DB path", db.getPath());
             try{
                 // "if not exists" keeps existing rows across launches. SQLException here is only

@@ -211,11 +211,11 @@ public class ClassShowRecordPageNo extends Activity {
 	public void createDB() {
 		try {
 			// 在SDCard中创建数据库文件
-			String SQLDb_SDDirectory = Environment.getExternalStorageDirectory()
+			String recordDbPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/cuckoo/record.db";
-			new java.io.File(SQLDb_SDDirectory).getParentFile().mkdirs();
+			new java.io.File(recordDbPath).getParentFile().mkdirs();
 
-			db = SQLiteDatabase.openOrCreateDatabase(SQLDb_SDDirectory, null);
+			db = SQLiteDatabase.openOrCreateDatabase(recordDbPath, null);
 			Log.e("DB path", db.getPath());
 			try {
 				db.execSQL("CREATE TABLE if not exists "

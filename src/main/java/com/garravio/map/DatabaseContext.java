@@ -19,14 +19,14 @@ public class DatabaseContext extends ContextWrapper{
     @Override
     public File getDatabasePath(String name) {
         // The path is absolute and ignores the base context's own database directory.
-        String dirPath  = "/data/data/com.garravio.map/databases/" + name;
+        String dbFilePath  = "/data/data/com.garravio.map/databases/" + name;
         // Only the containing directory must exist; the database file itself is created below
-        File dirFile = new File(dirPath).getParentFile();
+        File dirFile = new File(dbFilePath).getParentFile();
         if (dirFile != null && !dirFile.exists()) {
             dirFile.mkdirs();
         }
         boolean isFileCreateSuccess = false;
-        File dbFile = new File(dirPath);
+        File dbFile = new File(dbFilePath);
         if (!dbFile.exists())
             try {
                 isFileCreateSuccess = dbFile.createNewFile();
