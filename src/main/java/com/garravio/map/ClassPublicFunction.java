@@ -49,11 +49,11 @@ public class ClassPublicFunction
 	}
 
 
-	public void showDialog(Context context,String title)
+	public void showDialog(Context context,String message)
 	{
 		AlertDialog dlg = new AlertDialog.Builder( context )
 		.setTitle( "布谷鸟" )
-		.setMessage(title)
+		.setMessage(message)
 		.setNegativeButton( "确定",
                 new DialogInterface.OnClickListener()
                 {
