@@ -94,7 +94,7 @@ public class SimSlotFragment extends Fragment {
     private static final String ARG_SLOT_ID = "slot_id";
     /**
      * Only this request code is handled in onRequestPermissionsResult; the location-only request
-     * made from fillCellInfo2 uses code 1, so its result takes no action here.
+     * made from fillCellInfo uses code 1, so its result takes no action here.
      */
     private static final int REQ_CODE_PHONE_AND_LOCATION = 2001;
     /**
@@ -274,7 +274,7 @@ public class SimSlotFragment extends Fragment {
     private Entry animatingMarkerEntry;
     private float animatingTargetValue;
     /**
-     * Reset at the start of every fillCellInfo2 call. It lets only the first valid RSRP of a poll
+     * Reset at the start of every fillCellInfo call. It lets only the first valid RSRP of a poll
      * reach the chart and tells the finally block whether a no-signal point is needed.
      */
     private boolean validRsrpAddedInCurrentRefresh;
@@ -338,7 +338,7 @@ public class SimSlotFragment extends Fragment {
         neighborsToggle = view.findViewById(R.id.tv_sim_neighbors_toggle);
         neighborsContainer = view.findViewById(R.id.container_sim_neighbors);
         neighborsTable = view.findViewById(R.id.table_sim_neighbors);
-        // Shows the header row with no data rows before the first poll; fillCellInfo2 later
+        // Shows the header row with no data rows before the first poll; fillCellInfo later
         // replaces the rows and adds highlight indices. The float array has one value per header.
         if (neighborsTable != null) {
             neighborsTable.setTable(
@@ -710,14 +710,14 @@ public class SimSlotFragment extends Fragment {
 
         tvBasic.setText(safe(carrier) + " · " + mccmncFull + "   " + slotDesc + " · " + safe(slotDisplayName));
 
-        // Sets a first network-type label from the data network type; fillCellInfo2 overwrites it
+        // Sets a first network-type label from the data network type; fillCellInfo overwrites it
         // when a serving cell for this operator is found.
         int networkType = simTm.getDataNetworkType();
         String netDesc = getNetworkTypeDesc(networkType);
         tvNetworkType.setText("制式  " + netDesc);
 
         Log.d(TAG, "updateSimInfo: slot=" + mCurrentSlotId + ", subId=" + subId + ", mccmnc=" + mccmncFull + ", networkType=" + networkType + "(" + netDesc + ")");
-        fillCellInfo2(simTm, mccmncFull);
+        fillCellInfo(simTm, mccmncFull);
 
         // The timestamp is written after the cell scan, so it marks when the displayed values were
         // refreshed.
@@ -729,7 +729,7 @@ public class SimSlotFragment extends Fragment {
     /**
      * 填充服务小区与相邻小区的信号与制式信息
      */
-    private void fillCellInfo2(TelephonyManager manager, String operator) {
+    private void fillCellInfo(TelephonyManager manager, String operator) {
         // Cleared before scanning so the finally block can tell whether any serving cell produced
         // a chart sample in this poll.
         validRsrpAddedInCurrentRefresh = false;
@@ -954,18 +954,18 @@ public class SimSlotFragment extends Fragment {
                         Log.v(TAG, "CellInfoLte:" + cell);
                         // Needs a registered cell with a reported CI and TAC, and a TAC other than 65535.
                         if (cell.isRegistered() && cellidx != Integer.MAX_VALUE && tac != Integer.MAX_VALUE && tac != 65535) {
-                            int earfanCode = ((CellInfoLte) cell).getCellIdentity().getEarfcn();
+                            int earfcn = ((CellInfoLte) cell).getCellIdentity().getEarfcn();
                             int pci = ((CellInfoLte) cell).getCellIdentity().getPci();
                             int dbm;
                             int sinr = Integer.MAX_VALUE;
-                            int rsrp = Integer.MAX_VALUE;
+                            int rsrq = Integer.MAX_VALUE;
                             // Below API 26 the generic dBm is used; from 26 the RSRP is used, and
                             // the RSSNR, which the framework gives in dB (-20 to 30).
                             if (Build.VERSION.SDK_INT < 26) {
                                 dbm = ((CellInfoLte) cell).getCellSignalStrength().getDbm();
                             } else {
                                 dbm = ((CellInfoLte) cell).getCellSignalStrength().getRsrp();
-                                rsrp = ((CellInfoLte) cell).getCellSignalStrength().getRsrq();
+                                rsrq = ((CellInfoLte) cell).getCellSignalStrength().getRsrq();
                                 sinr = ((CellInfoLte) cell).getCellSignalStrength().getRssnr();
                             }
 
@@ -993,10 +993,10 @@ public class SimSlotFragment extends Fragment {
                             }
                             tvNetworkType.setText("4G LTE");
                             tvCellIdentity.setText("LAC " + tac + "\nCI " + cellidx);
-                            tvPciEarfcn.setText("PCI " + pci + "\nARFCN " + earfanCode);
+                            tvPciEarfcn.setText("PCI " + pci + "\nARFCN " + earfcn);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 try {
-                                    int ssRsrq = rsrp;
+                                    int ssRsrq = rsrq;
                                     int ssSinr = sinr;
                                     signalText.append("\nRSRQ ").append(ssRsrq).append(" · SINR ").append(ssSinr);
                                     Log.d(TAG, "handle4GCompat: ssRsrp=" + dbm + ", ssRsrq=" + ssRsrq + ", ssSinr=" + ssSinr);
@@ -1005,7 +1005,7 @@ public class SimSlotFragment extends Fragment {
                             }
                             tvSignal.setText(signalText.toString());
                             addRsrpSample(dbm);
-                            recordSignalSample(smnc, "4G LTE", tac, cellidx, pci, earfanCode, dbm, rsrp, sinr);
+                            recordSignalSample(smnc, "4G LTE", tac, cellidx, pci, earfcn, dbm, rsrq, sinr);
 
                             CellSnapshot snapshot = new CellSnapshot();
                             snapshot.rat = "4G";
@@ -1013,7 +1013,7 @@ public class SimSlotFragment extends Fragment {
                             snapshot.cellId = cellidx;
                             snapshot.areaCode = tac;
                             snapshot.pciOrPscOrBsic = pci;
-                            snapshot.arfcn = earfanCode;
+                            snapshot.arfcn = earfcn;
                             snapshot.timestamp = System.currentTimeMillis();
                             updateServingCellHistory(snapshot);
                         }
@@ -1037,11 +1037,11 @@ public class SimSlotFragment extends Fragment {
                         String tmp_tac = Integer.toHexString(lac);
                         String tmp_cellid = Integer.toHexString(cid1);
                         int mydbm = gsm.getCellSignalStrength().getDbm();
-                        int mypci = gsm.getCellIdentity().getBsic();
-                        int earfanCode = gsm.getCellIdentity().getArfcn();
+                        int bsic = gsm.getCellIdentity().getBsic();
+                        int arfcn = gsm.getCellIdentity().getArfcn();
                         // A BSIC over 63 is shown and recorded as 0.
-                        if (mypci > 63) {
-                            mypci = 0;
+                        if (bsic > 63) {
+                            bsic = 0;
                         }
                         int asuLevel = gsm.getCellSignalStrength().getAsuLevel();
                         int level = gsm.getCellSignalStrength().getLevel();
@@ -1063,7 +1063,7 @@ public class SimSlotFragment extends Fragment {
                         }
                         tvNetworkType.setText("2G GSM");
                         tvCellIdentity.setText("LAC " + lac + "\nCI " + cid1);
-                        tvPciEarfcn.setText("BSIC " + mypci + "\nARFCN " + earfanCode);
+                        tvPciEarfcn.setText("BSIC " + bsic + "\nARFCN " + arfcn);
                         StringBuilder signalText = new StringBuilder();
                         signalText.append("信号 ").append(mydbm).append(" dBm");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1077,15 +1077,15 @@ public class SimSlotFragment extends Fragment {
                         addRsrpSample(mydbm);
                         // GSM has no RSRQ or SINR, so MAX_VALUE marks both as absent in the log
                         // sample.
-                        recordSignalSample(smnc, "2G GSM", lac, cid1, mypci, earfanCode, mydbm, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                        recordSignalSample(smnc, "2G GSM", lac, cid1, bsic, arfcn, mydbm, Integer.MAX_VALUE, Integer.MAX_VALUE);
 
                         CellSnapshot snapshot = new CellSnapshot();
                         snapshot.rat = "2G";
                         snapshot.operator = smnc;
                         snapshot.cellId = cid1;
                         snapshot.areaCode = lac;
-                        snapshot.pciOrPscOrBsic = mypci;
-                        snapshot.arfcn = earfanCode;
+                        snapshot.pciOrPscOrBsic = bsic;
+                        snapshot.arfcn = arfcn;
                         snapshot.timestamp = System.currentTimeMillis();
                         updateServingCellHistory(snapshot);
                     }
@@ -1356,7 +1356,7 @@ public class SimSlotFragment extends Fragment {
      * decided by appendIfNeeded in the log store.
      */
     private void recordSignalSample(
-            String mcc,
+            String operator,
             String networkType,
             long tac,
             long cellId,
@@ -1372,7 +1372,7 @@ public class SimSlotFragment extends Fragment {
         signalLogStore.appendIfNeeded(new SimSignalLogStore.Sample(
                 System.currentTimeMillis(),
                 mCurrentSlotId,
-                mcc,
+                operator,
                 networkType,
                 tac,
                 cellId,
@@ -2428,7 +2428,7 @@ public class SimSlotFragment extends Fragment {
         }
 
         String neighborsText = tvNeighbors.getText().toString();
-        // Compares against the placeholder text that fillCellInfo2 writes when no neighbour passed
+        // Compares against the placeholder text that fillCellInfo writes when no neighbour passed
         // the filters.
         if (TextUtils.isEmpty(neighborsText) || "暂无相邻小区".equals(neighborsText)) {
             XToast.info(context, "暂无相邻小区信息").show();
