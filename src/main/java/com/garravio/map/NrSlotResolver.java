@@ -76,11 +76,11 @@ final class NrSlotResolver {
 	static boolean shouldAcceptNrOperator(
 		final String servingOperator,
 		final String activeNrOperator,
-		final boolean coordinatesArePrecise)
+		final boolean hasRegisteredNr)
 	{
-		// The partner exception applies only when the coordinates are not precise.
+		// The partner exception applies only when the serving operator has no registered NR cell.
 		return operatorsMatch(servingOperator, activeNrOperator)
-			|| (!coordinatesArePrecise && areKnownSharedNetworkPartners(servingOperator, activeNrOperator));
+			|| (!hasRegisteredNr && areKnownSharedNetworkPartners(servingOperator, activeNrOperator));
 	}
 
 	/**
