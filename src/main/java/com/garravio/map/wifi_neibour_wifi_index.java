@@ -471,27 +471,24 @@ public class wifi_neibour_wifi_index extends Activity {
                     }
 
 
-                    String strSsid = sr.BSSID.toUpperCase();
-                    String strSsssd = sr.SSID;
+                    String strBssid = sr.BSSID.toUpperCase();
+                    String strSsid = sr.SSID;
                     String strRssi = "" + sr.level;
-                    String strFrequency = "" + sr.frequency;
-                    String strCapabilities = "" + sr.capabilities;
 
 
                     LinearLayout linnearLayout_wifi_neibour_main = (LinearLayout) findViewById(R.id.linnearLayout_wifi_neibour_main);
-                    new LinearLayout(this).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     LinearLayout linearLayout1 = (LinearLayout)getLayoutInflater().inflate(R.layout.wifi_neibour_wifi_client_list_item, null);
                     SuperTextView superTextView = (SuperTextView) linearLayout1.findViewById(R.id.superTextView_wifi_neibour_list_item);
-                    superTextView.setLeftTopString(strSsssd);
-                    superTextView.setLeftBottomString(strSsid);
+                    superTextView.setLeftTopString(strSsid);
+                    superTextView.setLeftBottomString(strBssid);
                     superTextView.setRightBottomString(strRssi + " dBm");
 
                     // Look up the vendor of the BSSID prefix to pick an icon
                     try {
                         db =SQLiteDatabase.openOrCreateDatabase(dbMac,null);
                         String sqlmac = "select * from "+"tMac"+" where mac=? order by id desc limit 1";
-                        Cursor cur = db.rawQuery(sqlmac, new String[]{strSsid.substring(0,8).toUpperCase()});
+                        Cursor cur = db.rawQuery(sqlmac, new String[]{strBssid.substring(0,8).toUpperCase()});
                         if (cur.getCount() > 0) {
                             cur.moveToFirst();
                             superTextView.setLeftIcon(
@@ -522,7 +519,7 @@ public class wifi_neibour_wifi_index extends Activity {
                     for (int i = 0; i < lyTarget.size(); i++) {
                         SuperTextView superTextViewTmp = (SuperTextView) lyTarget.get(i).findViewById(R.id.superTextView_wifi_neibour_list_item);
                         String tmp00 = superTextViewTmp.getLeftBottomString().toString();
-                        if (tmp00.contentEquals(strSsid)) {
+                        if (tmp00.contentEquals(strBssid)) {
                             lyTarget.remove(i);
                             break;
                         }
@@ -557,15 +554,13 @@ public class wifi_neibour_wifi_index extends Activity {
                             if ( tmp02 > tmp04 )
                             {
                                 String tmpSsid = superTextView01.getLeftTopString();
-                                String tmpSsssd = superTextView01.getLeftBottomString();
-                                String tmpRssi = superTextView01.getRightTopString();
-                                String tmpFrequency = superTextView01.getRightBottomString();
+                                String tmpBssid = superTextView01.getLeftBottomString();
+                                String tmpDistance = superTextView01.getRightTopString();
+                                String tmpRssi = superTextView01.getRightBottomString();
                                 Drawable tmpIconDrawable = superTextView01.getLeftIconIV().getDrawable();
 
                                 String tmpSsid2 = superTextView02.getLeftTopString();
-                                String tmpSsssd2 = superTextView02.getLeftBottomString();
-                                String tmpRssi2 = superTextView02.getRightTopString();
-                                String tmpFrequency2 = superTextView02.getRightBottomString();
+                                String tmpBssid2 = superTextView02.getLeftBottomString();
 
                                 superTextView01.setLeftTopString(superTextView02.getLeftTopString());
                                 superTextView01.setLeftBottomString(superTextView02.getLeftBottomString());
@@ -580,9 +575,9 @@ public class wifi_neibour_wifi_index extends Activity {
                                 superTextView01.setRightBottomTextColor(Color.parseColor("#000000"));
 
                                 superTextView02.setLeftTopString(tmpSsid);
-                                superTextView02.setLeftBottomString(tmpSsssd);
-                                superTextView02.setRightBottomString(tmpFrequency);
-                                superTextView02.setRightTopString(tmpRssi);
+                                superTextView02.setLeftBottomString(tmpBssid);
+                                superTextView02.setRightBottomString(tmpRssi);
+                                superTextView02.setRightTopString(tmpDistance);
                                 superTextView02.setLeftIcon(tmpIconDrawable);
 
                                 superTextView02.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -600,7 +595,7 @@ public class wifi_neibour_wifi_index extends Activity {
                                         intent.setClass(wifi_neibour_wifi_index.this, wifi_target_manage_add.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("target_type", "路由器");
-                                        bundle.putString("tmp_target_mac", tmpSsssd2);
+                                        bundle.putString("tmp_target_mac", tmpBssid2);
                                         bundle.putString("tmp_target_remark", tmpSsid2);
                                         bundle.putString("bTarget_alarm_is_active", "true");
                                         bundle.putString("tmp_id", "");
@@ -616,7 +611,7 @@ public class wifi_neibour_wifi_index extends Activity {
                                         intent.setClass(wifi_neibour_wifi_index.this, wifi_target_manage_add.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("target_type", "路由器");
-                                        bundle.putString("tmp_target_mac", tmpSsssd);
+                                        bundle.putString("tmp_target_mac", tmpBssid);
                                         bundle.putString("tmp_target_remark", tmpSsid);
                                         bundle.putString("bTarget_alarm_is_active", "true");
                                         bundle.putString("tmp_id", "");
