@@ -27,7 +27,7 @@ public class ClassCellAlarmConfig extends Activity {
 	private CheckBox chkAlarmSwitch;
 	private CheckBox chkAlarmChangeLac;
 	private CheckBox chkAlarmTargetLac;
-	private CheckBox chkALarmTargetCid;
+	private CheckBox chkAlarmTargetCid;
 	private TextView tvAlarmLac;
 	private TextView tvAlarmCid;
 	private ButtonView btnSaveConfig;
@@ -51,7 +51,7 @@ public class ClassCellAlarmConfig extends Activity {
 		chkAlarmSwitch = findViewById(R.id.chkAlarmSwitch);
 		chkAlarmChangeLac = findViewById(R.id.chkAlarmChangeLac);
 		chkAlarmTargetLac = findViewById(R.id.chkAlarmTargetLac);
-		chkALarmTargetCid = findViewById(R.id.chkAlarmTargetCid);
+		chkAlarmTargetCid = findViewById(R.id.chkAlarmTargetCid);
 		tvAlarmLac = findViewById(R.id.txtAlarmLac);
 		tvAlarmCid = findViewById(R.id.txtAlarmCid);
 
@@ -117,9 +117,9 @@ public class ClassCellAlarmConfig extends Activity {
 				{
 					// The two text columns hold comma-separated lists, here two LAC values and two
 					// CID values.
-					String insetSql = "insert into alarm (bAlarmSwitch,bAlarmChangeLac,bAlarmTargetLac,bAlarmTargetCid,tAlarmLac,tAlarmCid) values ('false','false','false','false','26557,21542','13979,44342')";
-					Log.v("db","insert into first sql:"+insetSql);
-					db.execSQL(insetSql);
+					String insertSql = "insert into alarm (bAlarmSwitch,bAlarmChangeLac,bAlarmTargetLac,bAlarmTargetCid,tAlarmLac,tAlarmCid) values ('false','false','false','false','26557,21542','13979,44342')";
+					Log.v("db","insert into first sql:"+insertSql);
+					db.execSQL(insertSql);
 					c.close();
 				}
 				catch (SQLException e)
@@ -162,7 +162,7 @@ public class ClassCellAlarmConfig extends Activity {
 		chkAlarmSwitch.setChecked(this.bAlarmSwitch);
 		chkAlarmChangeLac.setChecked(this.bAlarmChangeLac);
 		chkAlarmTargetLac.setChecked(this.bAlarmTargetLac);
-		chkALarmTargetCid.setChecked(this.bAlarmTargetCid);
+		chkAlarmTargetCid.setChecked(this.bAlarmTargetCid);
 		tvAlarmLac.setText(this.tAlarmLac);
 		tvAlarmCid.setText(this.tAlarmCid);
 		return;
@@ -177,7 +177,7 @@ public class ClassCellAlarmConfig extends Activity {
 			this.bAlarmSwitch=this.chkAlarmSwitch.isChecked();
 			this.bAlarmChangeLac=this.chkAlarmChangeLac.isChecked();
 			this.bAlarmTargetLac=this.chkAlarmTargetLac.isChecked();
-			this.bAlarmTargetCid=this.chkALarmTargetCid.isChecked();
+			this.bAlarmTargetCid=this.chkAlarmTargetCid.isChecked();
 			// The lists are saved exactly as typed; the comma conversion happens only when they
 			// are read back.
 			this.tAlarmLac=this.tvAlarmLac.getText().toString();

@@ -164,18 +164,18 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
                     Log.v("TagOnlyCid","prov:" + sProv);
                     Log.v("TagOnlyCid","city:" + sCity);
 
-                    String strRsult = "";
+                    String strResult = "";
                     // The same hex/decimal choice as above must be used for both the encrypted
                     // payload and the plain cid argument so the two agree.
                     if(sCidHex.isEmpty())
                     {
-                        strRsult = remoteWebService.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCid.toString());
+                        strResult = remoteWebService.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCid.toString());
                     } else {
-                        strRsult = remoteWebService.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCidHex.toString());
+                        strResult = remoteWebService.CallService("getCellLatLngByProvinceAndCityAndCid", sInputData.toString(), strIMEI.toString(), sProv.toString(), sCity.toString(), sCidHex.toString());
                     }
                     // The reply must be a JSON object with an int "status"; anything else throws
                     // and is reported through MSG_REFRESH_ERR.
-                    JSONObject jsonObject = new JSONObject(strRsult);
+                    JSONObject jsonObject = new JSONObject(strResult);
                     int errcode = jsonObject.getInt("status");
 
                     Bundle bundle = new Bundle();

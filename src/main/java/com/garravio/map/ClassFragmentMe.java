@@ -123,7 +123,7 @@ public class ClassFragmentMe extends Fragment {
         initBtnPhoneStatus();
         initBtnChatGPT();
         initBtnPhoneNameCheck();
-        iniBtnTelegramUsername();
+        initBtnTelegramUsername();
         initBtnWhatsApp();
         initDouyin();
         return view ;
@@ -361,7 +361,7 @@ public class ClassFragmentMe extends Fragment {
         superTextView_aboutme_phone4600.setVisibility(View.GONE);
     }
 
-    private void iniBtnTelegramUsername()
+    private void initBtnTelegramUsername()
     {
         superTextView_aboutme_telegram_username = ((SuperTextView)view.findViewById(R.id.superTextView_aboutme_tg_username));
         superTextView_aboutme_telegram_username.setOnClickListener(new View.OnClickListener() {

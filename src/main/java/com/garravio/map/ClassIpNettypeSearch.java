@@ -342,14 +342,14 @@ public class ClassIpNettypeSearch extends Activity {
             Log.v("IP", "soap reqeust:" + _soapObject.toString());
             // 2.创建soap协议栈4种
             int soap_envelope_version = SoapEnvelope.VER11;
-            SoapSerializationEnvelope _envolop = new SoapSerializationEnvelope(
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     soap_envelope_version);
             // 3.设置使用.Net
-            _envolop.dotNet = true;
+            envelope.dotNet = true;
             // 4.序列化请求数据
-            _envolop.bodyOut = _soapObject;
-            _envolop.encodingStyle = "UTF-8";
-            _envolop.setOutputSoapObject(_soapObject);
+            envelope.bodyOut = _soapObject;
+            envelope.encodingStyle = "UTF-8";
+            envelope.setOutputSoapObject(_soapObject);
             //五、基于HTTP/HTTPS传输协议
 
             System.setProperty("https.protocols","TLSv1.2");
@@ -360,13 +360,13 @@ public class ClassIpNettypeSearch extends Activity {
             HttpsTransportSE ht = new HttpsTransportSE(url.getHost(),443, url.getFile(), 10000);
             ht.debug = true;
 
-            ht.call(SOAP_ACTION, _envolop);
-            Log.v("IP", "soap call:" + _envolop.toString());
+            ht.call(SOAP_ACTION, envelope);
+            Log.v("IP", "soap call:" + envelope.toString());
             // getResponse is called here before the null check below.
-            Log.v("IP", "soap requesten:" + _envolop.getResponse());
-            if (_envolop.getResponse() != null) {
+            Log.v("IP", "soap requesten:" + envelope.getResponse());
+            if (envelope.getResponse() != null) {
                 // 6.获取调用结果
-                SoapPrimitive response = (SoapPrimitive) _envolop.getResponse();
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 _ret = response.toString();
             } else {
                 _ret = "err,"+"getResponse is null";

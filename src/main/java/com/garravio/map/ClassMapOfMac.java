@@ -420,8 +420,8 @@ public class ClassMapOfMac extends Activity {
                     String rule = "([A-Fa-f0-9]{2}:){5}[A-Fa-f0-9]{2}";
                     Pattern pattern = Pattern.compile(rule);
                     Matcher matcher = pattern.matcher(sMac);
-                    Boolean isVailMac=matcher.matches();
-                    if (!sMac.equals("") && isVailMac ) {
+                    Boolean isValidMac=matcher.matches();
+                    if (!sMac.equals("") && isValidMac ) {
                         // Shows the normalised form in the field before the lookup starts. The
                         // worker thread reads sMac, so sMac must be set before start().
                         mTxtMac.setText(sMac);

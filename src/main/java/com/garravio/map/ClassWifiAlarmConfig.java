@@ -22,7 +22,7 @@ public class ClassWifiAlarmConfig extends Activity {
 	private Button btnSaveConfig, btnReturn;
 	private CheckBox chkAlarmWifiSwitch;
 	private CheckBox chkAlarmTargetWifiSSID;
-	private CheckBox chkALarmTargetWifiMAC;
+	private CheckBox chkAlarmTargetWifiMAC;
 
 	private TextView tvAlarmWifiSSID, tvAlarmWifiMAC;
 
@@ -39,7 +39,7 @@ public class ClassWifiAlarmConfig extends Activity {
 				.findViewById(R.id.chkAlarmWifiSwitch);
 		chkAlarmTargetWifiSSID = (CheckBox) this
 				.findViewById(R.id.chkAlarmTargetWifiSSID);
-		chkALarmTargetWifiMAC = (CheckBox) this
+		chkAlarmTargetWifiMAC = (CheckBox) this
 				.findViewById(R.id.chkAlarmTargetMAC);
 		tvAlarmWifiSSID = (TextView) this.findViewById(R.id.txtAlarmWifiSSID);
 		tvAlarmWifiMAC = (TextView) this.findViewById(R.id.txtAlarmWifiMAC);
@@ -136,7 +136,7 @@ public class ClassWifiAlarmConfig extends Activity {
 
 		this.chkAlarmWifiSwitch.setChecked(bAlarmWifiSwitch);
 		this.chkAlarmTargetWifiSSID.setChecked(bAlarmTargetWifiSSID);
-		this.chkALarmTargetWifiMAC.setChecked(bAlarmTargetWifiMAC);
+		this.chkAlarmTargetWifiMAC.setChecked(bAlarmTargetWifiMAC);
 		this.tvAlarmWifiSSID.setText(tAlarmWifiSSID);
 		this.tvAlarmWifiMAC.setText(tAlarmWifiMAC);
 	}
@@ -150,7 +150,7 @@ public class ClassWifiAlarmConfig extends Activity {
 			this.db = SQLiteDatabase.openOrCreateDatabase(this.dbPath, null);
 			bAlarmWifiSwitch = chkAlarmWifiSwitch.isChecked();
 			bAlarmTargetWifiSSID = chkAlarmTargetWifiSSID.isChecked();
-			bAlarmTargetWifiMAC = chkALarmTargetWifiMAC.isChecked();
+			bAlarmTargetWifiMAC = chkAlarmTargetWifiMAC.isChecked();
 			tAlarmWifiSSID = tvAlarmWifiSSID.getText().toString();
 			tAlarmWifiMAC = tvAlarmWifiMAC.getText().toString();
 

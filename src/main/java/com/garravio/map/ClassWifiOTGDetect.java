@@ -939,7 +939,7 @@ public class ClassWifiOTGDetect extends Activity {
 	 * already present anywhere in the string is not added again, so its stored level never
 	 * updates.
 	 */
-	private void getWIfiSSIDListInfo() {
+	private void getWifiSSIDListInfo() {
 		//保持以前的信息，只是追加
 		//扫描周边wifi，生成wifi列表
 	    wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -964,7 +964,7 @@ public class ClassWifiOTGDetect extends Activity {
 		public void run() {
 			while(isOpen) {
 				try {
-					getWIfiSSIDListInfo();
+					getWifiSSIDListInfo();
 		    		Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1005,7 +1005,7 @@ public class ClassWifiOTGDetect extends Activity {
 						}
 						// Called after the message is queued, so each render can only use access
 						// points gathered in earlier passes.
-						getWIfiSSIDListInfo();						
+						getWifiSSIDListInfo();						
 
 					}
 				});

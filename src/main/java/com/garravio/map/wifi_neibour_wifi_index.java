@@ -145,8 +145,8 @@ public class wifi_neibour_wifi_index extends Activity {
 
         initTitleBar();
         initDatabase();
-        initUIContorl();
-        initWifiTargetDatabse();
+        initUIControl();
+        initWifiTargetDatabase();
         initTargetWifiAlarmConfig();
         zhendong = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -157,7 +157,7 @@ public class wifi_neibour_wifi_index extends Activity {
         initRefresh();
     }
 
-    private void initUIContorl() {
+    private void initUIControl() {
         superTextViewClient = (SuperTextView)findViewById(R.id.superTextView_wifi_neibour_detect_index_refresh);
         tv_wifi_neibour_host_ip = (TextView)findViewById(R.id.tv_wifi_neibour_host_ip);
         tvClientNettype = (TextView)findViewById(R.id.tv_wifi_neibour_host_nettype);
@@ -213,7 +213,7 @@ public class wifi_neibour_wifi_index extends Activity {
      * Loads active target MACs from alarmWifiTarget, newest id first, creating the table if it
      * does not exist yet.
      */
-    private void initWifiTargetDatabse() {
+    private void initWifiTargetDatabase() {
         Log.v("dbWifi","AlarmDb try to open=="+dbPath);
 
         Cursor cur;
@@ -328,10 +328,10 @@ public class wifi_neibour_wifi_index extends Activity {
     protected void onResume() {
         super.onResume();
         // Settings and targets may have been changed in the screens opened from the menu, so both
-        // are reloaded here; the list is cleared first because initWifiTargetDatabse only appends.
+        // are reloaded here; the list is cleared first because initWifiTargetDatabase only appends.
         initTargetWifiAlarmConfig();
         arrayTargetWifiMacLists.clear();
-        initWifiTargetDatabse();
+        initWifiTargetDatabase();
     }
 
     /**
@@ -349,7 +349,7 @@ public class wifi_neibour_wifi_index extends Activity {
      * Fills the header with the currently connected network; on any failure it shows at most one
      * toast, guarded by bFlagWifiStateAlarm.
      */
-    private void getAndSetLocalWIfi() {
+    private void getAndSetLocalWifi() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -441,7 +441,7 @@ public class wifi_neibour_wifi_index extends Activity {
      * Merges the latest scan into the on-screen list, sorts it by estimated distance and
      * highlights entries that match an active target.
      */
-    private void getWIfiSSIDListInfo() {
+    private void getWifiSSIDListInfo() {
         try {
             wm = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // With wifi in any state other than enabled the list is left unchanged.
@@ -745,8 +745,8 @@ public class wifi_neibour_wifi_index extends Activity {
                     @Override
                     public void run() {
                         if (bThreadRun) {
-                            getAndSetLocalWIfi();
-                            getWIfiSSIDListInfo();
+                            getAndSetLocalWifi();
+                            getWifiSSIDListInfo();
                         }
                     }
                 });
