@@ -132,20 +132,20 @@ public class ClassCuckooWeixinNavi extends FragmentActivity implements ViewPager
 			mViewPager.setOffscreenPageLimit(1);
 			
 			// 实例化标签页
-			ClassFragmentGongMo ctgg = new ClassFragmentGongMo();
-			mTabs.add(ctgg);
+			ClassFragmentGongMo gongMo = new ClassFragmentGongMo();
+			mTabs.add(gongMo);
 
-			ClassFragmentYiDongLianTong ctgg2 = new ClassFragmentYiDongLianTong();
-			mTabs.add(ctgg2);
+			ClassFragmentYiDongLianTong yiDongLianTong = new ClassFragmentYiDongLianTong();
+			mTabs.add(yiDongLianTong);
 
-			ClassFragmentDianXinNoGPS ctg2 = new ClassFragmentDianXinNoGPS();
-			mTabs.add(ctg2);
+			ClassFragmentDianXinNoGPS dianXin = new ClassFragmentDianXinNoGPS();
+			mTabs.add(dianXin);
 
-			ClassFragmentWifiNew ctg3 = new ClassFragmentWifiNew();
-			mTabs.add(ctg3);
+			ClassFragmentWifiNew wifi = new ClassFragmentWifiNew();
+			mTabs.add(wifi);
 
-			ClassFragmentMe ctg4 = new ClassFragmentMe();
-			mTabs.add(ctg4);
+			ClassFragmentMe me = new ClassFragmentMe();
+			mTabs.add(me);
 
 			UasMonitorFragment uas = new UasMonitorFragment();
 			mTabs.add(uas);

@@ -570,8 +570,8 @@ public class ClassFragmentMe extends Fragment {
         window.setAttributes(params);
         // Screen width minus 32dp, capped at 420dp
         int horizontalMargin = (int) (getResources().getDisplayMetrics().density * 32.0f);
-        int verticalMargin = (int) (getResources().getDisplayMetrics().density * 420.0f);
-        int dialogWidth = Math.min(getResources().getDisplayMetrics().widthPixels - horizontalMargin, verticalMargin);
+        int maxDialogWidth = (int) (getResources().getDisplayMetrics().density * 420.0f);
+        int dialogWidth = Math.min(getResources().getDisplayMetrics().widthPixels - horizontalMargin, maxDialogWidth);
         window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -385,9 +385,9 @@ public class ClassMapOfMac extends Activity {
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         mBaiduMap.setTrafficEnabled(false);
         // 地图默认缩放
-        MapStatusUpdate dblZoom = MapStatusUpdateFactory.zoomTo(mapZoom);
+        MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(mapZoom);
         // Zoom level 3 gives a wide starting view until the first pin sets mapZoomCellFind.
-        mBaiduMap.setMapStatus(dblZoom);
+        mBaiduMap.setMapStatus(zoomUpdate);
         mBaiduMap.setMyLocationEnabled(true);
     }
 
@@ -461,8 +461,8 @@ public class ClassMapOfMac extends Activity {
         // Zooms in only for the first pin, so later searches keep whatever zoom the user has
         // chosen.
         if (!isSetMapZoom) {
-            MapStatusUpdate dblZoom = MapStatusUpdateFactory.zoomTo(mapZoomCellFind);
-            mBaiduMap.setMapStatus(dblZoom);
+            MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(mapZoomCellFind);
+            mBaiduMap.setMapStatus(zoomUpdate);
             isSetMapZoom = true;
         }
     }
@@ -472,8 +472,8 @@ public class ClassMapOfMac extends Activity {
         LatLng desLatLngOld = new LatLng(Double.parseDouble(sLat),Double.parseDouble(sLng));
         setMyOverlay(desLatLngOld, "Bugu", "地址",false);
         if (!isSetMapZoom) {
-            MapStatusUpdate dblZoom = MapStatusUpdateFactory.zoomTo(mapZoomCellFind);
-            mBaiduMap.setMapStatus(dblZoom);
+            MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(mapZoomCellFind);
+            mBaiduMap.setMapStatus(zoomUpdate);
             isSetMapZoom = true;
         }
     }
@@ -491,8 +491,8 @@ public class ClassMapOfMac extends Activity {
             // The first non-GPS pin zooms to mapZoomCellFind, and isSetMapZoom keeps later pins
             // from resetting the zoom.
             if (!isSetMapZoom) {
-                MapStatusUpdate dblZoom = MapStatusUpdateFactory.zoomTo(mapZoomCellFind);
-                mBaiduMap.setMapStatus(dblZoom);
+                MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(mapZoomCellFind);
+                mBaiduMap.setMapStatus(zoomUpdate);
                 isSetMapZoom = true;
             }
             // 构建Marker图标

@@ -163,10 +163,10 @@ public class ClassShowRecordPageNoListView extends Activity {
 	 * 
 	 * @param Cursor 当前页的查询结果
 	 */
-	private void setAdapter(Cursor Cursor) {
-		if (Cursor != null) {
+	private void setAdapter(Cursor cursor) {
+		if (cursor != null) {
 			if (adapter != null) ((SimpleCursorAdapter) adapter).getCursor().close();
-			adapter = new SimpleCursorAdapter(this, R.layout.dblistpagenoitem, Cursor,
+			adapter = new SimpleCursorAdapter(this, R.layout.dblistpagenoitem, cursor,
 					new String[] { DATE,TIME,LAC, CID },
 					new int[] {R.id.lblDbDate, R.id.lblDbTime, R.id.lblDbLac, R.id.lblDbCid });
 			listDbView.setAdapter(adapter);

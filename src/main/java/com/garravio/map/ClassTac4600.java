@@ -587,16 +587,16 @@ private TelephonyManager  tm;
 	 * drawing, gpsBaidu ones are drawn as given, and any other type draws nothing. The label joins
 	 * TAC, eNodeBID and address.
 	 */
-	public void refreshMap(String lat,String lng,String tac,String eNodeBID,String address,String gpsTpye)
+	public void refreshMap(String lat,String lng,String tac,String eNodeBID,String address,String gpsType)
 	{
    		// This local shadows the ConvertPoint field, which stays unchanged.
    		LatLng ConvertPoint = new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
    		
-   		if(gpsTpye.toString().equals("gps"))
+   		if(gpsType.toString().equals("gps"))
    		{ 
    			setMyOverlay(ConvertPoint,"","TAC: "+tac+"\r\neNodeBID: "+eNodeBID+"\r\n"+address,"gps");
    		}
-   		if(gpsTpye.toString().equals("gpsBaidu"))
+   		if(gpsType.toString().equals("gpsBaidu"))
    		{
    			setMyOverlay(ConvertPoint,"","TAC: "+tac+"\r\neNodeBID: "+eNodeBID+"\r\n"+address,"gpsBaidu");
    		}

@@ -2,7 +2,7 @@
  * Scans nearby Wi-Fi access points every two seconds, lists each one's BSSID, SSID and signal
  * level, and raises a sound, vibration and toast alarm when a scanned network matches a target
  * SSID or MAC. onCreate first loads the alarm switches and targets from a local SQLite table, then
- * starts tvThread, which keeps posting obtainListInfo to the UI thread. obtainListInfo rebuilds
+ * starts RefreshThread, which keeps posting obtainListInfo to the UI thread. obtainListInfo rebuilds
  * the list and calls mAlarmStart on each match, which plays the alarm on a short-lived background
  * thread. The menu shows the current connection or opens the alarm settings screen.
  */
@@ -94,7 +94,7 @@ public class ClassWifiDetect extends Activity {
 				}
 				mp.start();
 				Log.v("alarmWifi", mp.toString());
-				// zhendong must already be set by onCreate, which does so before tvThread starts
+				// zhendong must already be set by onCreate, which does so before RefreshThread starts
 				// and can trigger this.
 				zhendong.vibrate(1000);
 				Thread.sleep(2000);
@@ -125,7 +125,7 @@ public class ClassWifiDetect extends Activity {
 		// This is obtained before the polling thread starts because the alarm runnable needs the
 		// vibrator.
 		zhendong = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		new tvThread().start();
+		new RefreshThread().start();
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class ClassWifiDetect extends Activity {
 	}
 
 	/**
-	 * Always runs on the UI thread, through tvThread, because it clears and re-adds views in
+	 * Always runs on the UI thread, through RefreshThread, because it clears and re-adds views in
 	 * wifi_areas.
 	 */
 	private void obtainListInfo() {
@@ -206,24 +206,24 @@ public class ClassWifiDetect extends Activity {
 				LinearLayout lyItem = (LinearLayout) getLayoutInflater()
 						.inflate(R.layout.wifi_near_list, null);
 
-				TextView edtNo = (TextView) lyItem.findViewById(R.id.tv_id);
-				TextView edtMac = (TextView) lyItem.findViewById(R.id.tv_mac);
-				TextView edtName = (TextView) lyItem.findViewById(R.id.tv_ssid);
-				TextView edtRssi = (TextView) lyItem.findViewById(R.id.tv_rssi);
-				edtNo.setText("" + indexName++);
-				edtMac.setText("" + sr.BSSID + "");
-				edtName.setText("" + sr.SSID + "");
-				edtRssi.setText("" + sr.level + "");
+				TextView tvNo = (TextView) lyItem.findViewById(R.id.tv_id);
+				TextView tvMac = (TextView) lyItem.findViewById(R.id.tv_mac);
+				TextView tvName = (TextView) lyItem.findViewById(R.id.tv_ssid);
+				TextView tvRssi = (TextView) lyItem.findViewById(R.id.tv_rssi);
+				tvNo.setText("" + indexName++);
+				tvMac.setText("" + sr.BSSID + "");
+				tvName.setText("" + sr.SSID + "");
+				tvRssi.setText("" + sr.level + "");
 
 				// With zero width and these weights, a horizontal LinearLayout parent splits the
 				// row 0.3:1.5:1.5:0.5. For example, the MAC column gets 1.5/3.8, about 39%.
-				edtNo.setLayoutParams(new LinearLayout.LayoutParams(0,
+				tvNo.setLayoutParams(new LinearLayout.LayoutParams(0,
 						LayoutParams.WRAP_CONTENT, 0.3f));
-				edtMac.setLayoutParams(new LinearLayout.LayoutParams(0,
+				tvMac.setLayoutParams(new LinearLayout.LayoutParams(0,
 						LayoutParams.WRAP_CONTENT, 1.5f));
-				edtName.setLayoutParams(new LinearLayout.LayoutParams(0,
+				tvName.setLayoutParams(new LinearLayout.LayoutParams(0,
 						LayoutParams.WRAP_CONTENT, 1.5f));
-				edtRssi.setLayoutParams(new LinearLayout.LayoutParams(0,
+				tvRssi.setLayoutParams(new LinearLayout.LayoutParams(0,
 						LayoutParams.WRAP_CONTENT, 0.5f));
 
 				wifi_areas.addView(lyItem);
@@ -355,8 +355,8 @@ public class ClassWifiDetect extends Activity {
 			tAlarmWifiMAC = tAlarmWifiMAC.replace("：", "");
 
 
-		} catch (SQLException e7) {
-			Log.v("alarmWifi", "create alarmWifi err:" + e7.toString());
+		} catch (SQLException e) {
+			Log.v("alarmWifi", "create alarmWifi err:" + e.toString());
 		} finally {
 			if (dbCursor != null) {
 				dbCursor.close();
@@ -371,7 +371,7 @@ public class ClassWifiDetect extends Activity {
 	}
 
 	// 请求机制，每两秒请求一次
-	private class tvThread extends Thread {
+	private class RefreshThread extends Thread {
 		/**
 		 * Loops for the life of the process and is never stopped by this class. Every two seconds
 		 * it posts a refresh to the UI thread.

@@ -110,12 +110,12 @@ public class CompactTableView extends LinearLayout {
             TextView cell = new TextView(getContext());
             String value = values != null && i < values.length && values[i] != null ? values[i] : "";
             // Highlighted cells are keyed as "row:column".
-            boolean escapedCell = !header && highlightedCells != null && highlightedCells.contains(rowIndex + ":" + i);
+            boolean highlightedCell = !header && highlightedCells != null && highlightedCells.contains(rowIndex + ":" + i);
             cell.setText(TextUtils.isEmpty(value) ? "—" : value);
             // Highlighted cells get white text on a blinking red background.
             cell.setTextColor(header ? 0xFF475569
-                    : (escapedCell ? Color.WHITE : (highlighted ? 0xFFBE123C : 0xFF334155)));
-            if (escapedCell) {
+                    : (highlightedCell ? Color.WHITE : (highlighted ? 0xFFBE123C : 0xFF334155)));
+            if (highlightedCell) {
                 cell.setBackgroundColor(0xFFE00000);
                 // Fades between full and 48% opacity every 520 ms, reversing direction each time
                 // and repeating forever.

@@ -360,7 +360,7 @@ public class DeviceStatusFragment extends Fragment {
         try {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
-                Display dd = wm.getDefaultDisplay();
+                Display display = wm.getDefaultDisplay();
 
                 DisplayMetrics realMetrics = new DisplayMetrics();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -368,8 +368,8 @@ public class DeviceStatusFragment extends Fragment {
                 // Real metrics cover the full panel, while getMetrics excludes system decoration
                 // such as a navigation bar, so the display resolution can be smaller than the
                 // screen resolution.
-                dd.getRealMetrics(realMetrics); // 屏幕分辨率（物理分辨率）
-                dd.getMetrics(displayMetrics);  // 显示分辨率
+                display.getRealMetrics(realMetrics); // 屏幕分辨率（物理分辨率）
+                display.getMetrics(displayMetrics);  // 显示分辨率
 
                 int widthPixels = realMetrics.widthPixels;
                 int heightPixels = realMetrics.heightPixels;
@@ -391,7 +391,7 @@ public class DeviceStatusFragment extends Fragment {
                 sb.append("显示分辨率").append("\t").append(displayWidthPixels).append(" x ").append(displayHeightPixels).append(" pixels").append("\n");
                 sb.append("屏幕像素密度").append("\t").append(realMetrics.densityDpi).append(" dpi").append("\n");
 
-                float maxRefreshRate = dd.getRefreshRate(); // 获取默认显示的刷新率
+                float maxRefreshRate = display.getRefreshRate(); // 获取默认显示的刷新率
                 // %.0f rounds the rate, so 59.94 prints as "60 Hz".
                 sb.append("屏幕最高帧率").append("\t").append(String.format("%.0f Hz", maxRefreshRate)).append("\n");
             }

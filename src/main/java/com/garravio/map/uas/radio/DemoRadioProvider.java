@@ -199,13 +199,13 @@ public class DemoRadioProvider implements RadioProvider {
             String uasId = buildId(rng, specIndex);
 
             // spread operating regions
-            double offsetMeters = 220.0 + (specIndex * 180.0) + rng.nextInt(120);
+            double radiusA = 220.0 + (specIndex * 180.0) + rng.nextInt(120);
             // Example for index 1: radiusA is 400 plus 0 to 119 m, radiusB is 320 plus 0 to 89 m.
-            double offsetMetersB = 180.0 + (specIndex * 140.0) + rng.nextInt(90);
+            double radiusB = 180.0 + (specIndex * 140.0) + rng.nextInt(90);
             double phase0 = rng.nextDouble() * (Math.PI * 2.0);
             // Orbit rate is the cruise speed set below over the mean radius (w = v / r), +-10 %, so
             // the distance moved per tick matches the reported ground speed.
-            double angularSpeedRadPerMs = (5.0 + specIndex * 2.2) / ((offsetMeters + offsetMetersB) / 2.0) / 1000.0
+            double angularSpeedRadPerMs = (5.0 + specIndex * 2.2) / ((radiusA + radiusB) / 2.0) / 1000.0
                     * (0.9 + rng.nextDouble() * 0.2); // rad/ms
 
             // specIndex picks from three-entry arrays, so only indexes 0 to 2 are valid.
@@ -219,8 +219,8 @@ public class DemoRadioProvider implements RadioProvider {
                     new int[]{1, 1, 0}[specIndex],
                     centerLat,
                     centerLon,
-                    offsetMeters,
-                    offsetMetersB,
+                    radiusA,
+                    radiusB,
                     phase0,
                     angularSpeedRadPerMs
             );
