@@ -227,7 +227,7 @@ public class ClassChatGPT extends Activity {
             // intent below.
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
             // Otherwise allow the OS to handle things like tel, mailto, etc.
             try {
