@@ -85,22 +85,20 @@ public class ClassFragmentLatLng extends Fragment {
             try {
                 sLat = mTxtLat.getText().toString();
                 sLng = mTxtLng.getText().toString();
-                // Input only reaches the map when both fields are numbers, with or without a
-                // decimal point; anything else is rejected as a bad entry.
-                if (isNumber(sLat) && isNumber(sLng)) {
-                    // Each field is read a second time instead of parsing sLat and sLng.
-                    dLat = Double.parseDouble(mTxtLat.getText().toString());
-                    dLng = Double.parseDouble(mTxtLng.getText().toString());
+                // Both fields must be numbers, with or without a decimal point; a parse failure
+                // goes to MSG_ERROR_INPUT_LATLNG. Each field is read a second time instead of
+                // parsing sLat and sLng.
+                dLat = Double.parseDouble(mTxtLat.getText().toString());
+                dLng = Double.parseDouble(mTxtLng.getText().toString());
 
-                    Message m = new Message();
-                    m.what = MSG_REFRESH_NULL;
-                    handler.sendMessage(m);
-                } else {
-                    Message m = new Message();
-                    m.what = MSG_ERROR_INPUT_LATLNG;
-                    handler.sendMessage(m);
-                }
+                Message m = new Message();
+                m.what = MSG_REFRESH_NULL;
+                handler.sendMessage(m);
 
+            } catch (NumberFormatException e) {
+                Message m = new Message();
+                m.what = MSG_ERROR_INPUT_LATLNG;
+                handler.sendMessage(m);
             } catch (Exception e) {
                 Message m = new Message();
                 m.what = MSG_REFRESH_ERR;
@@ -217,15 +215,6 @@ public class ClassFragmentLatLng extends Fragment {
     };
 
     public ClassFragmentLatLng() {
-    }
-
-    private static boolean isNumber(String s) {
-        try {
-            Double.parseDouble(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     @Override
