@@ -762,8 +762,9 @@ public class ClassFragmentDianXinNoGPS extends Fragment {
 
     /**
      * A "gps" coordinate is converted from COMMON into the map's coordinate system before placing
-     * it, and the converted point replaces the navigation end point. A "gpsBaidu" coordinate is already in that system and is used as is. Converting a
-     * "gpsBaidu" point again would shift the marker.
+     * it, and the converted point replaces the navigation end point. A "gpsBaidu" coordinate is
+     * already in that system and is used as is. Converting a "gpsBaidu" point again would shift
+     * the marker.
      */
     private void setMyOverlay(LatLng desLatLngOld, String sType, String sName,String gpsType) {
         //gps类型需先转换坐标，gpsBaidu类型直接使用
