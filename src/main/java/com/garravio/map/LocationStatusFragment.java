@@ -65,6 +65,8 @@ public class LocationStatusFragment extends Fragment {
     private LocationManager locationManager;
     private GnssStatus.Callback gnssStatusCallback;
     private String lastLocationCopyText = "";
+    /** The address of the latest fix the geocoder has answered for, "未知" until then. */
+    private String addressText = "未知";
     private boolean hasSatelliteData = false;
     private int satelliteCount = 0;
 
@@ -226,10 +228,7 @@ public class LocationStatusFragment extends Fragment {
         }
     }
 
-    /**
-     * This runs on the main thread. Geocoder.getFromLocation is a blocking call and may do network
-     * I/O for each update.
-     */
+    /** This runs on the main thread; the address is looked up on another. */
     private void updateWithLocation(@Nullable Location location) {
         if (location == null) return;
 
@@ -254,18 +253,27 @@ public class LocationStatusFragment extends Fragment {
         }
 
         Context context = getContext();
-        String addressText = "未知";
-        // The address stays "未知" when there is no context, no geocoder backend, no result, an
-        // empty first line, or any exception.
+        // Geocoder.getFromLocation blocks and may use the network, so it runs on its own thread and
+        // posts the address; the last one stays shown until then. The address is "未知" when there
+        // is no geocoder backend, no result, an empty first line, or any exception.
         if (context != null && Geocoder.isPresent()) {
-            try {
-                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    String addressLine = addresses.get(0).getAddressLine(0);
-                    if (!TextUtils.isEmpty(addressLine)) addressText = addressLine;
-                }
-            } catch (Exception ignored) {}
+            new Thread(() -> {
+                String found = "未知";
+                try {
+                    Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+                    List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        String addressLine = addresses.get(0).getAddressLine(0);
+                        if (!TextUtils.isEmpty(addressLine)) found = addressLine;
+                    }
+                } catch (Exception ignored) {}
+                String address = found;
+                tvAddress.post(() -> {
+                    lastLocationCopyText = lastLocationCopyText.replace("\n地址：" + addressText, "\n地址：" + address);
+                    addressText = address;
+                    tvAddress.setText("地址：" + address);
+                });
+            }).start();
         }
 
         // These strings use the default locale, so the decimal separator follows the device locale
