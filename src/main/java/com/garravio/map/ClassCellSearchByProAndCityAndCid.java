@@ -227,6 +227,9 @@ public class ClassCellSearchByProAndCityAndCid extends Activity {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // The search thread can still report after the screen is left; a destroyed
+                // activity can show no dialog and has no map.
+                if (isDestroyed()) return;
                 switch (msg.what) {
                     case MSG_SEARCH_MARK_CELL:
                         // Every search outcome must cancel pBar; the search branches cancel it

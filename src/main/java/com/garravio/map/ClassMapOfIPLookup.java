@@ -296,6 +296,9 @@ public class ClassMapOfIPLookup extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
+            // The lookup thread can still report after the screen is left; a destroyed activity
+            // can show no dialog and has no map.
+            if (isDestroyed()) return;
             switch (msg.what) {
                 case MSG_REFRESH_NULL:
                     pBar.cancel();   //进度条取消

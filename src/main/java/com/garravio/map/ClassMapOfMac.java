@@ -141,6 +141,9 @@ public class ClassMapOfMac extends Activity {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // The search thread can still report after the screen is left; a destroyed activity
+            // can show no dialog and has no map.
+            if (isDestroyed()) return;
             switch (msg.what) {
                 case MSG_REFRESH_NULL:
                     // Each reply closes the spinner that the search button opened before the

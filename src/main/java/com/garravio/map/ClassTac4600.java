@@ -878,6 +878,9 @@ private TelephonyManager  tm;
 	      @Override
 	      public void handleMessage(Message msg) 
 	      {
+	    	  // The search thread can still report after the screen is left; a destroyed activity
+	    	  // can show no dialog and has no map.
+	    	  if (isDestroyed()) return;
 	    	  switch (msg.what) 
 	        {
 	          case MSG_REFRESH_NULL:

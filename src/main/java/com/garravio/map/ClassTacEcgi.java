@@ -521,6 +521,9 @@ public class ClassTacEcgi extends Activity{
         // The handler was created with the default constructor while the activity was being built,
         // so it is bound to the main looper and every case here runs on the UI thread.
         public void handleMessage(Message message) {
+        	// The search thread can still report after the screen is left; a destroyed activity
+        	// can show no dialog and has no map.
+        	if (isDestroyed()) return;
         	if(message.what!=MSG_GPS_UPDATEVIEW&&mBtnSearch!=null){
         		mBtnSearch.setEnabled(true);
         	}

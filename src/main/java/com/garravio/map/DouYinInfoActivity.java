@@ -467,6 +467,9 @@ public class DouYinInfoActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The download can end after the screen is left, when no
+                                // dialog can be shown; the file is saved either way.
+                                if (isDestroyed()) return;
                                 XToast.success(DouYinInfoActivity.this,"下载完成: " + finalOutputFile.getName(),Toast.LENGTH_LONG).show();
 
                                 // 构建可分享的URI（同时用于播放与分享）

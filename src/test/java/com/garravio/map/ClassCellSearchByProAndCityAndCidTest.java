@@ -1,8 +1,10 @@
 package com.garravio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,7 +16,11 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
 
@@ -59,5 +65,17 @@ public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
         assertEquals("请输入正确的基站代码，纯数字，15位以内", ShadowToast.getTextOfLatestToast());
         search(a, "99999");
         ToolsTest.await(() -> "未找到该基站数据!".equals(ToolsTest.dialogMessage()));
+    }
+
+    @Test
+    public void aSearchThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        CellTests.vip(RuntimeEnvironment.getApplication());
+        ActivityController<ClassCellSearchByProAndCityAndCid> screen = Robolectric.buildActivity(ClassCellSearchByProAndCityAndCid.class).setup();
+        ShadowAlertDialog.reset();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        search(screen.get(), "99999");
+        screen.pause().stop().destroy();
+        ToolsTest.awaitThreadsSince(running);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 }

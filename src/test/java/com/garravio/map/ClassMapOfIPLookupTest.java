@@ -1,8 +1,10 @@
 package com.garravio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -14,6 +16,10 @@ import com.baidu.mapapi.map.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Set;
 
 public class ClassMapOfIPLookupTest extends ToolsTest {
 
@@ -48,5 +54,17 @@ public class ClassMapOfIPLookupTest extends ToolsTest {
         input.setText("");
         assertEquals("IP地址格式错误，支持ipv4格式，如：192.168.1.1或ipv6格式，如：2001:0db8:85a3:0000:0000:8a2e:0370:7334",
                 dialogAfter(activity.findViewById(R.id.btnSearch)));
+    }
+
+    @Test
+    public void aLookupThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        ActivityController<ClassMapOfIPLookup> screen = Robolectric.buildActivity(ClassMapOfIPLookup.class).setup();
+        ((EditText) screen.get().findViewById(R.id.txtIPaddress)).setText("8.8.8.8");
+        ShadowAlertDialog.reset();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        screen.get().findViewById(R.id.btnSearch).performClick();
+        screen.pause().stop().destroy();
+        awaitThreadsSince(running);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 }

@@ -1,13 +1,17 @@
 package com.garravio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Set;
 
 public class ClassTac4600Test extends CellServerTest {
 
@@ -41,5 +45,16 @@ public class ClassTac4600Test extends CellServerTest {
         search(a, "46001");
         ToolsTest.await(() -> ToolsTest.dialogMessage() != null);
         assertEquals("ECGI必须以460开头，如:4600125086016801", ToolsTest.dialogMessage());
+    }
+
+    @Test
+    public void aSearchThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        ActivityController<ClassTac4600> screen = Robolectric.buildActivity(ClassTac4600.class).setup();
+        ShadowAlertDialog.reset();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        search(screen.get(), "46000A041AF3FD01");
+        screen.pause().stop().destroy();
+        ToolsTest.awaitThreadsSince(running);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,6 +1,7 @@
 package com.garravio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -8,7 +9,10 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Set;
 
 public class ClassTacEcgiTest extends CellServerTest {
 
@@ -41,5 +45,18 @@ public class ClassTacEcgiTest extends CellServerTest {
         assertEquals("Tac : A041\nECGI : 46000AF3FD01\nLac : 41025\nCid : 183762177\n北京市朝阳区酒仙桥路",
                 search(a, "A041", "46000AF3FD01"));
         assertEquals("您输入的LAC或CID有误!\r\n如需查询16进制基站，请选中Hex选项。", search(a, "XYZ", "46000AF3FD01"));
+    }
+
+    @Test
+    public void aSearchThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        ActivityController<ClassTacEcgi> screen = Robolectric.buildActivity(ClassTacEcgi.class).setup();
+        ((EditText) screen.get().findViewById(R.id.txtTac)).setText("41025");
+        ((EditText) screen.get().findViewById(R.id.txtEcgi)).setText("46000717821001");
+        ShadowAlertDialog.reset();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        screen.get().findViewById(R.id.btnSearch).performClick();
+        screen.pause().stop().destroy();
+        ToolsTest.awaitThreadsSince(running);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,6 +1,7 @@
 package com.garravio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -23,6 +25,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DouYinInfoActivityTest {
@@ -41,7 +44,8 @@ public class DouYinInfoActivityTest {
         });
         site.start();
         try {
-            DouYinInfoActivity activity = Robolectric.setupActivity(DouYinInfoActivity.class);
+            ActivityController<DouYinInfoActivity> screen = Robolectric.buildActivity(DouYinInfoActivity.class).setup();
+            DouYinInfoActivity activity = screen.get();
             WebView web = activity.findViewById(R.id.wv_browser);
             assertEquals(activity.getString(R.string.sDouYinURLConfig), shadowOf(web).getLastLoadedUrl());
             shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:" + site.getAddress().getPort() + "/v/123?sign=x",
@@ -57,6 +61,16 @@ public class DouYinInfoActivityTest {
             assertEquals(Intent.ACTION_VIEW, play.getAction());
             assertEquals("video/mp4", play.getType());
             assertEquals("com.garravio.map.fileprovider", play.getData().getAuthority());
+
+            // a download that ends after the screen is left is saved and shows no dialog
+            ShadowAlertDialog.reset();
+            Set<Thread> running = Thread.getAllStackTraces().keySet();
+            shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:" + site.getAddress().getPort() + "/v/124",
+                    "", "attachment; filename=\"later.mp4\"", "video/mp4", 11);
+            screen.pause().stop().destroy();
+            ToolsTest.awaitThreadsSince(running);
+            assertEquals("video bytes", new String(Files.readAllBytes(new File(downloads, "later.mp4").toPath()), StandardCharsets.UTF_8));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             site.stop(0);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -54,6 +55,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** The WIFI tab and the screens it opens, on scan results and receiver lines the test gives. */
 @Config(shadows = WifiTabTest.Receiver.class)
@@ -315,6 +317,19 @@ public class WifiTabTest extends ToolsTest {
         BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
         assertEquals(1, baiduMap.getOverlays().size());
         assertEquals(39.913818, baiduMap.getCenter().latitude, 1e-6);
+    }
+
+    @Test
+    public void aMacSearchThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+        prefs(app).edit().putBoolean("cIsVip", true).commit();
+        ActivityController<ClassMapOfMac> screen = Robolectric.buildActivity(ClassMapOfMac.class).setup();
+        ((TextView) screen.get().findViewById(R.id.tv_mac_search)).setText("00-1a-2b-3c-4d-5e");
+        ShadowAlertDialog.reset();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        screen.get().findViewById(R.id.btnSearch).performClick();
+        screen.pause().stop().destroy();
+        awaitThreadsSince(running);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test
