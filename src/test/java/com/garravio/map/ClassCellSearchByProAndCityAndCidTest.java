@@ -20,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Set;
-
 public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
 
     private static void search(ClassCellSearchByProAndCityAndCid a, String cid) {
@@ -71,11 +69,7 @@ public class ClassCellSearchByProAndCityAndCidTest extends CellServerTest {
     public void aSearchThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
         CellTests.vip(RuntimeEnvironment.getApplication());
         ActivityController<ClassCellSearchByProAndCityAndCid> screen = Robolectric.buildActivity(ClassCellSearchByProAndCityAndCid.class).setup();
-        ShadowAlertDialog.reset();
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
-        search(screen.get(), "99999");
-        screen.pause().stop().destroy();
-        ToolsTest.awaitThreadsSince(running);
+        ToolsTest.leaveDuring(screen, () -> search(screen.get(), "99999"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 }

@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Set;
-
 public class ClassMapOfIPLookupTest extends ToolsTest {
 
     @Test
@@ -60,11 +58,7 @@ public class ClassMapOfIPLookupTest extends ToolsTest {
     public void aLookupThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
         ActivityController<ClassMapOfIPLookup> screen = Robolectric.buildActivity(ClassMapOfIPLookup.class).setup();
         ((EditText) screen.get().findViewById(R.id.txtIPaddress)).setText("8.8.8.8");
-        ShadowAlertDialog.reset();
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
-        screen.get().findViewById(R.id.btnSearch).performClick();
-        screen.pause().stop().destroy();
-        awaitThreadsSince(running);
+        leaveDuring(screen, () -> screen.get().findViewById(R.id.btnSearch).performClick());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 }

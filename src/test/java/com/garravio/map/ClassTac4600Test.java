@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Set;
-
 public class ClassTac4600Test extends CellServerTest {
 
     private static void search(ClassTac4600 a, String ecgi) {
@@ -50,11 +48,7 @@ public class ClassTac4600Test extends CellServerTest {
     @Test
     public void aSearchThatEndsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
         ActivityController<ClassTac4600> screen = Robolectric.buildActivity(ClassTac4600.class).setup();
-        ShadowAlertDialog.reset();
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
-        search(screen.get(), "46000A041AF3FD01");
-        screen.pause().stop().destroy();
-        ToolsTest.awaitThreadsSince(running);
+        ToolsTest.leaveDuring(screen, () -> search(screen.get(), "46000A041AF3FD01"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -12,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Set;
-
 public class ClassTacEcgiTest extends CellServerTest {
 
     /** Searches and waits for the dialog it ends with. */
@@ -52,11 +50,7 @@ public class ClassTacEcgiTest extends CellServerTest {
         ActivityController<ClassTacEcgi> screen = Robolectric.buildActivity(ClassTacEcgi.class).setup();
         ((EditText) screen.get().findViewById(R.id.txtTac)).setText("41025");
         ((EditText) screen.get().findViewById(R.id.txtEcgi)).setText("46000717821001");
-        ShadowAlertDialog.reset();
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
-        screen.get().findViewById(R.id.btnSearch).performClick();
-        screen.pause().stop().destroy();
-        ToolsTest.awaitThreadsSince(running);
+        ToolsTest.leaveDuring(screen, () -> screen.get().findViewById(R.id.btnSearch).performClick());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

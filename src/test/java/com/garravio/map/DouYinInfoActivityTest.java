@@ -25,7 +25,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DouYinInfoActivityTest {
@@ -63,12 +62,8 @@ public class DouYinInfoActivityTest {
             assertEquals("com.garravio.map.fileprovider", play.getData().getAuthority());
 
             // a download that ends after the screen is left is saved and shows no dialog
-            ShadowAlertDialog.reset();
-            Set<Thread> running = Thread.getAllStackTraces().keySet();
-            shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:" + site.getAddress().getPort() + "/v/124",
-                    "", "attachment; filename=\"later.mp4\"", "video/mp4", 11);
-            screen.pause().stop().destroy();
-            ToolsTest.awaitThreadsSince(running);
+            ToolsTest.leaveDuring(screen, () -> shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:" + site.getAddress().getPort() + "/v/124",
+                    "", "attachment; filename=\"later.mp4\"", "video/mp4", 11));
             assertEquals("video bytes", new String(Files.readAllBytes(new File(downloads, "later.mp4").toPath()), StandardCharsets.UTF_8));
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {

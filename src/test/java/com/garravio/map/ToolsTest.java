@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,8 +57,12 @@ public abstract class ToolsTest extends CellServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the threads started since {@code running} was taken, then runs what they posted to the main looper. */
-    static void awaitThreadsSince(Set<Thread> running) throws InterruptedException {
+    /** Does the action and leaves the screen, then waits for the threads the action started and runs what they posted. */
+    static void leaveDuring(ActivityController<?> screen, Runnable action) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        action.run();
+        screen.pause().stop().destroy();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!running.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(20000);
         }

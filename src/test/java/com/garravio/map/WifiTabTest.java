@@ -55,7 +55,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /** The WIFI tab and the screens it opens, on scan results and receiver lines the test gives. */
 @Config(shadows = WifiTabTest.Receiver.class)
@@ -324,11 +323,7 @@ public class WifiTabTest extends ToolsTest {
         prefs(app).edit().putBoolean("cIsVip", true).commit();
         ActivityController<ClassMapOfMac> screen = Robolectric.buildActivity(ClassMapOfMac.class).setup();
         ((TextView) screen.get().findViewById(R.id.tv_mac_search)).setText("00-1a-2b-3c-4d-5e");
-        ShadowAlertDialog.reset();
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
-        screen.get().findViewById(R.id.btnSearch).performClick();
-        screen.pause().stop().destroy();
-        awaitThreadsSince(running);
+        leaveDuring(screen, () -> screen.get().findViewById(R.id.btnSearch).performClick());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
